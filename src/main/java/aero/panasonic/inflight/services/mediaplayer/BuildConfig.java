@@ -1,0 +1,5 @@
+package aero.panasonic.inflight.services.mediaplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
