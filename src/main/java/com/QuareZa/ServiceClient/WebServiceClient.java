@@ -45,6 +45,14 @@ public class WebServiceClient {
     }
 
     /**
+     * Scheme and host of every call, from the system property carrier.services.url, so that runs and
+     * tests can point the client at another server.
+     */
+    private static String baseUrl() {
+        return System.getProperty("carrier.services.url", "https://services.carrier.example");
+    }
+
+    /**
      * The date is sent month first, e.g. 7 March 2014 gives 03-07-2014. With useUTC false the day
      * comes from the device time zone, so a late local evening can fall on a different day than in
      * UTC.
@@ -54,7 +62,7 @@ public class WebServiceClient {
         if (useUTC)
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         final Class<GetFlightsResponse> c = GetFlightsResponse.class;
-        final String url = "https://services.carrier.example/portal/rest/getFlightsByCityPair?app_key=YOUR_APP_KEY&dep=" + departure +
+        final String url = baseUrl() + "/portal/rest/getFlightsByCityPair?app_key=YOUR_APP_KEY&dep=" + departure +
                 "&arr=" + arrival + "&date=" + formatter.format(date.getTime());
         // A null body makes putRequest send a GET.
         final String res = putRequest(url,null,"text/xml; charset=UTF-8");
@@ -71,7 +79,7 @@ public class WebServiceClient {
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         final Class<GetFlightsResponse> c = GetFlightsResponse.class;
-        final String url = "https://services.carrier.example/portal/rest/getFlightsByFlightNumber?app_key=YOUR_APP_KEY&carrierCode=" + carrierCode +
+        final String url = baseUrl() + "/portal/rest/getFlightsByFlightNumber?app_key=YOUR_APP_KEY&carrierCode=" + carrierCode +
                 "&flightNumber=" + flightNumber +
                 "&date=" + formatter.format(date.getTime());
         final String res = putRequest(url, null, "text/xml; charset=UTF-8");
@@ -100,7 +108,7 @@ public class WebServiceClient {
                  "       <lastName>" + escapeXml(lastName) + "</lastName>\n" +
                  "   </pnrAndLastNames>\n" +
                  "</RetrieveBookingRequest>\n";
-        final String url = "https://services.carrier.example/booking/rest/retrieveBooking";
+        final String url = baseUrl() + "/booking/rest/retrieveBooking";
         final String res = putRequest(url, message, "text/xml; charset=UTF-8");
         return deserialize(c, res);
     }
@@ -124,7 +132,7 @@ public class WebServiceClient {
      */
     public String getOriginAirport(String locale) throws Exception {
 
-        final String url = "https://services.carrier.example/vacations/rest/getOriginAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
+        final String url = baseUrl() + "/vacations/rest/getOriginAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
         final String res = putRequest(url, null, "text/xml; charset=UTF-8");
 
         return res;
@@ -132,7 +140,7 @@ public class WebServiceClient {
 
     public String getDestinationAirports(String locale) throws Exception {
 
-        final String url = "https://services.carrier.example/vacations/rest/getDestinationAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
+        final String url = baseUrl() + "/vacations/rest/getDestinationAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
         final String res = putRequest(url, null, "text/xml; charset=UTF-8");
 
         return res;
@@ -140,7 +148,7 @@ public class WebServiceClient {
 
     public String getAllAirports(String locale) throws Exception {
 
-        final String url = "https://services.carrier.example/portal/rest/getResources?" +
+        final String url = baseUrl() + "/portal/rest/getResources?" +
                 "app_key=YOUR_APP_KEY&locale=" + locale + "&currentCityListVersion=0.0" +
                 "&cityListEnableShortName=true&cityListEnableCountryName=true";
         final String res = putRequest(url, null, "text/xml; charset=UTF-8");
@@ -153,7 +161,7 @@ public class WebServiceClient {
      */
     public String getFlightSubscriptions(String phone, String email) throws Exception {
 
-        final String url = "https://services.carrier.example/portal/rest/getFlightSubscriptions?" +
+        final String url = baseUrl() + "/portal/rest/getFlightSubscriptions?" +
                 "app_key=YOUR_APP_KEY&phoneNumber="
                 + urlEncode(phone) + "&emailAddress=" + urlEncode(email);
         return putRequest(url, null, "text/xml; charset=UTF-8");
@@ -168,7 +176,7 @@ public class WebServiceClient {
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        final String url = "https://services.carrier.example/portal/rest/addEditFlightSubscription";
+        final String url = baseUrl() + "/portal/rest/addEditFlightSubscription";
         final String message = "app_key=YOUR_APP_KEY&carrierCode=AC&flightNumber=" + ni.flightNumber +
                 "&date=" + formatter.format(ni.scheduledTime) + "&dep=" + ni.airport +
                 "&notifyDeparture=" + (ni.notifyDeparture ? "True" : "False")  +
@@ -191,7 +199,7 @@ public class WebServiceClient {
      */
     public String removeFlightSubscription(String subscriptionId) throws Exception {
 
-        final String url = "https://services.carrier.example/portal/rest/removeFlightSubscription";
+        final String url = baseUrl() + "/portal/rest/removeFlightSubscription";
         final String message =
                 "app_key=YOUR_APP_KEY&subscriptionId=" + subscriptionId;
 
