@@ -35,7 +35,7 @@ public class FormatUtils {
 	public static String formatDateHeader(Context context, Date date) {
 		// The date is formatted in UTC, while isToday below checks the device time zone. Near
 		// midnight the "today" prefix can sit beside a different UTC day.
-		DateFormat dfDate = new SimpleDateFormat("c, MMM d");
+		DateFormat dfDate = new SimpleDateFormat("EEE, MMM d");
 		dfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		String res = dfDate.format(date);
@@ -50,7 +50,7 @@ public class FormatUtils {
 	public static String formatDateWithTime(Context context, Date date) {
 		// 24-hour time, then weekday and date, in UTC; for example "14:05 Tue, Mar 4" in an
 		// English locale.
-		DateFormat dfDate = new SimpleDateFormat("HH:mm c, MMM d");
+		DateFormat dfDate = new SimpleDateFormat("HH:mm EEE, MMM d");
 		dfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		return dfDate.format(date);
