@@ -3,6 +3,7 @@ package com.QuareZa.ServiceClient.Model;
 import com.QuareZa.Utils.DateUtils;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -256,5 +257,26 @@ public class Segments
 		}
 		
 		return false;
+	}
+	
+	/**
+	 * The same segment as SegmentInfo.equals sees it: flight number, scheduled departure and
+	 * departure airport. UserSettings keys saved flights by it.
+	 */
+	@Override
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof Segments))
+			return false;
+		Segments s = (Segments) o;
+		return Objects.equals(flightNumber, s.flightNumber)
+				&& Objects.equals(departureStationInfo.scheduledTime, s.departureStationInfo.scheduledTime)
+				&& Objects.equals(departureStationInfo.airport, s.departureStationInfo.airport);
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(flightNumber, departureStationInfo.scheduledTime, departureStationInfo.airport);
 	}
 }
