@@ -71,17 +71,18 @@ public class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
 
-        // Follow the screens the app opens until none opens for three seconds.
+        // Follow the screens the app opens until none opens for five seconds, the clock kept in
+        // step with the background work.
         long quiet = 0;
-        for (int i = 0; i < 120 && quiet < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
+        for (int i = 0; i < 600 && quiet < 5000; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 screen = open(next);
                 quiet = 0;
             } else {
-                quiet += 250;
+                quiet += 100;
             }
         }
         return screen;

@@ -240,13 +240,14 @@ public class DeviceInfo {
         // find the Field we are looking for
         String findStr = "\n" + field_name + "\t: ";
         // First tries "name\t: ", then "name: ". The leading newline means a field on the very
-        // first line is not found, and null is returned when neither form matches.
+        // first line is not found, and "" is returned when neither form matches (an x86 cpuinfo has
+        // no "Features" line).
         int stringStart = cpuInfo.indexOf(findStr);
         if(stringStart < 0) {
             findStr = "\n" + field_name + ": ";
             stringStart = cpuInfo.indexOf(findStr);
             if (stringStart < 0)
-                return null;
+                return "";
         }
 
         int start = stringStart + findStr.length();
@@ -291,7 +292,6 @@ public class DeviceInfo {
      */
     public static int getCPUInfo() {
         String  cpuInfo = ReadCPUinfo();
-        // On the ARM path both fields must be present, since they are dereferenced below.
         String cpuArchitecture = getCPUInfoField(cpuInfo, "CPU architecture");
         String cpuFeature = getCPUInfoField(cpuInfo,"Features");
         Log.v(TAG, "cpuArchitecturer: " + cpuArchitecture);

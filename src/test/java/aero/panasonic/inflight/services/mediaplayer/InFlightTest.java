@@ -1,0 +1,46 @@
+package aero.panasonic.inflight.services.mediaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import aero.panasonic.inflight.services.shellapp.ShellAppV1;
+import aero.panasonic.inflight.services.systemevents.SystemV1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InFlightTest {
+
+    @Test
+    public void servicesAreHandedBackByName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Map<String, Object> services = new HashMap<>();
+        IInFlightCallback callback = new IInFlightCallback() {
+            @Override
+            public void InFlightInitServiceComplete(Object service, String name) {
+                services.put(name, service);
+            }
+        };
+        InFlight inFlight = new InFlight();
+        inFlight.initService(activity, "ShellAppV1", "shell", callback);
+        inFlight.initService(activity, "MediaPlayerV1", "player", callback);
+        inFlight.initService(activity, "SystemV1", "system", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, services.size());
+        assertTrue(services.get("ShellAppV1") instanceof ShellAppV1);
+        assertTrue(services.get("MediaPlayerV1") instanceof MediaPlayerV1);
+        assertTrue(services.get("SystemV1") instanceof SystemV1);
+        assertEquals(services.get("ShellAppV1"), activity.getFragmentManager().findFragmentByTag("shell"));
+    }
+}
