@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,10 +22,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import aero.panasonic.inflight.services.utils.IFEService;
 
 import carrier.CarrierServer;
 
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -60,9 +65,22 @@ public class AppHost {
         }
     }
 
+    /**
+     * Does what Android does when the SDK binds its service: creates the app's IFEService and hands
+     * the binder it returns to every bindService. Destroy the controller to end the service.
+     */
+    public static ServiceController<IFEService> bindInFlightService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<IFEService> service = Robolectric.buildService(IFEService.class).create();
+        IBinder binder = service.get().onBind(new Intent("aero.panasonic.inflight.services.mediaplayer.MediaPlayerListManager"));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IFEService.class), binder);
+        return service;
+    }
+
     /** Launches the app, optionally on a Wi-Fi network, and returns the screen it settles on. */
     public static Activity run(String ssid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        bindInFlightService();
         if (ssid != null && !ssid.isEmpty()) {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(ssid);
