@@ -1,0 +1,153 @@
+package com.QuareZa.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.QuareZa.Page;
+import com.QuareZa.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The IFE screen as the lobby opens it on the in-flight Wi-Fi: the portal shell's loading, error,
+ * popups and notifications, with the page's part played by {@link Page}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IFEScreenTest {
+    private ActivityController<RougeIFEActivity> controller;
+    private RougeIFEActivity screen;
+
+    @Before
+    public void openFromTheLobby() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(AppStartTest.IN_FLIGHT_SSID);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        RougeIFELobbyActivity lobby = Robolectric.buildActivity(RougeIFELobbyActivity.class).setup().get();
+        lobby.findViewById(R.id.launchPlayer).performClick();
+        controller = Robolectric.buildActivity(RougeIFEActivity.class, shadowOf(lobby).getNextStartedActivity()).setup();
+        screen = controller.get();
+        idle();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The loading view's images: spinner, loading, error. */
+    private View image(int index) {
+        return ((ViewGroup) screen.findViewById(99993)).getChildAt(index);
+    }
+
+    @Test
+    public void thePortalLoadsAndTheVeilAndLoadingImageGiveWay() {
+        Page portal = Page.portal(screen);
+        assertEquals("http://www.inflightplayer.example/", portal.url());
+        portal.started();
+        idle();
+        assertTrue(screen.findViewById(R.id.fl_loading_veil).isShown());
+        assertEquals(View.VISIBLE, image(1).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(screen.findViewById(R.id.fl_loading_veil).isShown());
+        assertTrue(portal.view.isShown());
+        assertTrue(image(1).isShown());
+
+        portal.finished();
+        idle();
+        assertFalse(image(1).isShown());
+        assertFalse(image(2).isShown());
+    }
+
+    @Test
+    public void aLoadErrorShowsTheErrorImageAndReloads() {
+        Page portal = Page.portal(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        portal.started();
+        portal.failed(-2, "host not found");
+        portal.finished();
+        idle();
+        assertTrue(image(2).isShown());
+        assertFalse(image(1).isShown());
+        assertEquals(0, shadowOf(portal.view).getReloadInvocations());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, shadowOf(portal.view).getReloadInvocations());
+        portal.started();
+        portal.finished();
+        idle();
+        assertFalse(image(2).isShown());
+    }
+
+    @Test
+    public void backWithAPopupOpenClosesThePopup() throws Exception {
+        Page portal = Page.portal(screen);
+        portal.started();
+        portal.finished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("true", portal.call("ifapi.hasEventSupport", "{\"event\":\"inflight.app.pa_state\"}", "1"));
+        portal.call("ifapi.openPopup", "{\"url\":\"http://www.inflightplayer.example/help\"}", "2");
+        idle();
+        ViewGroup popups = Page.popups(screen);
+        assertEquals(1, popups.getChildCount());
+        Page popup = new Page((android.webkit.WebView) popups.getChildAt(0));
+        assertEquals("http://www.inflightplayer.example/help", popup.url());
+
+        screen.onBackPressed();
+        idle();
+        assertEquals(0, popups.getChildCount());
+        assertTrue(portal.lastScript(), portal.lastScript().contains("ifapiCallback(\"2\", \"\")"));
+        assertFalse(screen.isFinishing());
+
+        // A popup closes itself from its own page too.
+        portal.call("ifapi.openPopup", "{\"url\":\"http://www.inflightplayer.example/map\",\"x\":10,\"y\":20}", "3");
+        idle();
+        popup = new Page((android.webkit.WebView) popups.getChildAt(0));
+        popup.call("ifapi.closePopup", "", "4");
+        idle();
+        assertEquals(0, popups.getChildCount());
+        assertTrue(portal.lastScript(), portal.lastScript().contains("ifapiCallback(\"3\", \"\")"));
+
+        // With no popup and no history, Back closes the screen.
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theExitNotificationClosesTheScreen() {
+        Page portal = Page.portal(screen);
+        portal.started();
+        portal.finished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        portal.notification("ifapi.portal.version", "2.1");
+        idle();
+        assertFalse(screen.isFinishing());
+        portal.notification("ifapi.portal.exit", "");
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+}
