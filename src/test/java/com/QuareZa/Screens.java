@@ -17,13 +17,22 @@ import com.QuareZa.Dictionaries.DetailedStatuses;
 import com.QuareZa.Dictionaries.Meals;
 import com.QuareZa.Settings.Settings;
 
+import com.QuareZa.Activities.FlightDetailsActivity;
+import com.QuareZa.Activities.FlightResultsActivity;
+import com.QuareZa.ServiceClient.WebServiceClient;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import carrier.CarrierServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the screen tests share: the carrier stand-in, the start the splash would give, and reading
@@ -103,5 +112,40 @@ public class Screens {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows);
+    }
+
+    /** The first day from four days on when the flight's status is overall. */
+    public static LocalDate day(String number, String overall) {
+        LocalDate day = LocalDate.now().plusDays(4);
+        while (!CarrierServer.status(number, day).overall.equals(overall)) {
+            day = day.plusDays(1);
+        }
+        return day;
+    }
+
+    /** Waits until the screen's progress dialog is gone. */
+    public static void settle() {
+        Looping.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Does something and waits for the toast it shows. */
+    public static String toast(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        Looping.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The results of a flight-number search on a day, and the details of the segment in the row showing row. */
+    public static FlightDetailsActivity details(String number, LocalDate day, String row) throws Exception {
+        Date picked = Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+        FlightResultsActivity results = open(FlightResultsActivity.class, FlightResultsActivity.createOpeningIntent(
+                RuntimeEnvironment.getApplication(), new WebServiceClient().getFlightsByFlightNumber("AC", number, picked, false), true));
+        ListView list = results.findViewById(android.R.id.list);
+        Looping.until(() -> list.getAdapter() != null);
+        tapRow(list, row);
+        FlightDetailsActivity details = next(results, FlightDetailsActivity.class);
+        settle();
+        return details;
     }
 }

@@ -24,8 +24,6 @@ import com.QuareZa.Settings.Settings;
 import java.time.LocalDate;
 import java.util.List;
 
-import carrier.CarrierServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +45,6 @@ public class FindFlightActivityTest {
         find = open(FindFlightActivity.class, FindFlightActivity.createOpeningIntent(RuntimeEnvironment.getApplication()));
     }
 
-    /** A day within the pickers' range on which the flight runs on time, so its times are the schedule's. */
-    static LocalDate onTime(String number) {
-        LocalDate day = LocalDate.now().plusDays(4);
-        while (!CarrierServer.status(number, day).overall.equals("ON TIME")) {
-            day = day.plusDays(1);
-        }
-        return day;
-    }
-
     private void type(int id, String text) {
         ((EditText) find.findViewById(id)).setText(text);
     }
@@ -75,7 +64,7 @@ public class FindFlightActivityTest {
     @Test
     public void byFlightNumberAndDate() throws Exception {
         type(R.id.flightNumber, "870");
-        pick(R.id.date_for_flight_number, onTime("870"));
+        pick(R.id.date_for_flight_number, Screens.day("870", "ON TIME"));
         ListView list = search();
 
         List<String> rows = rows(list);
