@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.QuareZa.Looping;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs A7 to A9: a segment's details, opened from the results, and adding and removing one or all
@@ -120,7 +120,7 @@ public class FlightDetailsActivityTest {
         // Next start: the settings are loaded again and the flight is opened from My Flights.
         Settings.load(app);
         MyFlightsActivity myFlights = Screens.open(MyFlightsActivity.class, MyFlightsActivity.createOpeningIntent(app));
-        Looping.until(() -> "Updated".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Looping.until(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
         Screens.tapRow(myFlights.findViewById(android.R.id.list), "AC1900 Montreal");
         View again = Screens.next(myFlights, FlightDetailsActivity.class).findViewById(R.id.btn_delete_flight);
         Screens.settle();
