@@ -41,8 +41,8 @@ class SystemEventsProxyThread implements Runnable {
     private static final String LOGTAG = SystemEventsProxyThread.class.getName();
     private static final String SUBSCRIBE = "subscribe";
     private static final String UNSUBSCRIBE = "unsubscribe";
-    private static final String IFE_HOST_NAME = "api.ife-service.example";
-    private static final int IFE_PORT = 50710;
+    private final String IFE_HOST_NAME = System.getProperty("ife.events.host", "api.ife-service.example");
+    private final int IFE_PORT = Integer.getInteger("ife.events.port", 50710);
     private static final String PARAM1 = "param1";
     private static final String PARAM2 = "param2";
     private static final String PARAM3 = "param3";
