@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device: starts the app under Robolectric the way Android does, from the launcher
- * activity the manifest names, with the carrier web-services stand-in running and the app pointed at
- * it. It follows the screens the app opens until they settle, then prints the texts of the screen it
- * ends on (its dialogs and toast too) and writes a picture of it to target/screen.png.
+ * activity the manifest names, with the carrier web-services and aircraft event-server stand-ins
+ * running and the app pointed at them. It follows the screens the app opens until they settle, then
+ * prints the texts of the screen it ends on (its dialogs and toast too) and writes a picture of it to
+ * target/screen.png.
  *
  * Start:  mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dwifi.ssid=NAME]
  * where NAME is the Wi-Fi network the device is connected to.
@@ -32,6 +33,8 @@ import aero.panasonic.inflight.services.utils.IFEService;
 
 import carrier.CarrierServer;
 
+import events.EventServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -57,10 +60,15 @@ public class AppHost {
     public void start() throws Exception {
         CarrierServer carrier = CarrierServer.start(0);
         System.setProperty("carrier.services.url", carrier.url());
+        EventServer events = EventServer.start(0);
+        System.setProperty("ife.events.host", events.host());
+        System.setProperty("ife.events.port", String.valueOf(events.port()));
         try {
             Activity screen = run(System.getProperty("wifi.ssid"));
             report(screen);
+            System.out.println("Event server: " + events.connections() + " connection(s)");
         } finally {
+            events.stop();
             carrier.stop();
         }
     }
