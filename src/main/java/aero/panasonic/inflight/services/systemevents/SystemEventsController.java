@@ -7,6 +7,7 @@ import aero.panasonic.inflight.services.utils.FlightDataPAEventDetail;
 import aero.panasonic.inflight.services.utils.IIFEServiceAPI;
 import aero.panasonic.inflight.services.utils.ISystemEventCallback;
 import aero.panasonic.inflight.services.utils.Log;
+import aero.panasonic.inflight.services.utils.NetworkConnectivityEventDetail;
 import aero.panasonic.inflight.services.utils.SystemV1Events;
 
 import android.content.ComponentName;
@@ -68,7 +69,7 @@ class SystemEventsController implements ISystemEventListener {
 				Log.v(TAG, "Subscribing to the server");
 				try {
 					if (mService != null && mIsServiceBound) {
-						mService.subscribe(mEventsToSubscribe, myRefId,
+						mService.subscribe(new ArrayList<Integer>(mEventsToSubscribe), myRefId,
 								msystemCallback);
 						mEventsToSubscribe.clear();
 					} else {
@@ -209,7 +210,7 @@ class SystemEventsController implements ISystemEventListener {
 			Log.v(TAG, "Subscribing to the server");
 			try {
 				if (mService != null && mIsServiceBound) {
-					mService.subscribe(mEventsToSubscribe, myRefId,
+					mService.subscribe(new ArrayList<Integer>(mEventsToSubscribe), myRefId,
 							msystemCallback);
 					mEventsToSubscribe.clear();
 				} else {
@@ -302,14 +303,17 @@ class SystemEventsController implements ISystemEventListener {
 				}
 			} else if (evt.equalsIgnoreCase(SystemV1Events
 					.getSystemV1EventName(SystemV1Events.DECOMPRESSION))) {
-				// The decompression boolean is sent as 1 or 0; other events are broadcast with an
-				// empty bundle.
+				// The decompression and network availability booleans are sent as 1 or 0.
 				FlightDataDecompressionEventDetail mDecompressionEventDetail = (FlightDataDecompressionEventDetail) eventDetail;
 				if (mDecompressionEventDetail.getState()) {
 					data.putInt("state", 1);
 				} else {
 					data.putInt("state", 0);
 				}
+			} else if (evt.equalsIgnoreCase(SystemV1Events
+					.getSystemV1EventName(SystemV1Events.LOCAL_NETWORK_AVAILABILITY))) {
+				NetworkConnectivityEventDetail mNetworkEventDetail = (NetworkConnectivityEventDetail) eventDetail;
+				data.putInt("state", mNetworkEventDetail.getState() ? 1 : 0);
 			}
 			AppIntents.setAction("aero.panasonic.inflight.services.systemV1.SYSTEM_EVENT");
 			AppIntents.putExtra("eventName", evt);

@@ -412,6 +412,8 @@ class SystemEventsProxyThread implements Runnable {
 			}
         } catch (IOException e) {
             onDisconnect(k);
+            // A refused or failed connect goes on to run()'s handler, which reports unavailable.
+            throw new IllegalStateException(e);
         } catch (Exception e) {
             onDisconnect(k);
         }
