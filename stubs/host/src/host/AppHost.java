@@ -64,6 +64,7 @@ public class AppHost {
         System.setProperty("ife.events.host", events.host());
         System.setProperty("ife.events.port", String.valueOf(events.port()));
         try {
+            bindInFlightService();
             Activity screen = run(System.getProperty("wifi.ssid"));
             report(screen);
             System.out.println("Event server: " + events.connections() + " connection(s)");
@@ -88,7 +89,6 @@ public class AppHost {
     /** Launches the app, optionally on a Wi-Fi network, and returns the screen it settles on. */
     public static Activity run(String ssid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindInFlightService();
         if (ssid != null && !ssid.isEmpty()) {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(ssid);
