@@ -5,11 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import aero.panasonic.inflight.services.shellapp.IPortal;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Does what a portal page and the browser do for one of the shell app's web views, since no page
@@ -73,5 +83,34 @@ public class Page {
     /** The last script the app ran in the page. */
     public String lastScript() {
         return shadowOf(view).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * Ends the threads of the image request queues the shell app starts (one for each media group
+     * it is given) and never stops, so they don't outlive the test.
+     */
+    public static void endImageQueues() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NetworkDispatcher)
+                ((NetworkDispatcher) t).quit();
+            else if (t instanceof CacheDispatcher)
+                ((CacheDispatcher) t).quit();
+        }
+    }
+
+    /**
+     * Every script the app runs in any page, oldest first, for tests that want more than the last
+     * one: add it to the test's shadows with {@code @Config(shadows = Page.Scripts.class)}.
+     */
+    @Implements(WebView.class)
+    public static class Scripts extends ShadowWebView {
+        public static final List<String> RUN = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            RUN.add(script);
+            super.evaluateJavascript(script, callback);
+        }
     }
 }

@@ -52,6 +52,7 @@ public class IFEScreenTest {
     public void close() {
         controller.pause().stop().destroy();
         idle();
+        Page.endImageQueues();
     }
 
     private static void idle() {
