@@ -25,7 +25,7 @@ class MarlinDRM extends DRMProvider {
     private static Boolean mWasabiInit = false;
     private static volatile Object marlinObjLock = new Object();
     private static PlaylistProxy mProxy = null;
-    private static final String URL_PRUTIL_BASE = "https://api.service.example/inflight/services/pers?";
+    private static final String URL_PRUTIL_BASE = "https://api.service.example/inflight/services/pers";
 
     /**
      * Initializes the runtime once per process, and later instances only log. On any failure
@@ -239,7 +239,8 @@ class MarlinDRM extends DRMProvider {
     }
 
     private static String getPersKeyRequest() {
-        String Url = URL_PRUTIL_BASE +"uid="+ DeviceInfo.getMACAddress()+"&device_type=android";
+        // The server's address comes from the setting inflight.personalization.url.
+        String Url = System.getProperty("inflight.personalization.url", URL_PRUTIL_BASE) + "?uid="+ DeviceInfo.getMACAddress()+"&device_type=android";
         return Url;
     }
 

@@ -31,8 +31,8 @@ class MediaManagerRequestData {
 	public static final String MM_TAG_REGISTERED_INSTANCES = "registered_instances";
 
 	/**
-	 * Static, like DeviceID, so each new instance resets both for every instance. The scheme is
-	 * https unless InFlight.IS_EMULATOR_VERSION is true.
+	 * Static, like DeviceID and the base, so each new instance resets them for every instance. The
+	 * scheme is https unless InFlight.IS_EMULATOR_VERSION is true.
 	 */
 	private static String SCHEME;
 
@@ -81,6 +81,8 @@ class MediaManagerRequestData {
 		DeviceID = DeviceInfo.getMACAddress();
 
 		mPPVToken = PPVToken;
+		// The server's address, from the setting inflight.mediamanager.url; its scheme follows SCHEME.
+		MM_URL_MEDIA_MANAGER_BASE = System.getProperty("inflight.mediamanager.url", "https://api.inflight.example/inflight/services/mm/v3/").replaceFirst("^https?://", "");
 
 		if (InFlight.IS_EMULATOR_VERSION != true) {
 			SCHEME = "https://";
