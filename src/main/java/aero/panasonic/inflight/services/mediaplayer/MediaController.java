@@ -594,6 +594,7 @@ class MediaController implements IMediaManagerEventListener,
 			isServiceBound = true;
 			// Replay a load that was requested before the service was bound
 			if(mFromLoadCall){
+				mFromLoadCall = false;
 				mCallerHandler.post(new Runnable() {
 					@Override
 					public void run() {
