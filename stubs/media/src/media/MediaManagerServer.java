@@ -356,7 +356,7 @@ public class MediaManagerServer {
     private void makeFiles() throws IOException {
         files.put("aod-0101.wav", wav(2000, 440));
         files.put("aod-0102.wav", wav(3000, 660));
-        files.put("vod-0201.avi", avi(2, new Color(0x4a90d9)));
+        files.put("vod-0201.avi", avi(4, new Color(0x4a90d9)));
         files.put("vod-0202-1.avi", avi(1, new Color(0x2e8b57)));
         files.put("vod-0202-2.avi", avi(1, new Color(0x3cb371)));
         files.put("vod-0202-3.avi", avi(1, new Color(0x66cdaa)));

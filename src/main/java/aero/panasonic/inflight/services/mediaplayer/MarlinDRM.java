@@ -334,6 +334,7 @@ class MarlinDRM extends DRMProvider {
                 mProxy.stop();
             }
             com.intertrust.wasabi.Runtime.shutdown();
+            mWasabiInit = false;
         } catch (ErrorCodeException e) {
             Log.exception(e);
         }
