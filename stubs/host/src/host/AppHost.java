@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device: starts the app under Robolectric the way Android does, from the launcher
- * activity the manifest names, with the carrier web-services stand-in running and the app pointed at
- * it. It follows the screens the app opens until they settle, then prints the texts of the screen it
+ * activity the manifest names, with the carrier web-services stand-in and the media-manager stand-in
+ * running and the app pointed at them, and the media-manager's media known to the device's decoder. It follows the screens the app opens until they settle, then prints the texts of the screen it
  * ends on (its dialogs and toast too) and writes a picture of it to target/screen.png.
  *
  * Start:  mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dwifi.ssid=NAME]
@@ -32,6 +32,8 @@ import aero.panasonic.inflight.services.utils.IFEService;
 
 import carrier.CarrierServer;
 
+import media.MediaManagerServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -57,10 +59,13 @@ public class AppHost {
     public void start() throws Exception {
         CarrierServer carrier = CarrierServer.start(0);
         System.setProperty("carrier.services.url", carrier.url());
+        MediaManagerServer media = MediaManagerServer.startForSdk();
         try {
+            MediaDecoder.register(media.fileUrls());
             Activity screen = run(System.getProperty("wifi.ssid"));
             report(screen);
         } finally {
+            media.stop();
             carrier.stop();
         }
     }
@@ -74,6 +79,8 @@ public class AppHost {
         ServiceController<IFEService> service = Robolectric.buildService(IFEService.class).create();
         IBinder binder = service.get().onBind(new Intent("aero.panasonic.inflight.services.mediaplayer.MediaPlayerListManager"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IFEService.class), binder);
+        // As on Android, unbinding does not report a disconnection to the one who unbinds.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 
