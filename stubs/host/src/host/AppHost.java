@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device: starts the app under Robolectric the way Android does, from the launcher
- * activity the manifest names, with the carrier web-services stand-in and the media-manager stand-in
- * running and the app pointed at them, and the media-manager's media known to the device's decoder. It follows the screens the app opens until they settle, then prints the texts of the screen it
- * ends on (its dialogs and toast too) and writes a picture of it to target/screen.png.
+ * activity the manifest names, with the carrier web-services, aircraft event-server and media-manager
+ * stand-ins running and the app pointed at them, and the media-manager's media known to the device's
+ * decoder. It follows the screens the app opens until they settle, then prints the texts of the
+ * screen it ends on (its dialogs and toast too) and writes a picture of it to target/screen.png.
  *
  * Start:  mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dwifi.ssid=NAME]
  * where NAME is the Wi-Fi network the device is connected to.
@@ -32,6 +33,8 @@ import aero.panasonic.inflight.services.utils.IFEService;
 
 import carrier.CarrierServer;
 
+import events.EventServer;
+
 import media.MediaManagerServer;
 
 import java.io.File;
@@ -59,13 +62,19 @@ public class AppHost {
     public void start() throws Exception {
         CarrierServer carrier = CarrierServer.start(0);
         System.setProperty("carrier.services.url", carrier.url());
+        EventServer events = EventServer.start(0);
+        System.setProperty("ife.events.host", events.host());
+        System.setProperty("ife.events.port", String.valueOf(events.port()));
         MediaManagerServer media = MediaManagerServer.startForSdk();
         try {
             MediaDecoder.register(media.fileUrls());
+            bindInFlightService();
             Activity screen = run(System.getProperty("wifi.ssid"));
             report(screen);
+            System.out.println("Event server: " + events.connections() + " connection(s)");
         } finally {
             media.stop();
+            events.stop();
             carrier.stop();
         }
     }
@@ -87,7 +96,6 @@ public class AppHost {
     /** Launches the app, optionally on a Wi-Fi network, and returns the screen it settles on. */
     public static Activity run(String ssid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindInFlightService();
         if (ssid != null && !ssid.isEmpty()) {
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(ssid);
