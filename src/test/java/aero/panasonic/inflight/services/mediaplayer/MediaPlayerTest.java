@@ -320,4 +320,41 @@ public class MediaPlayerTest {
         playUntil(() -> count("p1", "PLAYLIST_END") > 0);
         assertEquals(0, count("p1", "ERROR"));
     }
+
+    @Test
+    public void editsAndWalksThePlaylistAndGoesFullScreen() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(false, null));
+        playUntil(() -> count("p1", "READY") > 0);
+
+        player.playlistAddItemByMediaURI(new ArrayList<>(Arrays.asList("vod-0202", "vod-0301")));
+        playUntil(() -> count("p1", "PLAYLIST_CHANGE") > 1);
+        assertEquals(Arrays.asList("vod-0201", "vod-0202", "vod-0301"), player.playlistGetInfo());
+        assertTrue(player.playlistRemoveItemByMediaURI("vod-0301"));
+        assertEquals(Arrays.asList("vod-0201", "vod-0202"), player.playlistGetInfo());
+
+        player.playlistPlayItemByIndex(1);
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        assertEquals(1, player.playlistGetCurrentItemIndex());
+        player.playlistPlayPrevious();
+        playUntil(() -> count("p1", "PLAYING") > 1);
+        assertEquals(0, player.playlistGetCurrentItemIndex());
+        player.playlistPlayNext();
+        playUntil(() -> count("p1", "PLAYING") > 2);
+        assertEquals(1, player.playlistGetCurrentItemIndex());
+
+        player.playlistSetRepeatMode(1);
+        assertEquals(1, player.playlistGetRepeatMode());
+        player.playlistSetShuffleMode(true);
+        assertTrue(player.playlistGetShuffleMode());
+        player.playlistSetShuffleMode(false);
+
+        assertTrue(player.requestFullScreen());
+        playUntil(() -> count("p1", "FULL_SCREEN_CHANGE") > 0
+                && MediaPlayerFullScreenType.FULL_SCREEN.getScreenType().equals(last("p1", "FULL_SCREEN_CHANGE").data.getString("displayState")));
+        assertTrue(player.isFullScreen());
+        assertTrue(player.cancelFullScreen());
+        playUntil(() -> !player.isFullScreen());
+        assertEquals(0, count("p1", "ERROR"));
+    }
 }
