@@ -12,10 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import aero.panasonic.inflight.services.utils.IFEService;
@@ -214,6 +218,29 @@ public class MediaPlayerTest {
         playUntil(() -> count("p1", "STOP") > 0);
         assertEquals(0, count("p1", "ENDED"));
         assertEquals(0, count("p1", "ERROR"));
+    }
+
+    /** The image buttons of the default controls, in their row's order: previous, pause, next, stop... */
+    private static List<ImageButton> buttons(View view, List<ImageButton> found) {
+        if (view instanceof ImageButton)
+            found.add((ImageButton) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                buttons(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
+    @Test
+    public void defaultControlsShowTheirIconsAndDriveThePlayer() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+
+        ImageButton pause = buttons(root, new ArrayList<>()).get(1);
+        playUntil(() -> pause.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pause.getDrawable()).getBitmap() != null);
+        pause.performClick();
+        playUntil(() -> count("p1", "PAUSE") > 0);
+        assertTrue(player.paused());
     }
 
     @Test
