@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device: starts the app under Robolectric the way Android does, from the launcher
- * activity the manifest names, with the carrier web-services and aircraft event-server stand-ins
- * running and the app pointed at them. It follows the screens the app opens until they settle, then
- * prints the texts of the screen it ends on (its dialogs and toast too) and writes a picture of it to
- * target/screen.png.
+ * activity the manifest names, with the carrier web-services, aircraft event-server and media-manager
+ * stand-ins running and the app pointed at them, and the media-manager's media known to the device's
+ * decoder. It follows the screens the app opens until they settle, then prints the texts of the
+ * screen it ends on (its dialogs and toast too) and writes a picture of it to target/screen.png.
  *
  * Start:  mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false [-Dwifi.ssid=NAME]
  * where NAME is the Wi-Fi network the device is connected to.
@@ -35,6 +35,8 @@ import carrier.CarrierServer;
 
 import events.EventServer;
 
+import media.MediaManagerServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -63,12 +65,15 @@ public class AppHost {
         EventServer events = EventServer.start(0);
         System.setProperty("ife.events.host", events.host());
         System.setProperty("ife.events.port", String.valueOf(events.port()));
+        MediaManagerServer media = MediaManagerServer.startForSdk();
         try {
+            MediaDecoder.register(media.fileUrls());
             bindInFlightService();
             Activity screen = run(System.getProperty("wifi.ssid"));
             report(screen);
             System.out.println("Event server: " + events.connections() + " connection(s)");
         } finally {
+            media.stop();
             events.stop();
             carrier.stop();
         }
@@ -83,6 +88,8 @@ public class AppHost {
         ServiceController<IFEService> service = Robolectric.buildService(IFEService.class).create();
         IBinder binder = service.get().onBind(new Intent("aero.panasonic.inflight.services.mediaplayer.MediaPlayerListManager"));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IFEService.class), binder);
+        // As on Android, unbinding does not report a disconnection to the one who unbinds.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         return service;
     }
 
