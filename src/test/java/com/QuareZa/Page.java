@@ -71,13 +71,17 @@ public class Page {
     }
 
     /** IfApiBridge.call(method, arguments, uid), as the browser calls it: by reflection, on the annotated method. */
-    public String call(String method, String arguments, String uid) throws Exception {
+    public String call(String method, String arguments, String uid) {
         Object bridge = shadowOf(view).getJavascriptInterface("IfApiBridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
-        if (!call.isAnnotationPresent(JavascriptInterface.class))
-            throw new AssertionError("call is not offered to the page");
-        call.setAccessible(true);
-        return (String) call.invoke(bridge, method, arguments, uid);
+        try {
+            Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+            if (!call.isAnnotationPresent(JavascriptInterface.class))
+                throw new AssertionError("call is not offered to the page");
+            call.setAccessible(true);
+            return (String) call.invoke(bridge, method, arguments, uid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The last script the app ran in the page. */

@@ -36,16 +36,22 @@ public class IFEScreenTest {
     private ActivityController<RougeIFEActivity> controller;
     private RougeIFEActivity screen;
 
-    @Before
-    public void openFromTheLobby() {
+    /** The IFE screen as the lobby opens it on the in-flight Wi-Fi. */
+    static ActivityController<RougeIFEActivity> fromTheLobby() {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(AppStartTest.IN_FLIGHT_SSID);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         RougeIFELobbyActivity lobby = Robolectric.buildActivity(RougeIFELobbyActivity.class).setup().get();
         lobby.findViewById(R.id.launchPlayer).performClick();
-        controller = Robolectric.buildActivity(RougeIFEActivity.class, shadowOf(lobby).getNextStartedActivity()).setup();
-        screen = controller.get();
+        ActivityController<RougeIFEActivity> controller = Robolectric.buildActivity(RougeIFEActivity.class, shadowOf(lobby).getNextStartedActivity()).setup();
         idle();
+        return controller;
+    }
+
+    @Before
+    public void open() {
+        controller = fromTheLobby();
+        screen = controller.get();
     }
 
     @After
@@ -105,7 +111,7 @@ public class IFEScreenTest {
     }
 
     @Test
-    public void backWithAPopupOpenClosesThePopup() throws Exception {
+    public void backWithAPopupOpenClosesThePopup() {
         Page portal = Page.portal(screen);
         portal.started();
         portal.finished();

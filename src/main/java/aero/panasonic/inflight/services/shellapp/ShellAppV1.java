@@ -286,6 +286,7 @@ public class ShellAppV1 extends Fragment {
 			mPortalView.setWebViewShouldHandleBack(mWebViewShouldHandleBack);
 			Log.i(TAG,"Portal ACK.."+ mWebViewShouldWaitForACK);
 			mPortalView.setWaitForPortalACK(mWebViewShouldWaitForACK);
+			mPortalView.setVideoFullScreenMode(mVideoPlaybackMode);
 		}
 		
 	}
