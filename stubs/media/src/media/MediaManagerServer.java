@@ -12,6 +12,10 @@
  * codes MediaManagerController maps (200; 400 bad request; 402 an unpaid pay-per-view item; 502 no
  * item resolved; 503 past the limit). Pay-per-view tokens are unpaid; only a test may mark one paid.
  *
+ * It also serves the images of the portal's player skins under /skin/ (skinUrl()): for each
+ * control (play, pause, stop, next, previous) a PNG sprite of its three states side by side, each
+ * 48x48: up at x 0, down at 48, disabled at 96.
+ *
  * It speaks https with the key in the key store the build makes (target/stand-ins.jks, a
  * certificate for 127.0.0.1; the system property stand-ins.keystore names another), which the
  * tests and the start trust through javax.net.ssl.trustStore.
@@ -59,6 +63,7 @@ public class MediaManagerServer {
     public static final String MM_PATH = "/inflight/services/mm/v3/";
     public static final String PERS_PATH = "/inflight/services/pers";
     static final String MEDIA_PATH = "/media/";
+    public static final String SKIN_PATH = "/skin/";
     static final char[] PASSWORD = "changeit".toCharArray();
 
     /** Player instances a device may hold bandwidth for at once. */
@@ -98,6 +103,7 @@ public class MediaManagerServer {
 
     private final HttpsServer server;
     private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, byte[]> skin = new LinkedHashMap<>();
     private final Map<String, List<String>> allocations = new LinkedHashMap<>();
     private final Set<String> paidTokens = Collections.synchronizedSet(new HashSet<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -141,6 +147,11 @@ public class MediaManagerServer {
     /** The address of a media file it serves. */
     public String fileUrl(String name) {
         return url() + MEDIA_PATH + name;
+    }
+
+    /** The address the skin images are under, ending in "/". */
+    public String skinUrl() {
+        return url() + SKIN_PATH;
     }
 
     /** The addresses of all the media files it serves. */
@@ -197,6 +208,9 @@ public class MediaManagerServer {
             String name = path.substring(MEDIA_PATH.length());
             type = name.endsWith(".wav") ? "audio/wav" : "video/x-msvideo";
             body = files.get(name);
+        } else if (path.startsWith(SKIN_PATH) && skin.containsKey(path.substring(SKIN_PATH.length()))) {
+            type = "image/png";
+            body = skin.get(path.substring(SKIN_PATH.length()));
         } else {
             status = 404;
             type = "text/plain; charset=utf-8";
@@ -362,6 +376,25 @@ public class MediaManagerServer {
         files.put("vod-0202-3.avi", avi(1, new Color(0x66cdaa)));
         files.put("vod-0301.avi", avi(2, new Color(0x191970)));
         files.put("vod-0401.avi", avi(2, new Color(0x8b0000)));
+        for (String control : new String[] { "play", "pause", "stop", "next", "previous" })
+            skin.put(control + ".png", sprite(control));
+    }
+
+    /** A control's three states, 48x48 each, side by side: up, down (lighter), disabled (grey). */
+    static byte[] sprite(String control) throws IOException {
+        BufferedImage img = new BufferedImage(144, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        Color[] states = { new Color(0x1f3a5f), new Color(0x4a6d9f), Color.GRAY };
+        for (int i = 0; i < 3; i++) {
+            g.setColor(states[i]);
+            g.fillRect(i * 48, 0, 48, 48);
+            g.setColor(Color.WHITE);
+            g.drawString(control.substring(0, 2), i * 48 + 16, 30);
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     /** 8 kHz mono 16-bit PCM WAV of a tone. */

@@ -1,0 +1,200 @@
+package com.QuareZa.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import aero.panasonic.inflight.services.mediaplayer.MediaPlayers;
+import aero.panasonic.inflight.services.utils.IFEService;
+
+import com.QuareZa.Looping;
+import com.QuareZa.Page;
+
+import events.EventServer;
+
+import host.AppHost;
+import host.MediaDecoder;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import media.MediaManagerServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The portal's media API from the IFE screen as the lobby opens it: a player the page loads
+ * through ifapi.avod.*, its media from the media-manager stand-in, its events back in the page,
+ * and a skin's controls driving it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Page.Scripts.class)
+public class IFEMediaTest {
+    private static final String VIDEO1 = "{\"player_id\":\"video1\"}";
+
+    private EventServer aircraft;
+    private MediaManagerServer media;
+    private ServiceController<IFEService> service;
+    private ActivityController<RougeIFEActivity> controller;
+    private RougeIFEActivity screen;
+    private Page portal;
+
+    @Before
+    public void open() throws Exception {
+        aircraft = EventServer.start(0);
+        System.setProperty("ife.events.host", aircraft.host());
+        System.setProperty("ife.events.port", String.valueOf(aircraft.port()));
+        media = MediaManagerServer.startForSdk();
+        MediaDecoder.register(media.fileUrls());
+        service = AppHost.bindInFlightService();
+        Page.Scripts.RUN.clear();
+        controller = IFEScreenTest.fromTheLobby();
+        screen = controller.get();
+        portal = Page.portal(screen);
+        portal.started();
+        portal.finished();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    @After
+    public void close() throws Exception {
+        // Closing the screen removes the players; the media manager is told before the service goes.
+        controller.pause().stop().destroy();
+        playUntil(MediaPlayers::released);
+        MediaPlayers.shutDownDrm();
+        Page.endImageQueues();
+        service.destroy();
+        media.stop();
+        aircraft.stop();
+        System.setProperty("ife.events.host", "127.0.0.1");
+        System.clearProperty("ife.events.port");
+    }
+
+    private static void playUntil(BooleanSupplier condition) {
+        Looping.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The events the page was sent for a player, by their names in the page. */
+    private static List<String> events(String player) {
+        List<String> names = new ArrayList<>();
+        String call = "ifapiDispatchEvent(\"" + player + "\", \"";
+        for (String script : new ArrayList<>(Page.Scripts.RUN)) {
+            int at = script.indexOf(call);
+            if (at >= 0)
+                names.add(script.substring(at + call.length(), script.indexOf('"', at + call.length())));
+        }
+        return names;
+    }
+
+    /** Whether a script run in the page held this text. */
+    private static boolean sent(String text) {
+        for (String script : new ArrayList<>(Page.Scripts.RUN))
+            if (script.contains(text))
+                return true;
+        return false;
+    }
+
+    private String load(String skin) throws Exception {
+        JSONObject args = new JSONObject("{\"player_id\":\"video1\",\"mediaURIs\":[\"vod-0201\"],\"viewport\":[0,0,320,180],\"mediaPlayerType\":\"vod\"}");
+        if (skin != null)
+            args.put("JSONObject", skin);
+        return portal.call("ifapi.avod.load", args.toString(), "1");
+    }
+
+    @Test
+    public void anAvodLoadThenPlaySendsThePlayersEventsToThePage() throws Exception {
+        load(null);
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY"));
+
+        portal.call("ifapi.avod.play", VIDEO1, "2");
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_TIME_UPDATE"));
+        assertTrue(events("video1").toString(), events("video1").containsAll(List.of("MEDIA_PLAYER_SET_TO_PLAY",
+                "MEDIA_PLAYER_LOADED_META_DATA", "MEDIA_PLAYER_DURATION_CHANGED", "MEDIA_PLAYER_PLAYING")));
+        assertEquals("4000", portal.call("ifapi.avod.getDuration", VIDEO1, "3"));
+        playUntil(() -> Long.parseLong(portal.call("ifapi.avod.getCurrentTime", VIDEO1, "4")) > 0);
+
+        // Full screen turns the screen to landscape, as the IFE screen asks.
+        portal.call("ifapi.avod.requestFullScreen", VIDEO1, "5");
+        playUntil(() -> sent("ifapiDispatchEvent(\"video1\", \"MEDIA_PLAYER_FULL_SCREEN_CHANGE\", {\"displayState\":\"fullscreen\"})"));
+        assertEquals("fullscreen", portal.call("ifapi.avod.getDisplayState", VIDEO1, "6"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    private String skin() {
+        return """
+            {"baseUrl": "%s",
+             "assets": {
+              "playUp": {"type": "bitmapFile", "url": "play.png", "clip": [0, 0, 48, 48]},
+              "playDown": {"type": "bitmapFile", "url": "play.png", "clip": [48, 0, 48, 48]},
+              "playOff": {"type": "bitmapFile", "url": "play.png", "clip": [96, 0, 48, 48]},
+              "pauseUp": {"type": "bitmapFile", "url": "pause.png", "clip": [0, 0, 48, 48]},
+              "pauseDown": {"type": "bitmapFile", "url": "pause.png", "clip": [48, 0, 48, 48]},
+              "pauseOff": {"type": "bitmapFile", "url": "pause.png", "clip": [96, 0, 48, 48]},
+              "bar": {"type": "color", "color": "#202020", "alpha": "0.8"}
+             },
+             "widgets": [
+              {"type": "widget", "id": "controls", "height": "60", "percentWidth": "100", "verticalAlign": "bottom",
+               "backgroundAsset": "bar", "widgets": [
+                {"type": "playButton", "width": "48", "height": "48", "left": "6", "top": "6",
+                 "states": {"upAsset": "playUp", "downAsset": "playDown", "disabledAsset": "playOff"}},
+                {"type": "pauseButton", "width": "48", "height": "48", "left": "6", "top": "6",
+                 "states": {"upAsset": "pauseUp", "downAsset": "pauseDown", "disabledAsset": "pauseOff"}}
+              ]}
+             ]}
+            """.formatted(media.skinUrl());
+    }
+
+    /** The skin's buttons, in the order the skin gives them. */
+    private List<ImageButton> buttons() {
+        List<ImageButton> found = new ArrayList<>();
+        collect(screen.findViewById(99996), found);
+        return found;
+    }
+
+    private static void collect(View view, List<ImageButton> found) {
+        if (view instanceof ImageButton)
+            found.add((ImageButton) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    @Test
+    public void aSkinnedPlayButtonStartsPlaybackAndThePauseButtonPausesIt() throws Exception {
+        load(skin());
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 2
+                && buttons().get(0).getDrawable() instanceof StateListDrawable);
+        ImageButton play = buttons().get(0), pause = buttons().get(1);
+        assertTrue(play.isShown());
+        assertFalse(pause.isShown());
+
+        play.performClick();
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_PLAYING") && pause.isShown());
+        assertFalse(play.isShown());
+
+        pause.performClick();
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_PAUSED"));
+        assertTrue(play.isShown());
+    }
+}
