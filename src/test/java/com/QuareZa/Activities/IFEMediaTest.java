@@ -151,6 +151,9 @@ public class IFEMediaTest {
               "pauseUp": {"type": "bitmapFile", "url": "pause.png", "clip": [0, 0, 48, 48]},
               "pauseDown": {"type": "bitmapFile", "url": "pause.png", "clip": [48, 0, 48, 48]},
               "pauseOff": {"type": "bitmapFile", "url": "pause.png", "clip": [96, 0, 48, 48]},
+              "stopUp": {"type": "bitmapFile", "url": "stop.png", "clip": [0, 0, 48, 48]},
+              "stopDown": {"type": "bitmapFile", "url": "stop.png", "clip": [48, 0, 48, 48]},
+              "stopOff": {"type": "bitmapFile", "url": "stop.png", "clip": [96, 0, 48, 48]},
               "bar": {"type": "color", "color": "#202020", "alpha": "0.8"}
              },
              "widgets": [
@@ -159,7 +162,9 @@ public class IFEMediaTest {
                 {"type": "playButton", "width": "48", "height": "48", "left": "6", "top": "6",
                  "states": {"upAsset": "playUp", "downAsset": "playDown", "disabledAsset": "playOff"}},
                 {"type": "pauseButton", "width": "48", "height": "48", "left": "6", "top": "6",
-                 "states": {"upAsset": "pauseUp", "downAsset": "pauseDown", "disabledAsset": "pauseOff"}}
+                 "states": {"upAsset": "pauseUp", "downAsset": "pauseDown", "disabledAsset": "pauseOff"}},
+                {"type": "stopButton", "width": "48", "height": "48", "left": "60", "top": "6",
+                 "states": {"upAsset": "stopUp", "downAsset": "stopDown", "disabledAsset": "stopOff"}}
               ]}
              ]}
             """.formatted(media.skinUrl());
@@ -183,9 +188,9 @@ public class IFEMediaTest {
     @Test
     public void aSkinnedPlayButtonStartsPlaybackAndThePauseButtonPausesIt() throws Exception {
         load(skin());
-        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 2
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 3
                 && buttons().get(0).getDrawable() instanceof StateListDrawable);
-        ImageButton play = buttons().get(0), pause = buttons().get(1);
+        ImageButton play = buttons().get(0), pause = buttons().get(1), stop = buttons().get(2);
         assertTrue(play.isShown());
         assertFalse(pause.isShown());
 
@@ -196,5 +201,8 @@ public class IFEMediaTest {
         pause.performClick();
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_PAUSED"));
         assertTrue(play.isShown());
+
+        stop.performClick();
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_STOPPED"));
     }
 }

@@ -226,7 +226,7 @@ public class SkinParser {
 
                 }
                 else if(widgetType.equals("stopButton")){
-                    widget = new WidgetPreviousButton();
+                    widget = new WidgetStopButton();
                     widget.setAccessibilityLabel(widgetObj.optString("accessibilityLabel","Stop"));
 
                 }
