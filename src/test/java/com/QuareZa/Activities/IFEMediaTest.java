@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import aero.panasonic.inflight.services.mediaplayer.MediaPlayers;
 import aero.panasonic.inflight.services.utils.IFEService;
@@ -154,7 +155,8 @@ public class IFEMediaTest {
               "stopUp": {"type": "bitmapFile", "url": "stop.png", "clip": [0, 0, 48, 48]},
               "stopDown": {"type": "bitmapFile", "url": "stop.png", "clip": [48, 0, 48, 48]},
               "stopOff": {"type": "bitmapFile", "url": "stop.png", "clip": [96, 0, 48, 48]},
-              "bar": {"type": "color", "color": "#202020", "alpha": "0.8"}
+              "bar": {"type": "color", "color": "#202020", "alpha": "0.8"},
+              "time": {"type": "fontFormat", "font": "sans", "fontSize": 12, "color": "#ffffff"}
              },
              "widgets": [
               {"type": "widget", "id": "controls", "height": "60", "percentWidth": "100", "verticalAlign": "bottom",
@@ -164,7 +166,8 @@ public class IFEMediaTest {
                 {"type": "pauseButton", "width": "48", "height": "48", "left": "6", "top": "6",
                  "states": {"upAsset": "pauseUp", "downAsset": "pauseDown", "disabledAsset": "pauseOff"}},
                 {"type": "stopButton", "width": "48", "height": "48", "left": "60", "top": "6",
-                 "states": {"upAsset": "stopUp", "downAsset": "stopDown", "disabledAsset": "stopOff"}}
+                 "states": {"upAsset": "stopUp", "downAsset": "stopDown", "disabledAsset": "stopOff"}},
+                {"type": "durationLabel", "width": "60", "height": "20", "left": "114", "top": "20", "fontAsset": "time"}
               ]}
              ]}
             """.formatted(media.skinUrl());
@@ -173,16 +176,26 @@ public class IFEMediaTest {
     /** The skin's buttons, in the order the skin gives them. */
     private List<ImageButton> buttons() {
         List<ImageButton> found = new ArrayList<>();
-        collect(screen.findViewById(99996), found);
+        collect(screen.findViewById(99996), ImageButton.class, found);
         return found;
     }
 
-    private static void collect(View view, List<ImageButton> found) {
-        if (view instanceof ImageButton)
-            found.add((ImageButton) view);
+    /** The texts shown over the player. */
+    private List<String> texts() {
+        List<TextView> found = new ArrayList<>();
+        collect(screen.findViewById(99996), TextView.class, found);
+        List<String> texts = new ArrayList<>();
+        for (TextView t : found)
+            texts.add(t.getText().toString());
+        return texts;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), found);
+                collect(((ViewGroup) view).getChildAt(i), type, found);
     }
 
     @Test
@@ -197,6 +210,7 @@ public class IFEMediaTest {
         play.performClick();
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_PLAYING") && pause.isShown());
         assertFalse(play.isShown());
+        assertTrue(texts().toString(), texts().contains("00:04"));
 
         pause.performClick();
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_PAUSED"));

@@ -1015,8 +1015,8 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			mCurrentTime.setText(stringForTime((int)position));
 		}
 			
-		// Remaining is duration minus position, both shown as seconds by stringForTime: duration
-		// 600 and position 150 show "07:30".
+		// Remaining is duration minus position, both in milliseconds: duration 600000 and position
+		// 150000 show "07:30".
 		if (mRemainingTime != null) {
 			mRemainingTime.setText(stringForTime((int)(mDuration-position)));
 		}
@@ -1028,12 +1028,12 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		return 0;
 	}
 	/**
-	 * The argument is used as a count of seconds, not milliseconds: 3725 gives "1:02:05" and 125
-	 * gives "02:05". The hour field appears only from 3600 up.
+	 * The argument is in milliseconds: 3725000 gives "1:02:05" and 125000 gives "02:05". The hour
+	 * field appears only from an hour up.
 	 */
 	private String stringForTime(int timeMs)
 	{
-		int totalSeconds = timeMs;
+		int totalSeconds = timeMs / 1000;
 
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
