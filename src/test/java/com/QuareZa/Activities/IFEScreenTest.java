@@ -111,7 +111,7 @@ public class IFEScreenTest {
     }
 
     @Test
-    public void backWithAPopupOpenClosesThePopup() {
+    public void backWithAPopupOpenClosesThePopupThenGoesBackInThePage() {
         Page portal = Page.portal(screen);
         portal.started();
         portal.finished();
@@ -139,7 +139,13 @@ public class IFEScreenTest {
         assertEquals(0, popups.getChildCount());
         assertTrue(portal.lastScript(), portal.lastScript().contains("ifapiCallback(\"3\", \"\")"));
 
-        // With no popup and no history, Back closes the screen.
+        // With no popup, Back goes back in the page's history, and then closes the screen. The
+        // browser's history: the portal, then one of its pages.
+        shadowOf(portal.view).pushEntryToHistory(portal.url());
+        shadowOf(portal.view).pushEntryToHistory("http://www.inflightplayer.example/films");
+        screen.onBackPressed();
+        assertEquals(1, shadowOf(portal.view).getGoBackInvocations());
+        assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
     }
