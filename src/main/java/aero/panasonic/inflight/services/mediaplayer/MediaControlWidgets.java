@@ -1168,11 +1168,11 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
     }
 
     /**
-     * The argument is formatted as a count of seconds despite its name, e.g. 125 gives "02:05" and
-     * 3725 gives "1:02:05". The shared builder is cleared first because mFormatter appends to it.
+     * The argument is in milliseconds, e.g. 125000 gives "02:05" and 3725000 gives "1:02:05". The
+     * shared builder is cleared first because mFormatter appends to it.
      */
     private String stringForTime(int timeMs) {
-        int totalSeconds = timeMs;
+        int totalSeconds = timeMs / 1000;
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
