@@ -10,7 +10,8 @@
  * each device, one per player instance, up to a limit: fn=start allocates and resolves, fn=lookup
  * resolves, fn=stop releases. Answers are the JSON MediaManagerClient reads, with the bandwidth
  * codes MediaManagerController maps (200; 400 bad request; 402 an unpaid pay-per-view item; 502 no
- * item resolved; 503 past the limit). Pay-per-view tokens are unpaid; only a test may mark one paid.
+ * item resolved; 503 past the limit). Pay-per-view tokens are unpaid; only a test, overriding
+ * isPaid, may pay one.
  *
  * It also serves the images of the portal's player skins under /skin/ (skinUrl()): for each
  * control (play, pause, stop, next, previous) a PNG sprite of its three states side by side, each
@@ -48,11 +49,9 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -105,11 +104,11 @@ public class MediaManagerServer {
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, byte[]> skin = new LinkedHashMap<>();
     private final Map<String, List<String>> allocations = new LinkedHashMap<>();
-    private final Set<String> paidTokens = Collections.synchronizedSet(new HashSet<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final int limit;
 
-    private MediaManagerServer(int port, int limit) throws IOException {
+    /** Use start(port); a test may make its own to override isPaid. */
+    protected MediaManagerServer(int port, int limit) throws IOException {
         this.limit = limit;
         makeFiles();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -130,10 +129,14 @@ public class MediaManagerServer {
 
     /** Starts it and points the SDK at it through its two settings. */
     public static MediaManagerServer startForSdk() throws IOException {
-        MediaManagerServer s = start(0);
-        System.setProperty("inflight.mediamanager.url", s.url() + MM_PATH);
-        System.setProperty("inflight.personalization.url", s.url() + PERS_PATH);
-        return s;
+        return start(0).forSdk();
+    }
+
+    /** Points the SDK at this stand-in through its two settings. */
+    public MediaManagerServer forSdk() {
+        System.setProperty("inflight.mediamanager.url", url() + MM_PATH);
+        System.setProperty("inflight.personalization.url", url() + PERS_PATH);
+        return this;
     }
 
     public String url() {
@@ -162,9 +165,9 @@ public class MediaManagerServer {
         return urls;
     }
 
-    /** For tests only: the pay-per-view token counts as paid from now on. */
-    public void markPaid(String token) {
-        paidTokens.add(token);
+    /** No pay-per-view token is paid here; only a test may override this. */
+    protected boolean isPaid(String token) {
+        return false;
     }
 
     /** The player instances each device holds bandwidth for. */
@@ -235,7 +238,7 @@ public class MediaManagerServer {
                 String token = q.get("ppv_token");
                 for (String uri : uris) {
                     Media m = CATALOGUE.get(uri);
-                    if (m != null && m.ppv && (token == null || !paidTokens.contains(token)))
+                    if (m != null && m.ppv && (token == null || !isPaid(token)))
                         return answer(402, null);
                 }
                 List<String> locations = new ArrayList<>();

@@ -35,9 +35,11 @@ import host.MediaDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import media.MediaManagerServer;
@@ -81,6 +83,7 @@ public class MediaPlayerTest {
     private Activity activity;
     private LinearLayout root;
     private final Map<String, MediaPlayerV1> players = new LinkedHashMap<>();
+    private final Set<String> paidTokens = new HashSet<>();
     private final List<Event> events = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -95,7 +98,13 @@ public class MediaPlayerTest {
         aircraft = EventServer.start(0);
         System.setProperty("ife.events.host", aircraft.host());
         System.setProperty("ife.events.port", String.valueOf(aircraft.port()));
-        server = MediaManagerServer.startForSdk();
+        // The one place a pay-per-view token is paid: the tokens this test pays for.
+        server = new MediaManagerServer(0, MediaManagerServer.DEFAULT_LIMIT) {
+            @Override
+            protected boolean isPaid(String token) {
+                return paidTokens.contains(token);
+            }
+        }.forSdk();
         MediaDecoder.register(server.fileUrls());
         service = AppHost.bindInFlightService();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -296,7 +305,7 @@ public class MediaPlayerTest {
 
     @Test
     public void aPaidPayPerViewItemPlays() throws Exception {
-        server.markPaid("token-paid");
+        paidTokens.add("token-paid");
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0401")), attributes(true, "token-paid"));
         playUntil(() -> count("p1", "PLAYING") > 0);
