@@ -93,13 +93,18 @@ public class AppHost {
         return service;
     }
 
+    /** Connects the device to the Wi-Fi network of that name, as its Wi-Fi manager reports it. */
+    public static void connectToWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
     /** Launches the app, optionally on a Wi-Fi network, and returns the screen it settles on. */
     public static Activity run(String ssid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (ssid != null && !ssid.isEmpty()) {
-            WifiInfo info = ShadowWifiInfo.newInstance();
-            shadowOf(info).setSSID(ssid);
-            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            connectToWifi(ssid);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);

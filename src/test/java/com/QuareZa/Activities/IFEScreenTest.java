@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.QuareZa.Page;
 import com.QuareZa.R;
+
+import host.AppHost;
 
 import java.time.Duration;
 
@@ -23,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The IFE screen as the lobby opens it on the in-flight Wi-Fi: the portal shell's loading, error,
@@ -38,9 +35,7 @@ public class IFEScreenTest {
 
     /** The IFE screen as the lobby opens it on the in-flight Wi-Fi. */
     static ActivityController<RougeIFEActivity> fromTheLobby() {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(AppStartTest.IN_FLIGHT_SSID);
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        AppHost.connectToWifi(AppStartTest.IN_FLIGHT_SSID);
         RougeIFELobbyActivity lobby = Robolectric.buildActivity(RougeIFELobbyActivity.class).setup().get();
         lobby.findViewById(R.id.launchPlayer).performClick();
         ActivityController<RougeIFEActivity> controller = Robolectric.buildActivity(RougeIFEActivity.class, shadowOf(lobby).getNextStartedActivity()).setup();

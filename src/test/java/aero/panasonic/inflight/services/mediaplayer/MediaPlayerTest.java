@@ -21,11 +21,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import aero.panasonic.inflight.services.utils.IFEService;
 
 import com.QuareZa.Looping;
+import com.QuareZa.Screens;
 
 import events.EventServer;
 
@@ -240,15 +240,6 @@ public class MediaPlayerTest {
         return found;
     }
 
-    private static List<String> texts(View view, List<String> found) {
-        if (view instanceof TextView)
-            found.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), found);
-        return found;
-    }
-
     @Test
     public void defaultControlsShowTheirIconsAndDriveThePlayer() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
@@ -256,7 +247,7 @@ public class MediaPlayerTest {
         playUntil(() -> count("p1", "PLAYING") > 0);
 
         // The 4 s film's length, in the label after the time bar.
-        playUntil(() -> texts(root, new ArrayList<>()).contains("00:04"));
+        playUntil(() -> Screens.texts(root).contains("00:04"));
         ImageButton pause = buttons(root, new ArrayList<>()).get(1);
         playUntil(() -> pause.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pause.getDrawable()).getBitmap() != null);
         pause.performClick();
