@@ -142,6 +142,38 @@ public class IFEMediaTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
     }
 
+    private static final String RADIO1 = "{\"player_id\":\"radio1\"}";
+
+    /** An audio playlist of aod-0102 (3 s) and aod-0101 (2 s), playing its first item. */
+    private void playTheRadio() {
+        portal.call("ifapi.avod.load", "{\"player_id\":\"radio1\",\"mediaURIs\":[\"aod-0102\",\"aod-0101\"],"
+                + "\"viewport\":[0,0,320,60],\"mediaPlayerType\":\"aod\",\"autoplay\":true}", "1");
+        playUntil(() -> events("radio1").contains("MEDIA_PLAYER_PLAYING"));
+    }
+
+    @Test
+    public void aSeekInSecondsTakesThePlayerThatManySecondsIn() throws Exception {
+        playTheRadio();
+        portal.call("ifapi.avod.seek", "{\"player_id\":\"radio1\",\"seconds\":2}", "2");
+        assertEquals("2000", portal.call("ifapi.avod.getCurrentTime", RADIO1, "3"));
+    }
+
+    @Test
+    public void theCurrentIndexFollowsThePlayingItemWhenItemsComeOrGoAheadOfIt() throws Exception {
+        playTheRadio();
+        portal.call("ifapi.avod.playlistAddItemByMediaURI", "{\"player_id\":\"radio1\",\"mediaURIs\":[\"aod-0101\"],\"index\":0}", "2");
+        playUntil(() -> portal.call("ifapi.avod.playlistGetInfo", RADIO1, "2").split("aod-").length == 4);
+        assertEquals("1", portal.call("ifapi.avod.playlistGetCurrentItemIndex", RADIO1, "3"));
+
+        portal.call("ifapi.avod.playlistRemoveItemByIndex", "{\"player_id\":\"radio1\",\"index\":0}", "4");
+        assertEquals("0", portal.call("ifapi.avod.playlistGetCurrentItemIndex", RADIO1, "5"));
+        assertEquals("3000", portal.call("ifapi.avod.getDuration", RADIO1, "6"));
+
+        portal.call("ifapi.avod.playlistPlayNext", RADIO1, "7");
+        playUntil(() -> "2000".equals(portal.call("ifapi.avod.getDuration", RADIO1, "8")));
+        assertEquals("1", portal.call("ifapi.avod.playlistGetCurrentItemIndex", RADIO1, "9"));
+    }
+
     private String skin() {
         return """
             {"baseUrl": "%s",

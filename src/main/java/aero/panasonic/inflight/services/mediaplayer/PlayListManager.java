@@ -311,6 +311,9 @@ class PlayListManager {
             Log.v(TAG, "Setting the current index to first item");
             mCurrentItemIndex = 0;
             mIndexPositionToAddMedia = FIRST_ITEM_INDEX;
+        } else if (mediaInfoList != null && mIndexPositionToAddMedia <= mCurrentItemIndex) {
+            // Items inserted at or before the current item move it along with them
+            mCurrentItemIndex += mediaInfoList.size();
         }
         
         if (mediaInfoList != null) {
@@ -385,6 +388,9 @@ class PlayListManager {
                 result = true;
 
                 mMediaListInfo.remove(index);
+                if (index < mCurrentItemIndex) {
+                    mCurrentItemIndex--;
+                }
                 
                 // After any removal, the next insertion point moves to the end of the list.
                 mIndexPositionToAddMedia = mMediaListInfo.size();

@@ -1420,7 +1420,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         try {
             mMediaPlayerV1 = getRequestedMediaPlayer(player_id);
            if (mMediaPlayerV1 != null) {
-                int finalTime = (int) (seconds);
+                int finalTime = seconds * 1000;
                 Log.v(LOGTAG, "Final time to seek:" + finalTime);
                 mMediaPlayerV1.seek(finalTime);
             } else {

@@ -230,7 +230,7 @@ public class MediaPlayerTest {
         assertEquals(0, count("p1", "ERROR"));
     }
 
-    /** The image buttons of the default controls, in their row's order: previous, pause, next, stop... */
+    /** The image buttons of the default controls: exit, then their row's previous, pause, next, stop... */
     private static List<ImageButton> buttons(View view, List<ImageButton> found) {
         if (view instanceof ImageButton)
             found.add((ImageButton) view);
@@ -248,7 +248,7 @@ public class MediaPlayerTest {
 
         // The 4 s film's length, in the label after the time bar.
         playUntil(() -> Screens.texts(root).contains("00:04"));
-        ImageButton pause = buttons(root, new ArrayList<>()).get(1);
+        ImageButton pause = buttons(root, new ArrayList<>()).get(2);
         playUntil(() -> pause.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) pause.getDrawable()).getBitmap() != null);
         pause.performClick();
         playUntil(() -> count("p1", "PAUSE") > 0);
