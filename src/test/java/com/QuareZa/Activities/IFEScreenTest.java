@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.QuareZa.Page;
 import com.QuareZa.R;
 
+import aero.panasonic.inflight.services.mediaplayer.InFlightIntentActions;
+import aero.panasonic.inflight.services.mediaplayer.InFlightIntentExtras;
+
 import host.AppHost;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -157,5 +168,35 @@ public class IFEScreenTest {
         portal.notification("ifapi.portal.exit", "");
         idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPortalNotificationSendsOneLoadingCompleteWithThePagesUrlAlsoAfterTheScreenOpensAgain() {
+        List<String> urls = new ArrayList<>();
+        BroadcastReceiver app = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("PORTAL_LOADING_COMPLETE".equals(intent.getStringExtra(InFlightIntentExtras.EVENT_NAME.getKeyName())))
+                    urls.add(intent.getBundleExtra(InFlightIntentExtras.EVENT_DATA.getKeyName())
+                            .getString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName()));
+            }
+        };
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(app,
+                new IntentFilter(InFlightIntentActions.ACTION_SHELLAPP_EVENT.getIntentAction()));
+        for (int opened = 1; opened <= 2; opened++) {
+            Page portal = Page.portal(screen);
+            portal.started();
+            portal.finished();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            urls.clear();
+            portal.notification("ifapi.portal.version", "4.2.1");
+            idle();
+            assertEquals("opened " + opened, List.of("http://www.inflightplayer.example/"), urls);
+
+            close();
+            controller = fromTheLobby();
+            screen = controller.get();
+        }
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(app);
     }
 }

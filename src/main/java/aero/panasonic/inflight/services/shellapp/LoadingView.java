@@ -144,7 +144,8 @@ class LoadingView extends RelativeLayout {
                      * Hides the splash screen once the portal has loaded, unless
                      * the view waits for the ACK from the portal.
                      */
-                    mUrl = aResultIntent.getStringExtra(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName());
+                    mUrl = aResultIntent.getBundleExtra(InFlightIntentExtras.EVENT_DATA.getKeyName())
+                            .getString(InFlightIntentExtras.EVENT_DATA_SHELLAPP_PORTAL_URL.getKeyName());
                     // When waiting for the ACK, this only records the URL, and the splash stays up
                     // until a PORTAL_NOTIFICATION arrives.
                     if(!mWaitForACK){
@@ -220,8 +221,7 @@ class LoadingView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mLocalBroadcastReceiver != null) {
-            // Registration happens on every attach. The only place the receiver is unregistered is
-            // clearReferences.
+            // Registered on every attach and unregistered on every detach.
             LocalBroadcastManager.getInstance(this.getContext())
                     .registerReceiver(
                             mLocalBroadcastReceiver,
@@ -233,6 +233,10 @@ class LoadingView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (mLocalBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this.getContext())
+                    .unregisterReceiver(mLocalBroadcastReceiver);
+        }
     }
 
     /**
