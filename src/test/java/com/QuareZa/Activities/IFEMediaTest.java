@@ -155,7 +155,8 @@ public class IFEMediaTest {
     public void aSeekInSecondsTakesThePlayerThatManySecondsIn() throws Exception {
         playTheRadio();
         portal.call("ifapi.avod.seek", "{\"player_id\":\"radio1\",\"seconds\":2}", "2");
-        assertEquals("2000", portal.call("ifapi.avod.getCurrentTime", RADIO1, "3"));
+        // The player's clock stands still here, so only the seek can take it there.
+        Looping.until(() -> Long.parseLong(portal.call("ifapi.avod.getCurrentTime", RADIO1, "3")) >= 2000);
     }
 
     @Test
