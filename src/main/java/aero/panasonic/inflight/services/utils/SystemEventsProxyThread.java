@@ -209,7 +209,7 @@ class SystemEventsProxyThread implements Runnable {
                     // Remove from resubscription cache
                     mSubscriptionCache.removeAll(listToUnsubscribe);
                     listToUnsubscribe.add(SystemV1Events.NO_OP.ordinal());
-                    mSubscribedEvents.clear();
+                    mSubscribedEvents.keySet().removeAll(listToUnsubscribe);
                     Log.v(LOGTAG, "Unsubscribing to server");
                     queueSubscription(UNSUBSCRIBE,listToUnsubscribe);
                     cancelTimerTask();

@@ -104,6 +104,18 @@ public class SystemV1Test {
     }
 
     @Test
+    public void unsubscribingOneEventThenTheOtherUnsubscribesBothAtTheServer() throws Exception {
+        SystemV1 system = systemV1(startServer());
+        system.subscribe(Arrays.asList(SystemV1Events.PA, SystemV1Events.DECOMPRESSION));
+        Looping.until(() -> server.subscribed(EventServer.PA) && server.subscribed(EventServer.DECOMPRESSION));
+
+        system.unSubscribe(Collections.singletonList(SystemV1Events.PA));
+        Looping.until(() -> !server.subscribed(EventServer.PA));
+        system.unSubscribe(Collections.singletonList(SystemV1Events.DECOMPRESSION));
+        Looping.until(() -> !server.subscribed(EventServer.DECOMPRESSION));
+    }
+
+    @Test
     public void networkUnavailableWhenServerUnreachable() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
