@@ -80,7 +80,7 @@ class SystemEventsProxyThread implements Runnable {
  
     protected SystemEventsManager mSystemEventManager = null;
     private String mLastJsonReceived = null;
-    private ArrayList<EventDetail> mLastEventDetailReceived = null;
+    private ConcurrentLinkedQueue<EventDetail> mLastEventDetailReceived = null;
 
     //To keep track of how many time a particular event is subscribed 
     private HashMap<Integer,Integer> mSubscribedEvents = null;
@@ -102,7 +102,7 @@ class SystemEventsProxyThread implements Runnable {
 
             mSubscribedEvents = new HashMap<Integer,Integer>();
             
-            mLastEventDetailReceived = new ArrayList<EventDetail>();            
+            mLastEventDetailReceived = new ConcurrentLinkedQueue<EventDetail>();            
 
             String []events = { "core.flightdata.td_id_x2_pa_state",                                   
                 "core.flightdata.td_id_decompression","local.network.available",
