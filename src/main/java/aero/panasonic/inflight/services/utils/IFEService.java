@@ -20,7 +20,7 @@ import java.util.List;
 public class IFEService extends Service {
 	
 	private static final String LOGTAG = IFEService.class.getName();   
-	static private MediaControllerCallbackList  mCallbackList;
+	private MediaControllerCallbackList  mCallbackList;
     static private final String INTENT_MEDIAPLAYER_MANAGER = "aero.panasonic.inflight.services.mediaplayer.MediaPlayerListManager";
 	private MultiPlayerListManagerThread mMultiPlayerThread = null;
 	private SystemEventsProxyThread mSystemEventThread = null;
