@@ -252,4 +252,10 @@ public class IFEMediaTest {
         stop.performClick();
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_STOPPED"));
     }
+
+    @Test
+    public void aSkinThatIsNotJsonStillLoadsThePlayer() throws Exception {
+        load("not a skin");
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY"));
+    }
 }

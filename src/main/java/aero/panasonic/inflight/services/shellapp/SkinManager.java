@@ -149,11 +149,12 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
         // assets.
         if(assets != null)
         assets.clear();
+        if(baseAssetList != null)
         for(BaseAsset tempAsset : baseAssetList)
             assets.add(tempAsset);
 
 
-        if(skinJson != null){
+        if(skin != null){
 
             try {
                 JSONArray widgetJSONArray = skin.getJSONArray("widgets");
