@@ -258,4 +258,13 @@ public class IFEMediaTest {
         load("not a skin");
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY"));
     }
+
+    @Test
+    public void stopSubtitleAndSoundtrackButtonsInColoursStillRender() throws Exception {
+        load(skin().replace("\"downAsset\": \"stopDown\"", "\"downAsset\": \"bar\"").replace("\"fontAsset\": \"time\"}", """
+                "fontAsset": "time"},
+                {"type": "SubtitleButton", "states": {"upAsset": "bar", "downAsset": "bar", "disabledAsset": "bar"}},
+                {"type": "SoundtrackButton", "states": {"upAsset": "bar", "downAsset": "bar", "disabledAsset": "bar"}}"""));
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 5);
+    }
 }

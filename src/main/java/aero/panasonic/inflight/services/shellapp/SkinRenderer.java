@@ -155,7 +155,7 @@ class SkinRenderer {
                     // Stop, subtitle and soundtrack buttons fetch an image only when the down
                     // asset is a bitmap file. Otherwise the view keeps whatever look it already
                     // had.
-                    if ((AssetBitmapFile) ((WidgetStopButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() != null && ((WidgetStopButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() instanceof AssetBitmapFile) {
+                    if (((WidgetStopButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() != null && ((WidgetStopButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() instanceof AssetBitmapFile) {
                         final InFlightImageListener stopListener = new InFlightImageListener(context);
                         stopListener.init(viewToAdd, widget.getWidgets().get(i));
 
@@ -169,7 +169,7 @@ class SkinRenderer {
 
                     viewToAdd = mCustomView.getSubtitleButton();
 
-                    if ((AssetBitmapFile) ((WidgetSubtitleButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() != null && ((WidgetSubtitleButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() instanceof AssetBitmapFile) {
+                    if (((WidgetSubtitleButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() != null && ((WidgetSubtitleButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() instanceof AssetBitmapFile) {
 
                         final InFlightImageListener subtitleListener = new InFlightImageListener(context);
                         subtitleListener.init(viewToAdd, widget.getWidgets().get(i));
@@ -183,7 +183,7 @@ class SkinRenderer {
 
 
                     viewToAdd = mCustomView.getSoundTrackButton();
-                    if ((AssetBitmapFile) ((WidgetSoundtrackButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() != null && ((WidgetSoundtrackButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() instanceof AssetBitmapFile) {
+                    if (((WidgetSoundtrackButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() != null && ((WidgetSoundtrackButton) widget.getWidgets().get(i)).getClickStates().getDownAsset() instanceof AssetBitmapFile) {
 
                         final InFlightImageListener soundtrackListener = new InFlightImageListener(context);
                         soundtrackListener.init(viewToAdd, widget.getWidgets().get(i));
