@@ -267,4 +267,11 @@ public class IFEMediaTest {
                 {"type": "SoundtrackButton", "states": {"upAsset": "bar", "downAsset": "bar", "disabledAsset": "bar"}}"""));
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 5);
     }
+
+    @Test
+    public void aClipWithNoHeightTakesTheWholeImage() throws Exception {
+        load(skin().replace("\"clip\": [0, 0, 48, 48]}", "\"clip\": [0, 0, 48, 0]}"));
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 3
+                && buttons().get(0).getDrawable() instanceof StateListDrawable);
+    }
 }

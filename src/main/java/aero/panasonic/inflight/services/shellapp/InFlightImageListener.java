@@ -208,8 +208,8 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
     }
 
     /**
-     * Returns the whole bitmap unless at least one clip dimension is positive and the clip
-     * rectangle fits inside it.
+     * Returns the whole bitmap unless both clip dimensions are positive and the clip rectangle
+     * fits inside it.
      */
     private static Bitmap clipAsset(Bitmap aBitmapToClip, AssetBitmapFile aBitmapAsset) {
 
@@ -220,7 +220,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
         Bitmap resultBitmap = aBitmapToClip;
         // Clip the Bitmap if required.
         if (((aBitmapAsset.getClipWidth() > 0)
-                || (aBitmapAsset.getClipHeight() > 0))
+                && (aBitmapAsset.getClipHeight() > 0))
                 && ((aBitmapAsset.getClipWidth() + aBitmapAsset.getClipLeft()) <= aBitmapToClip.getWidth())
                 && ((aBitmapAsset.getClipHeight() + aBitmapAsset.getClipTop()) <= aBitmapToClip.getHeight())) {
             Bitmap myBitmap = Bitmap.createBitmap(aBitmapToClip,
