@@ -76,7 +76,8 @@ public class AssetGradient extends BaseAsset {
 		}
 		
 		/**
-		 * Ratios are compared only when this instance has them. Corner radii are never compared.
+		 * Ratios are compared too: a gradient without them equals only one without them. Corner
+		 * radii are never compared.
 		 */
 		@Override
 		public boolean equals(Object obj) {
@@ -97,7 +98,7 @@ public class AssetGradient extends BaseAsset {
 					} else {
 						if (colors.equals(rhs.colors)) {
 						if (direction.equals(rhs.direction)) {
-						if (degrees == rhs.degrees) {
+						if (degrees == rhs.degrees && rhs.ratios == null) {
 							result = true;
 						}}}
 					}
