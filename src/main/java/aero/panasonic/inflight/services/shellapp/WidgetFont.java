@@ -5,7 +5,7 @@ import android.view.Gravity;
 public abstract class WidgetFont extends Widget {
 
 
-    private String align ;
+    private String align = "";
     private AssetFontFormat fontAsset;
     /**
      * Stays LEFT until generate sees a recognised align value.
@@ -29,8 +29,8 @@ public abstract class WidgetFont extends Widget {
     @Override
     public void generate()
 	{
-		// align must be set before generate, or this throws NullPointerException. Unlike the base,
-		// matching ignores case, and unknown values keep the previous gravity.
+		// Unlike the base, matching ignores case, and unknown or unset values keep the previous
+		// gravity.
 		if(align.equalsIgnoreCase("left"))
 		{
 				mGravity = Gravity.LEFT;
