@@ -177,7 +177,8 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 						new IntentFilter(InFlightIntentActions.ACTION_SYSTEM_EVENT.getIntentAction()));
 			}
 		}
-		registerVolumeObserver();
+		if (volumeContentObserver == null)
+			registerVolumeObserver();
 	}
 
 	protected void initializeViews()
