@@ -225,7 +225,7 @@ public class SkinParser {
                     widget.setAccessibilityLabel(widgetObj.optString("accessibilityLabel","Previous"));
 
                 }
-                else if(widgetType.equals("stopButton")){
+                else if(widgetType.equalsIgnoreCase("stopButton")){
                     widget = new WidgetStopButton();
                     widget.setAccessibilityLabel(widgetObj.optString("accessibilityLabel","Stop"));
 
