@@ -798,12 +798,12 @@ class SkinRenderer {
                                 }
                                 gradient.setCornerRadius(Utils.convertSizeToDeviceDependent((int)radii[0], context));
                             }
-                            // Later layers draw on top, so the solid rectangle in the first
-                            // gradient colour is painted over the gradient.
+                            // Later layers draw on top, so the gradient is painted over the
+                            // solid rectangle in the first gradient colour.
                             LayerDrawable layer = new LayerDrawable(new Drawable[]
                                     {
-                                            gradient,
-                                            trackShape
+                                            trackShape,
+                                            gradient
                                     });
                             trackDrawable = layer;
                         }
