@@ -137,6 +137,7 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
 
         Log.d(TAG, "Skinjson in SetSKin "+skinJson);
         mSkinJson = skinJson;
+        baseUrl = "";
         try {
             skin = new JSONObject(skinJson);
             baseUrl = skin.getString("baseUrl");
