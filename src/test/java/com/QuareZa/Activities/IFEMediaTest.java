@@ -252,4 +252,26 @@ public class IFEMediaTest {
         stop.performClick();
         playUntil(() -> events("video1").contains("MEDIA_PLAYER_STOPPED"));
     }
+
+    @Test
+    public void aSkinThatIsNotJsonStillLoadsThePlayer() throws Exception {
+        load("not a skin");
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY"));
+    }
+
+    @Test
+    public void stopSubtitleAndSoundtrackButtonsInColoursStillRender() throws Exception {
+        load(skin().replace("\"downAsset\": \"stopDown\"", "\"downAsset\": \"bar\"").replace("\"fontAsset\": \"time\"}", """
+                "fontAsset": "time"},
+                {"type": "SubtitleButton", "states": {"upAsset": "bar", "downAsset": "bar", "disabledAsset": "bar"}},
+                {"type": "SoundtrackButton", "states": {"upAsset": "bar", "downAsset": "bar", "disabledAsset": "bar"}}"""));
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 5);
+    }
+
+    @Test
+    public void aClipWithNoHeightTakesTheWholeImage() throws Exception {
+        load(skin().replace("\"clip\": [0, 0, 48, 48]}", "\"clip\": [0, 0, 48, 0]}"));
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_READY") && buttons().size() == 3
+                && buttons().get(0).getDrawable() instanceof StateListDrawable);
+    }
 }

@@ -137,6 +137,7 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
 
         Log.d(TAG, "Skinjson in SetSKin "+skinJson);
         mSkinJson = skinJson;
+        baseUrl = "";
         try {
             skin = new JSONObject(skinJson);
             baseUrl = skin.getString("baseUrl");
@@ -149,11 +150,12 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
         // assets.
         if(assets != null)
         assets.clear();
+        if(baseAssetList != null)
         for(BaseAsset tempAsset : baseAssetList)
             assets.add(tempAsset);
 
 
-        if(skinJson != null){
+        if(skin != null){
 
             try {
                 JSONArray widgetJSONArray = skin.getJSONArray("widgets");
