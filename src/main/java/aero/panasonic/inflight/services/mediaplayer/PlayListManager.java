@@ -270,10 +270,10 @@ class PlayListManager {
                         if (i<0)
                         {
                             Log.v(TAG,"currentIndex: " + i);
-                            // In shuffle mode a negative index wraps to the shuffled list length
-                            // minus one. An index past the end wraps to the first shuffled item
+                            // In shuffle mode a negative index wraps to the last shuffled item
+                            // index. An index past the end wraps to the first shuffled item
                             // index.
-                            mCurrentItemIndex = mShuffledMediaListIndices.size() - 1;
+                            mCurrentItemIndex = mShuffledMediaListIndices.get(mShuffledMediaListIndices.size() - 1);
                             Log.v(TAG,"mCurrentItemIndex: " + mCurrentItemIndex);
                         }
                         else if( i>= mMediaListInfo.size())
@@ -460,9 +460,16 @@ class PlayListManager {
         } else if (mRepeatMode != 1 && mShuffleMode) // Shuffle
         {
             // The cursor starts at NONE_PLAYING, so the first advance reads shuffled entry 0.
-            // Vector.get throws once the cursor passes either end.
+            // Past the last entry the index given is past the list: playlistSetCurrentItemIndex
+            // wraps it to shuffled entry 0 in repeat mode 2, where the cursor starts again, and
+            // rejects it otherwise.
             mShuffleCurrentIndex += 1;
-            currentItemIndex = mShuffledMediaListIndices.get(mShuffleCurrentIndex);
+            if (mShuffleCurrentIndex < mShuffledMediaListIndices.size()) {
+                currentItemIndex = mShuffledMediaListIndices.get(mShuffleCurrentIndex);
+            } else {
+                mShuffleCurrentIndex = (mRepeatMode == 2) ? 0 : mShuffleCurrentIndex - 1;
+                currentItemIndex = mMediaListInfo.size();
+            }
         } else if (mRepeatMode == 1 && mShuffleMode) // Shuffle Repeat one
         {
             currentItemIndex = mCurrentItemIndex;
@@ -482,8 +489,16 @@ class PlayListManager {
             currentItemIndex = mCurrentItemIndex;
         } else if (mRepeatMode != 1 && mShuffleMode) // Shuffle
         {
+            // Before the first entry the index given is -1: playlistSetCurrentItemIndex wraps it
+            // to the last shuffled entry in repeat mode 2, where the cursor goes too, and rejects
+            // it otherwise.
             mShuffleCurrentIndex -= 1;
-            currentItemIndex = mShuffledMediaListIndices.get(mShuffleCurrentIndex);
+            if (mShuffleCurrentIndex >= 0) {
+                currentItemIndex = mShuffledMediaListIndices.get(mShuffleCurrentIndex);
+            } else {
+                mShuffleCurrentIndex = (mRepeatMode == 2) ? mShuffledMediaListIndices.size() - 1 : mShuffleCurrentIndex + 1;
+                currentItemIndex = -1;
+            }
         } else if (mRepeatMode == 1 && mShuffleMode) // Shuffle Repeat one
         {
             currentItemIndex = mCurrentItemIndex;

@@ -361,6 +361,21 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aShuffledPlaylistStaysOnPreviousAtItsStartAndEndsAfterItsLastItem() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.AOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("aod-0101", "aod-0102")), attributes(false, null));
+        playUntil(() -> count("p1", "READY") > 0);
+        player.playlistSetShuffleMode(true);
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 0);
+
+        player.playlistPlayPrevious();
+        assertEquals(0, player.playlistGetCurrentItemIndex());
+        playUntil(() -> count("p1", "PLAYLIST_END") > 0);
+        assertEquals(3, count("p1", "PLAYING"));
+    }
+
+    @Test
     public void editsAndWalksThePlaylistAndGoesFullScreen() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(false, null));
