@@ -175,6 +175,19 @@ public class IFEMediaTest {
         assertEquals("1", portal.call("ifapi.avod.playlistGetCurrentItemIndex", RADIO1, "9"));
     }
 
+    @Test
+    public void removingThePlayingLastItemLeavesTheNewLastItemToPlay() throws Exception {
+        playTheRadio();
+        portal.call("ifapi.avod.playlistPlayNext", RADIO1, "2");
+        playUntil(() -> "2000".equals(portal.call("ifapi.avod.getDuration", RADIO1, "3")));
+
+        portal.call("ifapi.avod.playlistRemoveItemByIndex", "{\"player_id\":\"radio1\",\"index\":1}", "4");
+        playUntil(() -> portal.call("ifapi.avod.playlistGetInfo", RADIO1, "5").split("aod-").length == 2);
+        assertEquals("0", portal.call("ifapi.avod.playlistGetCurrentItemIndex", RADIO1, "6"));
+        portal.call("ifapi.avod.play", RADIO1, "7");
+        playUntil(() -> "3000".equals(portal.call("ifapi.avod.getDuration", RADIO1, "8")));
+    }
+
     private String skin() {
         return """
             {"baseUrl": "%s",

@@ -388,7 +388,9 @@ class PlayListManager {
                 result = true;
 
                 mMediaListInfo.remove(index);
-                if (index < mCurrentItemIndex) {
+                // The current item's removal leaves the next item current, or the new last one
+                // when it was the last.
+                if (index < mCurrentItemIndex || mCurrentItemIndex == mMediaListInfo.size()) {
                     mCurrentItemIndex--;
                 }
                 
