@@ -2235,8 +2235,8 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	/**
-	 * While at 4011, autoplay is dropped. Otherwise playMedia(1) starts the current item from the
-	 * beginning rather than resuming.
+	 * While at 4011, autoplay is dropped. Otherwise playMedia(1) starts the current item, from where
+	 * the deactivation stopped it when the player still holds that item.
 	 */
 	private void handleStateActivated() {
 		Log.d(TAG, "Activated received: " + mMyInstanceId);

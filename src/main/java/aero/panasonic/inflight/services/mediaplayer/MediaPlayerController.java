@@ -778,7 +778,8 @@ class MediaPlayerController implements
             }
             if (bActivate) {
                 Log.d(TAG, "play() in activation sequence");
-                bActivate = false;
+                // Kept while there is a position to resume, which onPrepared seeks to.
+                bActivate = mPlayBackStartOffset >= 0;
                 bStopOnPrepared = false;
                 bStartPlay = false;
             } else {
@@ -1265,6 +1266,7 @@ class MediaPlayerController implements
     private void __activateMediaPlayer(){
         bActivate = true;
         bActivated = true;
+        bDeactivated = false;
         Log.d(TAG, "__activateMediaPlayer(): sending ACTIVATED");
         if (mMediaPlayerEventListener != null) {
             mMediaPlayerEventListener.onMPStateUpdate ( 4016 );
@@ -1366,6 +1368,7 @@ class MediaPlayerController implements
                     public void run() {
                         if ( mMediaPlayer != null ) {
                             mMediaPlayer.seekTo ( (int) mPlayBackStartOffset );
+                            mMediaPlayer.start();
                         }
                         bActivate = false;
                         bActivated = true;
@@ -1470,9 +1473,6 @@ class MediaPlayerController implements
 
         }
         mPlayBackStartOffset = extra;
-        if(mMediaItem != null){
-            mCurrentMediaSubItemIndex = mMediaItem.getCurrentSubItemIndex();
-        }
         mMediaPlayer = null;
         mIsPlayerInitialized = false;
         bsetDisplay = false;

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The media player as the portal's Avod drives it: a service from InFlight.initService, initialized
@@ -318,6 +319,34 @@ public class MediaPlayerTest {
         assertEquals(1, count("p1", "PLAYING"));
         // Both hold bandwidth: the first's is kept until it is removed or paused long.
         assertEquals(2, server.allocations().values().iterator().next().size());
+    }
+
+    @Test
+    public void aPlayerTakenOverResumesWhereItStoppedAndItsNewPlayerGoesOnRemove() throws Exception {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> created.add(shadow));
+        MediaPlayerV1 first = player("p1", MediaPlayerType.VOD);
+        // The film in three parts of 1 s, paused half way through its second part.
+        first.loadMedia(new ArrayList<>(Arrays.asList("vod-0202")), attributes(true, null));
+        playUntil(() -> count("p1", "LOADED_META_DATA") == 2 && first.getCurrentTime() >= 500);
+        first.pause();
+        playUntil(() -> count("p1", "PAUSE") > 0);
+        long pausedAt = first.getCurrentTime();
+        MediaPlayerV1 second = player("p2", MediaPlayerType.AOD);
+        second.loadMedia(new ArrayList<>(Arrays.asList("aod-0102")), attributes(true, null));
+        playUntil(() -> count("p2", "PLAYING") > 0);
+
+        int before = created.size(), parts = count("p1", "LOADED_META_DATA"), playing = count("p1", "PLAYING");
+        first.play();
+        playUntil(() -> count("p1", "PLAYING") > playing);
+        assertTrue(first.getCurrentTime() >= pausedAt);
+        playUntil(() -> count("p1", "PLAYLIST_END") > 0);
+        assertEquals(2, count("p1", "LOADED_META_DATA") - parts);
+
+        first.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+        for (ShadowMediaPlayer p : created.subList(before, created.size()))
+            assertEquals(ShadowMediaPlayer.State.END, p.getState());
     }
 
     @Test
