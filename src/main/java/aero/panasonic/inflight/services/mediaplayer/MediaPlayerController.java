@@ -295,7 +295,9 @@ class MediaPlayerController implements
             mParentView = parent;
             }
             mPlayerControllerState = PLAYER_FLOW_STATE.UNKNOWN;
-            initializePlayerViews(true);
+            if (mParentView != null) {
+                initializePlayerViews(true);
+            }
         }
     }
 
@@ -1285,6 +1287,7 @@ class MediaPlayerController implements
             if ( mMediaPlayer != null ) {
                     mMediaPlayer.stop();
             } else if ( mMediaPlayerEventListener != null ) {
+                bDeactivate = false;
                 mMediaPlayerEventListener.onMPStateUpdate ( 4017 );
             }
         }
