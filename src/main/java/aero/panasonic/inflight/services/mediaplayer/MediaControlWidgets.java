@@ -296,20 +296,12 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
     }
 
     /**
-     * createMediaControlView returns the existing root when one is already set, so this second
-     * posted build does not create a second layout.
+     * The build is posted by the constructor called here, once.
      */
     MediaControlWidgets(Context context) {
         this(context, true);
         mImageFactory = new ImageFactory(context);
         mUpdateWidgetHandler = new Handler(Looper.getMainLooper());
-        mUpdateWidgetHandler.post(new Runnable() {
-
-            @Override
-            public void run() {
-                mRoot = makeControllerView();
-            }
-        });
         Log.v(TAG, TAG);
     }
 
@@ -1433,6 +1425,8 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
 
             @Override
             public void run() {
+                if (mPlayer == null || mPlayer.get() == null)
+                    return;
                 if (mPlayer.get().paused()) {
                     mImageFactory.loadBitmap(MEDIA_CONTROL_PLAY_IMAGE, mPauseButton);
                 } else {
@@ -1466,6 +1460,8 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
 
             @Override
             public void run() {
+                if (mPlayer == null || mPlayer.get() == null)
+                    return;
                 if (mPlayer.get().isFullScreen())
                 {
                     mImageFactory.loadBitmap(MEDIA_CONTROL_FULLSCREEN_EXIT_IMAGE, mFullscreenButton);
@@ -1519,7 +1515,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         mUpdateWidgetHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mUseFastForward) {
+                if (mUseFastForward && mPlayer != null && mPlayer.get() != null) {
 
                     mProgress.setVisibility(View.VISIBLE);
                     long bufferedposition = mPlayer.get().buffered();

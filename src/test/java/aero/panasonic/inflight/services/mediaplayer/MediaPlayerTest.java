@@ -257,6 +257,18 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPressOnTheDefaultControlsAsThePlayerIsRemovedEndsInTheRemove() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+
+        ImageButton pause = buttons(root, new ArrayList<>()).get(2);
+        player.remove();
+        pause.performClick();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+    }
+
+    @Test
     public void releasesBandwidthAfterALongPauseAndAllocatesItAgainOnPlay() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
