@@ -296,12 +296,21 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
     }
 
     /**
-     * The build is posted by the constructor called here, once.
+     * The constructor called here posts the build too, so this second posted build runs only when
+     * that one has not set the root.
      */
     MediaControlWidgets(Context context) {
         this(context, true);
         mImageFactory = new ImageFactory(context);
         mUpdateWidgetHandler = new Handler(Looper.getMainLooper());
+        mUpdateWidgetHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (mRoot == null)
+                    mRoot = makeControllerView();
+            }
+        });
         Log.v(TAG, TAG);
     }
 

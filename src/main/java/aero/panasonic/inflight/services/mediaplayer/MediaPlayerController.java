@@ -1476,6 +1476,11 @@ class MediaPlayerController implements
 
         }
         mPlayBackStartOffset = extra;
+        // The item's own index is -1 until its sub-items are walked, so it replaces the part
+        // played only when it names one.
+        if(mMediaItem != null && mMediaItem.getCurrentSubItemIndex() >= 0){
+            mCurrentMediaSubItemIndex = mMediaItem.getCurrentSubItemIndex();
+        }
         mMediaPlayer = null;
         mIsPlayerInitialized = false;
         bsetDisplay = false;
