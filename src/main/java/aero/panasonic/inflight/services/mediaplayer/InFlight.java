@@ -111,11 +111,13 @@ public class InFlight extends Fragment {
          * It is dropped if no listener is set.
          */
         private void sendResponse(final Object mServiceObject,final String serviceName) {
+            // The listener of this request, not of a later initService that runs before the post.
+            final IInFlightCallback listener = mCallbackListener;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mCallbackListener != null) {
-                        mCallbackListener.InFlightInitServiceComplete(mServiceObject, serviceName);
+                    if (listener != null) {
+                        listener.InFlightInitServiceComplete(mServiceObject, serviceName);
                     }
                 }
             });

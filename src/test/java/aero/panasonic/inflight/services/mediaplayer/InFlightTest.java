@@ -43,4 +43,28 @@ public class InFlightTest {
         assertTrue(services.get("SystemV1") instanceof SystemV1);
         assertEquals(services.get("ShellAppV1"), activity.getFragmentManager().findFragmentByTag("shell"));
     }
+
+    @Test
+    public void eachCallerGetsItsOwnServiceWhenTwoAskBeforeTheAnswersRun() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] shell = new Object[1];
+        final Object[] system = new Object[1];
+        InFlight inFlight = new InFlight();
+        inFlight.initService(activity, "ShellAppV1", "shell", new IInFlightCallback() {
+            @Override
+            public void InFlightInitServiceComplete(Object service, String name) {
+                shell[0] = service;
+            }
+        });
+        inFlight.initService(activity, "SystemV1", "system", new IInFlightCallback() {
+            @Override
+            public void InFlightInitServiceComplete(Object service, String name) {
+                system[0] = service;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shell[0] instanceof ShellAppV1);
+        assertTrue(system[0] instanceof SystemV1);
+    }
 }
