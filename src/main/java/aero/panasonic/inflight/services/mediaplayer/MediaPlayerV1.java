@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class MediaPlayerV1 extends Fragment {
 	private static final String TAG = MediaPlayerV1.class.getSimpleName();
 	/**
-	 * Static, so it is shared by every instance and always holds the activity seen most recently.
-	 * It is refreshed in onCreate and in onCreateView. remove() and getParentActivity() depend on
-	 * it.
+	 * Static, so it is shared by every instance and holds the activity seen most recently, until
+	 * that activity is destroyed. It is refreshed in onCreate and in onCreateView. remove() and
+	 * getParentActivity() depend on it.
 	 */
 	protected static Activity self = null;
 	private MediaController mMyMediaController;
@@ -136,6 +136,10 @@ public class MediaPlayerV1 extends Fragment {
 		}
 		Log.d(TAG, "Setting mMyMediaController to null");
 		mMyMediaController = null;
+		// A player removed from a live activity leaves it to the activity's other players.
+		if (self == getActivity() && getActivity().isDestroyed()) {
+			self = null;
+		}
 	}
 
 	

@@ -1,6 +1,8 @@
 package aero.panasonic.inflight.services.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InFlightTest {
@@ -66,5 +69,20 @@ public class InFlightTest {
 
         assertTrue(shell[0] instanceof ShellAppV1);
         assertTrue(system[0] instanceof SystemV1);
+    }
+
+    @Test
+    public void aPlayerLetsGoOfItsActivityWhenTheActivityIsDestroyed() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        new InFlight().initService(screen.get(), "MediaPlayerV1", "player", new IInFlightCallback() {
+            @Override
+            public void InFlightInitServiceComplete(Object service, String name) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(screen.get(), MediaPlayerV1.getParentActivity());
+
+        screen.pause().stop().destroy();
+        assertNull(MediaPlayerV1.getParentActivity());
     }
 }
