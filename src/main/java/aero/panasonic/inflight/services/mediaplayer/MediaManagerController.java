@@ -38,8 +38,8 @@ class MediaManagerController {
 	private boolean mIsRemoveCalled = false;
 
 	/**
-	 * Counts outstanding requests. Each send adds one, and each completion, warning or error
-	 * callback subtracts one per registered listener.
+	 * Counts outstanding requests. Each send adds one, and each completion or error callback
+	 * subtracts one. A warning is followed by its request's completion, so it subtracts nothing.
 	 */
 	protected int mIsRequestInProgress = 0;
 	protected int mMyInstanceId = 0;
@@ -184,12 +184,10 @@ class MediaManagerController {
 		Log.v(TAG, "MediaLoadComplete mCurrentJobId: " + mCurrentJobId);
 
 		synchronized (objLock) {
+			mIsRequestInProgress--;
 			if (mMMControllerListener != null) {
 
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
-					// Lowered once per listener, so with two listeners one response lowers the
-					// count by two.
-					mIsRequestInProgress--;
 					listener.OnLoadComplete(result);
 				}
 			}
@@ -212,10 +210,10 @@ class MediaManagerController {
 	protected void BWReallocComplete(Integer responseID) {
 
 		synchronized (objLock) {
+			mIsRequestInProgress--;
 			if (mMMControllerListener != null) {
 				Log.d(TAG, "BWReallocComplete : ");
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
-					mIsRequestInProgress--;
 					listener.OnReallocationComplete();
 				}
 			}
@@ -239,10 +237,10 @@ class MediaManagerController {
 
 		synchronized (objLock) {
 
+			mIsRequestInProgress--;
 			if (mMMControllerListener != null) {
 				Log.d(TAG, "BWDeallocComplete : ");
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
-					mIsRequestInProgress--;
 					Log.v(TAG, "Sending BWDeallocComplete  to : " + listener);
 					listener.OnDeallocationComplete();
 				}
@@ -268,10 +266,10 @@ class MediaManagerController {
 
 		synchronized (objLock) {
 
+			mIsRequestInProgress--;
 			if (mMMControllerListener != null) {
 				Log.d(TAG, "MediaLookUpComplete : ");
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
-					mIsRequestInProgress--;
 					listener.OnLookUpComplete(result);
 
 				}
@@ -317,10 +315,10 @@ class MediaManagerController {
 				e.code = 1008;
 			}
 
+			mIsRequestInProgress--;
 			if (mMMControllerListener != null) {
 				Log.d(TAG, "MediaLookUpError : ");
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
-					mIsRequestInProgress--;
 					Log.i(TAG, "Received Media Manager error: " + errorCode);
 					listener.OnMediaManagerError(e.code, e.msg, failedURLList);
 				}
@@ -349,7 +347,6 @@ class MediaManagerController {
 			if (mMMControllerListener != null) {
 				Log.d(TAG, "MediaLookUpWarning : ");
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
-					mIsRequestInProgress--;
 					// The warning always uses code 2003; result carries the URIs that failed.
 					listener.OnMediaManagerWarning(
 							2003,

@@ -335,6 +335,20 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPlaylistWithAnUnknownItemPlaysTheRestAndIsReleasedOnRemove() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201", "vod-9999")), attributes(false, null));
+        playUntil(() -> count("p1", "READY") > 0);
+        assertEquals(1, count("p1", "WARNING"));
+        assertEquals(Arrays.asList("vod-0201"), player.playlistGetInfo());
+
+        player.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+        assertTrue(server.allocations().isEmpty());
+        assertNull(MediaManagerClient.getInstance());
+    }
+
+    @Test
     public void aPaLocksAndPausesAPlayingPlayerAndItsEndUnlocksIt() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
