@@ -592,6 +592,11 @@ class MediaController implements IMediaManagerEventListener,
 			 */
 			mMediaPlayerStateMgr.setMPCurrentState(4002);
 			isServiceBound = true;
+			// A remove() that came before the connection tears down now.
+			if (mIsRemoveCalled) {
+				OnDeallocationComplete();
+				return;
+			}
 			// Replay a load that was requested before the service was bound
 			if(mFromLoadCall){
 				mFromLoadCall = false;
@@ -632,7 +637,8 @@ class MediaController implements IMediaManagerEventListener,
 	/**
 	 * Only starts removal. mIsRemoveCalled blocks further playMedia, and bandwidth is released
 	 * only past 4002, when a load has happened. Fields are torn down later, in
-	 * OnDeallocationComplete or OnMediaManagerError, once mIsRemoveCalled is seen there.
+	 * OnDeallocationComplete or OnMediaManagerError, once mIsRemoveCalled is seen there; with
+	 * nothing loaded, OnDeallocationComplete runs at once, or on connection if not yet bound.
 	 */
 	protected void remove() throws Exception {
 		synchronized (objLock) {
@@ -652,6 +658,9 @@ class MediaController implements IMediaManagerEventListener,
 						if ((mMediaManagerController != null)
 								&& (mMediaPlayerStateMgr.getMPCurrentState() > 4002)) {
 							mMediaManagerController.deallocateBW(mPlayerType);
+						} else if (isServiceBound) {
+							// Nothing loaded, so no bandwidth to give back: tear down now.
+							OnDeallocationComplete();
 						}
 					} else {
 						dummy(null, 2);

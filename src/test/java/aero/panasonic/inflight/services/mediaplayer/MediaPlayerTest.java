@@ -349,6 +349,17 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPlayerRemovedBeforeAnyLoadEndsInTheRemoveEvent() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        player.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+        assertEquals(0, requests("fn=stop"));
+        assertNull(MediaManagerClient.getInstance());
+    }
+
+    @Test
     public void aPaLocksAndPausesAPlayingPlayerAndItsEndUnlocksIt() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
