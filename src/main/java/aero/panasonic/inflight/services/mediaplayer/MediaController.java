@@ -85,6 +85,10 @@ class MediaController implements IMediaManagerEventListener,
 
 	private boolean mFirstTimeLoad = true;
 	protected Handler mMediaControllerHandler;
+	/**
+	 * The bandwidth release posted by the last pause or lock; handleStatePlay cancels it.
+	 */
+	private Runnable mPauseReleaseBW = null;
 
 	/**
 	 * Static, so it is shared by every controller in the process. remove() and playMedia() of all
@@ -235,7 +239,8 @@ class MediaController implements IMediaManagerEventListener,
 							// If the lock outlasts 90 s, the bandwidth is handed back. Clearing
 							// mIsBWAllocated forces the next play or unlock to reallocate first.
 							if (null != mMediaControllerHandler) {
-								mMediaControllerHandler.postDelayed(new Runnable() {
+								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
+								mPauseReleaseBW = new Runnable() {
 									public void run() {
 										mIsBWAllocated = false;
 										try {
@@ -246,7 +251,8 @@ class MediaController implements IMediaManagerEventListener,
 											Log.exception(e);
 										}
 									}
-								}, STALLED_RETRY_TIME);
+								};
+								mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 							}
 						} else {
 							if (myEventDetail.getState() == false) {
@@ -299,7 +305,8 @@ class MediaController implements IMediaManagerEventListener,
 								mMediaPlayerController.pause();
 							}
 							if (null != mMediaControllerHandler) {
-								mMediaControllerHandler.postDelayed(new Runnable() {
+								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
+								mPauseReleaseBW = new Runnable() {
 									public void run() {
 										mIsBWAllocated = false;
 										try {
@@ -310,7 +317,8 @@ class MediaController implements IMediaManagerEventListener,
 											Log.exception(e);
 										}
 									}
-								}, STALLED_RETRY_TIME);
+								};
+								mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 							}
 						} else {
 							if (myPAEventDetail.getState() == 0) {
@@ -376,7 +384,8 @@ class MediaController implements IMediaManagerEventListener,
 								mMediaPlayerStateMgr.setStateLocked();
 								mMediaPlayerController.pause();
 								mIsNetwroUnkAvailable = true;
-								mMediaControllerHandler.postDelayed(new Runnable() {
+								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
+								mPauseReleaseBW = new Runnable() {
 									public void run() {
 										mIsBWAllocated = false;
 										try {
@@ -387,7 +396,8 @@ class MediaController implements IMediaManagerEventListener,
 											Log.exception(e);
 										}
 									}
-								}, STALLED_RETRY_TIME);
+								};
+								mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 							} else if ((myNCEventDetail.getState())
 									&& (!mIsPAOn) && (!mIsDecompressionOn)) {
 								Log.d(TAG,
@@ -1109,7 +1119,7 @@ class MediaController implements IMediaManagerEventListener,
 				mPublicPauseAPI = false;
 			}
 
-			mMediaControllerHandler.postDelayed(new Runnable() {
+			mPauseReleaseBW = new Runnable() {
 				public void run() {
 					mIsBWAllocated = false;
 					try {
@@ -1120,7 +1130,8 @@ class MediaController implements IMediaManagerEventListener,
 						Log.exception(e);
 					}
 				}
-			}, STALLED_RETRY_TIME);
+			};
+			mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 		}
 	}
 
@@ -1150,7 +1161,8 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	/**
-	 * Leaving a stall (previous 4015) cancels the pending reallocation retry.
+	 * Leaving a stall (previous 4015) cancels the pending reallocation retry. Playing again
+	 * within 90 s of a pause keeps the bandwidth.
 	 */
 	private void handleStatePlay() {
 
@@ -1158,6 +1170,7 @@ class MediaController implements IMediaManagerEventListener,
 				&& (mMediaPlayerStateMgr.getMPPreviousState() == 4015)) {
 			mMediaControllerHandler.removeCallbacks(mReallocThread);
 		}
+		mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
 
 		sendSDKEventUpdate(MediaPlayerV1Events.PLAYING, null);
 	}

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,6 +272,27 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPauseEndedWithinNinetySecondsKeepsTheBandwidth() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        player.pause();
+        playUntil(() -> count("p1", "PAUSE") > 0);
+        long firstPause = SystemClock.uptimeMillis();
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.pause();
+        playUntil(() -> count("p1", "PAUSE") > 1);
+
+        // 90 s after the first pause, but not after the second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(firstPause + 90500 - SystemClock.uptimeMillis()));
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 2);
+        assertEquals(1, requests("fn=start"));
+    }
+
+    @Test
     public void playsAProtectedItemThroughTheDrmProxy() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0301")), attributes(true, null));
@@ -383,6 +405,28 @@ public class MediaPlayerTest {
         playUntil(() -> !player.paused());
         playUntil(() -> count("p1", "PLAYLIST_END") > 0);
         assertEquals(0, count("p1", "ERROR"));
+    }
+
+    @Test
+    public void aPaEndedWithinNinetySecondsKeepsTheBandwidth() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        Looping.until(() -> aircraft.subscribed(EventServer.PA));
+        aircraft.pa(1);
+        playUntil(() -> count("p1", "PAUSE") > 0);
+        long paStart = SystemClock.uptimeMillis();
+        aircraft.pa(0);
+        playUntil(() -> count("p1", "PLAYING") > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.pause();
+        playUntil(() -> count("p1", "PAUSE") > 1);
+
+        // 90 s after the PA began, but not after the pause.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paStart + 90500 - SystemClock.uptimeMillis()));
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 2);
+        assertEquals(1, requests("fn=start"));
     }
 
     @Test
