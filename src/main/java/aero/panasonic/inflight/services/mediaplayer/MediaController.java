@@ -258,15 +258,16 @@ class MediaController implements IMediaManagerEventListener,
 							if (myEventDetail.getState() == false) {
 								Log.d(TAG,
 										"decompression is OFF. set the state to Previous state");
-								// Unlock only when this lock is the last one active. PA still on
-								// keeps the player locked, and a previous state of 4001 (set by
+								// Unlock only when this lock is the last one active. PA or a
+								// network loss still on keeps the player locked, and only this lock
+								// ends. A previous state of 4001 (set by
 								// initialize and removal) skips the unlock. If the player was at
 								// 4006 or 4007, it resumes directly while bandwidth is held.
 								// Otherwise mIsResumeRequired makes playMedia resume rather than
 								// restart once reallocation completes.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsPAOn) && (mIsDecompressionOn)) {
+										&& (!mIsPAOn) && (!mIsNetwroUnkAvailable) && (mIsDecompressionOn)) {
 									mIsDecompressionOn = false;
 									if (null != mMediaPlayerStateMgr) {
 										mMediaPlayerStateMgr.setStateUnlocked();
@@ -285,6 +286,8 @@ class MediaController implements IMediaManagerEventListener,
 											}
 										}
 									}
+								} else {
+									mIsDecompressionOn = false;
 								}
 							}
 						}
@@ -322,9 +325,10 @@ class MediaController implements IMediaManagerEventListener,
 							}
 						} else {
 							if (myPAEventDetail.getState() == 0) {
+								// As for decompression: another lock still on ends the PA only.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsDecompressionOn) && (mIsPAOn)) {
+										&& (!mIsDecompressionOn) && (!mIsNetwroUnkAvailable) && (mIsPAOn)) {
 									Log.d(TAG,
 											"PA is OFF. set the state to Previous state");
 									mIsPAOn = false;
@@ -368,6 +372,8 @@ class MediaController implements IMediaManagerEventListener,
 													});
 										}
 									}
+								} else {
+									mIsPAOn = false;
 								}
 							}
 						}
@@ -377,7 +383,8 @@ class MediaController implements IMediaManagerEventListener,
 						NetworkConnectivityEventDetail myNCEventDetail = (NetworkConnectivityEventDetail) eventDetail;
 						// Network events are handled only when not on the test bench. Losing the
 						// network locks the player whatever PA and decompression say. Regaining it
-						// unlocks only when neither of them is on. mIsNetwroUnkAvailable adds a
+						// unlocks only when neither of them is on, and otherwise ends the network
+						// loss only. mIsNetwroUnkAvailable adds a
 						// WAITING event to the PAUSE sent from handleStatePaused.
 						if (0 == TEST_BENCH_SETUP) {
 							if (myNCEventDetail.getState() == false) {
@@ -414,6 +421,8 @@ class MediaController implements IMediaManagerEventListener,
 										reAllocateBandwidth();
 									}
 								}
+							} else {
+								mIsNetwroUnkAvailable = false;
 							}
 						}
 					}

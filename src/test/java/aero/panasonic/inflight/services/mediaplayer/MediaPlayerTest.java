@@ -430,6 +430,23 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPaDuringADecompressionLeavesThePlayerLockedUntilBothAreOver() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        Looping.until(() -> aircraft.subscribed(EventServer.PA) && aircraft.subscribed(EventServer.DECOMPRESSION));
+
+        aircraft.decompression(true);
+        playUntil(() -> player.paused());
+        aircraft.pa(1);
+        aircraft.pa(0);
+        aircraft.decompression(false);
+        playUntil(() -> !player.paused());
+        playUntil(() -> count("p1", "PLAYLIST_END") > 0);
+        assertEquals(0, count("p1", "ERROR"));
+    }
+
+    @Test
     public void editsAndWalksThePlaylistAndGoesFullScreen() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(false, null));
