@@ -861,6 +861,7 @@ class MediaController implements IMediaManagerEventListener,
 	protected void loadMedia(ArrayList<String> mediaURIList, String PPVToken)
 			throws Exception {
 
+		mCustomAttrib.param1 = PPVToken;
 		mCallerHandler = new Handler();
 		if (null != mService && isServiceBound) {
 			handleLoadAPI(mediaURIList);
