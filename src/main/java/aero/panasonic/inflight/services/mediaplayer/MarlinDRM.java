@@ -332,6 +332,7 @@ class MarlinDRM extends DRMProvider {
         try {
             if(mProxy != null ) {
                 mProxy.stop();
+                mProxy = null;
             }
             com.intertrust.wasabi.Runtime.shutdown();
             mWasabiInit = false;

@@ -306,6 +306,20 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aProtectedItemPlaysAgainAfterTheDrmRuntimeWasShutDownDuringPlayback() throws Exception {
+        MediaPlayerV1 first = player("p1", MediaPlayerType.VOD);
+        first.loadMedia(new ArrayList<>(Arrays.asList("vod-0301")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        DRMFactory.shutDownDRMProvider();
+        first.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+
+        player("p2", MediaPlayerType.VOD).loadMedia(new ArrayList<>(Arrays.asList("vod-0301")), attributes(true, null));
+        playUntil(() -> count("p2", "PLAYING") > 0);
+        assertEquals(0, count("p2", "ERROR"));
+    }
+
+    @Test
     public void anUnpaidPayPerViewItemEndsInError1006() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0401")), attributes(true, "token-unpaid"));
