@@ -106,8 +106,8 @@ class InflightLibLoader {
     }
 
     /**
-     * Returns false only when listing the asset folder throws. A file that fails to copy is logged
-     * inside copyAPKEntry2Path and still counts as success here.
+     * Returns false when listing the asset folder throws or a file fails to copy. The other files
+     * are still copied.
      */
     private static boolean installDeviceDependentSharedLibrary(String libDir,Context mContext) {
         String filePath="";
@@ -138,7 +138,8 @@ class InflightLibLoader {
                     for(int i=0;i<dependentLib.size();i++){
                         if(file.equals(dependentLib.get(i))){
                             Log.v(TAG," lib path : "+libDir);
-                            copyAPKEntry2Path(assetMngr,file, filePath, libDir+file);
+                            if (!copyAPKEntry2Path(assetMngr,file, filePath, libDir+file))
+                                result = false;
                         }
                     }
                 }
@@ -321,7 +322,7 @@ class InflightLibLoader {
         return true;
     }
 
-    private static void copyAPKEntry2Path(AssetManager assetMngr, String file, String CpuType, String dst_path) {
+    private static boolean copyAPKEntry2Path(AssetManager assetMngr, String file, String CpuType, String dst_path) {
         // Copying in 8 KB chunks keeps memory use constant whatever the library size.
         byte buffer[] = new byte[8192];
         int byteRead = 0;
@@ -347,8 +348,10 @@ class InflightLibLoader {
             }
         } catch(Exception _ex) {
             Log.e(TAG, "" + _ex.getMessage());
+            return false;
         }
         Log.d(TAG, "copyAPKEntry2Path end");
+        return true;
     }
     /**
      * Removes only regular files ending in ".so" directly inside path, leaving subdirectories and
