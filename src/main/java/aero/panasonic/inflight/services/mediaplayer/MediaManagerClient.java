@@ -500,6 +500,7 @@ final class MediaManagerClient {
                                     Log.d(TAG, "Invalid request type for media manager request " + requestType);
                             }
                         } else {
+                            lookupWarning = false;
                             // A deallocation is expected to return no usable locations, so an
                             // empty result counts as success for type 2 only.
                             if (requestType == 2) {
