@@ -85,6 +85,10 @@ class MediaController implements IMediaManagerEventListener,
 
 	private boolean mFirstTimeLoad = true;
 	protected Handler mMediaControllerHandler;
+	/**
+	 * The bandwidth release posted by the last pause or lock; handleStatePlay cancels it.
+	 */
+	private Runnable mPauseReleaseBW = null;
 
 	/**
 	 * Static, so it is shared by every controller in the process. remove() and playMedia() of all
@@ -235,7 +239,8 @@ class MediaController implements IMediaManagerEventListener,
 							// If the lock outlasts 90 s, the bandwidth is handed back. Clearing
 							// mIsBWAllocated forces the next play or unlock to reallocate first.
 							if (null != mMediaControllerHandler) {
-								mMediaControllerHandler.postDelayed(new Runnable() {
+								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
+								mPauseReleaseBW = new Runnable() {
 									public void run() {
 										mIsBWAllocated = false;
 										try {
@@ -246,21 +251,23 @@ class MediaController implements IMediaManagerEventListener,
 											Log.exception(e);
 										}
 									}
-								}, STALLED_RETRY_TIME);
+								};
+								mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 							}
 						} else {
 							if (myEventDetail.getState() == false) {
 								Log.d(TAG,
 										"decompression is OFF. set the state to Previous state");
-								// Unlock only when this lock is the last one active. PA still on
-								// keeps the player locked, and a previous state of 4001 (set by
+								// Unlock only when this lock is the last one active. PA or a
+								// network loss still on keeps the player locked, and only this lock
+								// ends. A previous state of 4001 (set by
 								// initialize and removal) skips the unlock. If the player was at
 								// 4006 or 4007, it resumes directly while bandwidth is held.
 								// Otherwise mIsResumeRequired makes playMedia resume rather than
 								// restart once reallocation completes.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsPAOn) && (mIsDecompressionOn)) {
+										&& (!mIsPAOn) && (!mIsNetwroUnkAvailable) && (mIsDecompressionOn)) {
 									mIsDecompressionOn = false;
 									if (null != mMediaPlayerStateMgr) {
 										mMediaPlayerStateMgr.setStateUnlocked();
@@ -279,6 +286,8 @@ class MediaController implements IMediaManagerEventListener,
 											}
 										}
 									}
+								} else {
+									mIsDecompressionOn = false;
 								}
 							}
 						}
@@ -299,7 +308,8 @@ class MediaController implements IMediaManagerEventListener,
 								mMediaPlayerController.pause();
 							}
 							if (null != mMediaControllerHandler) {
-								mMediaControllerHandler.postDelayed(new Runnable() {
+								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
+								mPauseReleaseBW = new Runnable() {
 									public void run() {
 										mIsBWAllocated = false;
 										try {
@@ -310,13 +320,15 @@ class MediaController implements IMediaManagerEventListener,
 											Log.exception(e);
 										}
 									}
-								}, STALLED_RETRY_TIME);
+								};
+								mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 							}
 						} else {
 							if (myPAEventDetail.getState() == 0) {
+								// As for decompression: another lock still on ends the PA only.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsDecompressionOn) && (mIsPAOn)) {
+										&& (!mIsDecompressionOn) && (!mIsNetwroUnkAvailable) && (mIsPAOn)) {
 									Log.d(TAG,
 											"PA is OFF. set the state to Previous state");
 									mIsPAOn = false;
@@ -360,6 +372,8 @@ class MediaController implements IMediaManagerEventListener,
 													});
 										}
 									}
+								} else {
+									mIsPAOn = false;
 								}
 							}
 						}
@@ -369,14 +383,16 @@ class MediaController implements IMediaManagerEventListener,
 						NetworkConnectivityEventDetail myNCEventDetail = (NetworkConnectivityEventDetail) eventDetail;
 						// Network events are handled only when not on the test bench. Losing the
 						// network locks the player whatever PA and decompression say. Regaining it
-						// unlocks only when neither of them is on. mIsNetwroUnkAvailable adds a
+						// unlocks only when neither of them is on, and otherwise ends the network
+						// loss only. mIsNetwroUnkAvailable adds a
 						// WAITING event to the PAUSE sent from handleStatePaused.
 						if (0 == TEST_BENCH_SETUP) {
 							if (myNCEventDetail.getState() == false) {
 								mMediaPlayerStateMgr.setStateLocked();
 								mMediaPlayerController.pause();
 								mIsNetwroUnkAvailable = true;
-								mMediaControllerHandler.postDelayed(new Runnable() {
+								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
+								mPauseReleaseBW = new Runnable() {
 									public void run() {
 										mIsBWAllocated = false;
 										try {
@@ -387,7 +403,8 @@ class MediaController implements IMediaManagerEventListener,
 											Log.exception(e);
 										}
 									}
-								}, STALLED_RETRY_TIME);
+								};
+								mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 							} else if ((myNCEventDetail.getState())
 									&& (!mIsPAOn) && (!mIsDecompressionOn)) {
 								Log.d(TAG,
@@ -404,6 +421,8 @@ class MediaController implements IMediaManagerEventListener,
 										reAllocateBandwidth();
 									}
 								}
+							} else {
+								mIsNetwroUnkAvailable = false;
 							}
 						}
 					}
@@ -592,6 +611,11 @@ class MediaController implements IMediaManagerEventListener,
 			 */
 			mMediaPlayerStateMgr.setMPCurrentState(4002);
 			isServiceBound = true;
+			// A remove() that came before the connection tears down now.
+			if (mIsRemoveCalled) {
+				OnDeallocationComplete();
+				return;
+			}
 			// Replay a load that was requested before the service was bound
 			if(mFromLoadCall){
 				mFromLoadCall = false;
@@ -632,7 +656,8 @@ class MediaController implements IMediaManagerEventListener,
 	/**
 	 * Only starts removal. mIsRemoveCalled blocks further playMedia, and bandwidth is released
 	 * only past 4002, when a load has happened. Fields are torn down later, in
-	 * OnDeallocationComplete or OnMediaManagerError, once mIsRemoveCalled is seen there.
+	 * OnDeallocationComplete or OnMediaManagerError, once mIsRemoveCalled is seen there; with
+	 * nothing loaded, OnDeallocationComplete runs at once, or on connection if not yet bound.
 	 */
 	protected void remove() throws Exception {
 		synchronized (objLock) {
@@ -652,6 +677,9 @@ class MediaController implements IMediaManagerEventListener,
 						if ((mMediaManagerController != null)
 								&& (mMediaPlayerStateMgr.getMPCurrentState() > 4002)) {
 							mMediaManagerController.deallocateBW(mPlayerType);
+						} else if (isServiceBound) {
+							// Nothing loaded, so no bandwidth to give back: tear down now.
+							OnDeallocationComplete();
 						}
 					} else {
 						dummy(null, 2);
@@ -833,6 +861,7 @@ class MediaController implements IMediaManagerEventListener,
 	protected void loadMedia(ArrayList<String> mediaURIList, String PPVToken)
 			throws Exception {
 
+		mCustomAttrib.param1 = PPVToken;
 		mCallerHandler = new Handler();
 		if (null != mService && isServiceBound) {
 			handleLoadAPI(mediaURIList);
@@ -1100,7 +1129,7 @@ class MediaController implements IMediaManagerEventListener,
 				mPublicPauseAPI = false;
 			}
 
-			mMediaControllerHandler.postDelayed(new Runnable() {
+			mPauseReleaseBW = new Runnable() {
 				public void run() {
 					mIsBWAllocated = false;
 					try {
@@ -1111,7 +1140,8 @@ class MediaController implements IMediaManagerEventListener,
 						Log.exception(e);
 					}
 				}
-			}, STALLED_RETRY_TIME);
+			};
+			mMediaControllerHandler.postDelayed(mPauseReleaseBW, STALLED_RETRY_TIME);
 		}
 	}
 
@@ -1141,7 +1171,8 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	/**
-	 * Leaving a stall (previous 4015) cancels the pending reallocation retry.
+	 * Leaving a stall (previous 4015) cancels the pending reallocation retry. Playing again
+	 * within 90 s of a pause keeps the bandwidth.
 	 */
 	private void handleStatePlay() {
 
@@ -1149,6 +1180,7 @@ class MediaController implements IMediaManagerEventListener,
 				&& (mMediaPlayerStateMgr.getMPPreviousState() == 4015)) {
 			mMediaControllerHandler.removeCallbacks(mReallocThread);
 		}
+		mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
 
 		sendSDKEventUpdate(MediaPlayerV1Events.PLAYING, null);
 	}

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,6 +285,27 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPauseEndedWithinNinetySecondsKeepsTheBandwidth() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        player.pause();
+        playUntil(() -> count("p1", "PAUSE") > 0);
+        long firstPause = SystemClock.uptimeMillis();
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.pause();
+        playUntil(() -> count("p1", "PAUSE") > 1);
+
+        // 90 s after the first pause, but not after the second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(firstPause + 90500 - SystemClock.uptimeMillis()));
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 2);
+        assertEquals(1, requests("fn=start"));
+    }
+
+    @Test
     public void playsAProtectedItemThroughTheDrmProxy() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0301")), attributes(true, null));
@@ -294,6 +316,20 @@ public class MediaPlayerTest {
         // The device was personalised once, then asked for protected media as able to play it.
         assertEquals(1, requests(MediaManagerServer.PERS_PATH));
         assertEquals(1, requests("client_capability=bt&"));
+    }
+
+    @Test
+    public void aProtectedItemPlaysAgainAfterTheDrmRuntimeWasShutDownDuringPlayback() throws Exception {
+        MediaPlayerV1 first = player("p1", MediaPlayerType.VOD);
+        first.loadMedia(new ArrayList<>(Arrays.asList("vod-0301")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        DRMFactory.shutDownDRMProvider();
+        first.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+
+        player("p2", MediaPlayerType.VOD).loadMedia(new ArrayList<>(Arrays.asList("vod-0301")), attributes(true, null));
+        playUntil(() -> count("p2", "PLAYING") > 0);
+        assertEquals(0, count("p2", "ERROR"));
     }
 
     @Test
@@ -376,6 +412,31 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aPlaylistWithAnUnknownItemPlaysTheRestAndIsReleasedOnRemove() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201", "vod-9999")), attributes(false, null));
+        playUntil(() -> count("p1", "READY") > 0);
+        assertEquals(1, count("p1", "WARNING"));
+        assertEquals(Arrays.asList("vod-0201"), player.playlistGetInfo());
+
+        player.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+        assertTrue(server.allocations().isEmpty());
+        assertNull(MediaManagerClient.getInstance());
+    }
+
+    @Test
+    public void aPlayerRemovedBeforeAnyLoadEndsInTheRemoveEvent() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        player.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+        assertEquals(0, requests("fn=stop"));
+        assertNull(MediaManagerClient.getInstance());
+    }
+
+    @Test
     public void aPaLocksAndPausesAPlayingPlayerAndItsEndUnlocksIt() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
@@ -414,6 +475,45 @@ public class MediaPlayerTest {
         assertEquals(0, player.playlistGetCurrentItemIndex());
         playUntil(() -> count("p1", "PLAYLIST_END") > 0);
         assertEquals(3, count("p1", "PLAYING"));
+    }
+
+    @Test
+    public void aPaEndedWithinNinetySecondsKeepsTheBandwidth() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        Looping.until(() -> aircraft.subscribed(EventServer.PA));
+        aircraft.pa(1);
+        playUntil(() -> count("p1", "PAUSE") > 0);
+        long paStart = SystemClock.uptimeMillis();
+        aircraft.pa(0);
+        playUntil(() -> count("p1", "PLAYING") > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.pause();
+        playUntil(() -> count("p1", "PAUSE") > 1);
+
+        // 90 s after the PA began, but not after the pause.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paStart + 90500 - SystemClock.uptimeMillis()));
+        player.play();
+        playUntil(() -> count("p1", "PLAYING") > 2);
+        assertEquals(1, requests("fn=start"));
+    }
+
+    @Test
+    public void aPaDuringADecompressionLeavesThePlayerLockedUntilBothAreOver() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        Looping.until(() -> aircraft.subscribed(EventServer.PA) && aircraft.subscribed(EventServer.DECOMPRESSION));
+
+        aircraft.decompression(true);
+        playUntil(() -> player.paused());
+        aircraft.pa(1);
+        aircraft.pa(0);
+        aircraft.decompression(false);
+        playUntil(() -> !player.paused());
+        playUntil(() -> count("p1", "PLAYLIST_END") > 0);
+        assertEquals(0, count("p1", "ERROR"));
     }
 
     @Test
