@@ -152,6 +152,16 @@ public class IFEMediaTest {
     }
 
     @Test
+    public void twoPlayersLoadedTogetherEachPlayTheirOwnMediaAndSendTheirOwnEvents() throws Exception {
+        load(null);
+        playTheRadio();
+        assertEquals("3000", portal.call("ifapi.avod.getDuration", RADIO1, "2"));
+        portal.call("ifapi.avod.play", VIDEO1, "3");
+        playUntil(() -> events("video1").contains("MEDIA_PLAYER_PLAYING")
+                && "4000".equals(portal.call("ifapi.avod.getDuration", VIDEO1, "4")));
+    }
+
+    @Test
     public void aSeekInSecondsTakesThePlayerThatManySecondsIn() throws Exception {
         playTheRadio();
         portal.call("ifapi.avod.seek", "{\"player_id\":\"radio1\",\"seconds\":2}", "2");

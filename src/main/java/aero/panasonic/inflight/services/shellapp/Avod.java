@@ -788,9 +788,9 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             final String serviceName) {
         Log.i(LOGTAG, "Callback received for: " + serviceName);
         Log.i(LOGTAG, "Callback received for: " + obj);
-        // Precondition: load() must have been given a non-null handler. The runnable reads
-        // mViewport, mMediaURIs, mMediaPlayerType and the other load fields when it runs, not when
-        // this callback arrives, so a load() in between supplies its own values.
+        // Precondition: load() must have been given a non-null handler. The runnable reads the
+        // player's load() values from the details stored under its id, since another load() may
+        // have replaced the load fields by the time it runs.
         mWebviewHandler.post(new Runnable() {
 
             @Override
@@ -799,12 +799,16 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                         .getServiceName())) {
                     Log.i(LOGTAG, "Initialize MediaPlayerV1: ");
                     mMediaPlayerV1 = (MediaPlayerV1) obj;
+                    // The service's fragment tag is the player id its load() asked for.
+                    String playerId = mMediaPlayerV1 != null ? mMediaPlayerV1.getTag() : mInitPlayerId;
+                    MediaPlayerAttrDetails details = mMediaPlayerDetailsMapper.get(playerId);
+                    int[] viewport = details.getViewport();
 
                     if (mCustomWidgetView != null) {
                         mCustomWidgetView.setMediaPlayer(mMediaPlayerV1);
                     }
                     Log.i(LOGTAG, "viewport while loading: ");
-                    for (int v : mViewport) {
+                    for (int v : viewport) {
                         Log.i(LOGTAG, "viewport : " + v);
                     }
 
@@ -814,16 +818,16 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                     // converted by Utils.convertSizeToDeviceDependent() before the Rect is built.
                     // When the array is null or longer than four, rect stays null and is passed on
                     // as null.
-                    if (mViewport != null) {
-                        if (mViewport.length <= 4) {
+                    if (viewport != null) {
+                        if (viewport.length <= 4) {
                             rect = new Rect(Utils.convertSizeToDeviceDependent(
-                                    mViewport[0], mActivityContext),
+                                    viewport[0], mActivityContext),
                                     Utils.convertSizeToDeviceDependent(
-                                            mViewport[1], mActivityContext),
+                                            viewport[1], mActivityContext),
                                     Utils.convertSizeToDeviceDependent(
-                                            mViewport[2], mActivityContext),
+                                            viewport[2], mActivityContext),
                                     Utils.convertSizeToDeviceDependent(
-                                            mViewport[3], mActivityContext));
+                                            viewport[3], mActivityContext));
                         } else {
                             Log.e(LOGTAG, "viewport is not a valid argument");
                         }
@@ -831,28 +835,28 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                         Log.e(LOGTAG, "viewport is null");
                     }
 
-                    MediaPlayerType mPlayerType = getMediaPlayerType(mMediaPlayerType);
+                    MediaPlayerType mPlayerType = getMediaPlayerType(details.getMediaPlayerType());
 
                     Log.i(LOGTAG, "MediaPlayerType : " + mPlayerType);
 
                     ArrayList<String> mArrayList = new ArrayList<String>();
-                    for (String mURI : mMediaURIs) {
+                    for (String mURI : details.getMediaURIs()) {
                         Log.i(LOGTAG, "URI in inflightServiceComplete: "
                                 + mURI);
                         mArrayList.add(mURI);
                     }
                     Log.v(LOGTAG, "Arraylist of URI: " + mArrayList);
-                    Log.v(LOGTAG, "AutoPlay : " +  mAutoPlay + " SoundTrack: " + mSoundTrack);
+                    Log.v(LOGTAG, "AutoPlay : " +  details.isAutoPlay() + " SoundTrack: " + details.getSoundtrack());
                     MediaPlayerV1CustomAttrib mMediaPlayerCustomAttrib = new MediaPlayerV1CustomAttrib();
-                    mMediaPlayerCustomAttrib.mAutoPlay = mAutoPlay;
-                    mMediaPlayerCustomAttrib.mSoundTrack = mSoundTrack;
-                    mMediaPlayerCustomAttrib.mSubtitle = mSubtitle;
-                    mMediaPlayerCustomAttrib.param1 = mPpvToken;
+                    mMediaPlayerCustomAttrib.mAutoPlay = details.isAutoPlay();
+                    mMediaPlayerCustomAttrib.mSoundTrack = details.getSoundtrack();
+                    mMediaPlayerCustomAttrib.mSubtitle = details.getSubtitle();
+                    mMediaPlayerCustomAttrib.param1 = details.getPpvToken();
                     mMediaPlayerCustomAttrib.handleSystemEvents = true;
                     Log.v(LOGTAG,
                             "MediaPlayerCustomAttributes: AutoPlay = "
                                     + mMediaPlayerCustomAttrib.mAutoPlay
-                                    + ", PPVToken = " + mPpvToken
+                                    + ", PPVToken = " + details.getPpvToken()
                                     + ", SoundTrack code = "
                                     + mMediaPlayerCustomAttrib.mSoundTrack
                                     + ", Subtitle code = "
@@ -862,7 +866,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                     // A player id seen for the first time is initialized according to its type. An
                     // id already in the map is not initialized again; only the skin, viewport and
                     // media are applied.
-                    if (getRequestedMediaPlayer(mInitPlayerId) == null) {
+                    if (getRequestedMediaPlayer(playerId) == null) {
 
                         try {
                             // For TV and VOD, an exception from initialize() goes to the outer
@@ -890,11 +894,11 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             } else {
                                 Log.e(LOGTAG,
                                         "Error media player type is not valid "
-                                                + mMediaPlayerType);
+                                                + details.getMediaPlayerType());
                             }
                             // The player is mapped before loadMedia() so that events caused by
                             // loading pass the receiver's id filter.
-                            mMediaPlayerMapper.put(mInitPlayerId,
+                            mMediaPlayerMapper.put(playerId,
                                     mMediaPlayerV1);
                             Log.v(LOGTAG, "Player added in map are : ");
                             for (String key : mMediaPlayerMapper.keySet()) {
@@ -1918,8 +1922,8 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     }
 
     /**
-     * Holds the arguments of one load() call, stored per player id. Within this class only the
-     * media player type is read back.
+     * Holds the arguments of one load() call, stored per player id. The service callback reads
+     * them back for its player; the event handler reads the media player type.
      */
     class MediaPlayerAttrDetails {
         String playerId;
@@ -1929,6 +1933,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         boolean autoPlay;
         String ppvToken;
         String soundtrack;
+        String subtitle;
         String jsonString;
 
         protected String getPlayerId() {
@@ -1936,6 +1941,11 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         }
 
         public void setSubtitle(String subtitleCode) {
+            this.subtitle = subtitleCode;
+        }
+
+        protected String getSubtitle() {
+            return subtitle;
         }
 
         protected void setPlayerId(String playerId) {
