@@ -19,6 +19,7 @@ import com.QuareZa.R;
 
 import aero.panasonic.inflight.services.mediaplayer.InFlightIntentActions;
 import aero.panasonic.inflight.services.mediaplayer.InFlightIntentExtras;
+import aero.panasonic.inflight.services.shellapp.ShellAppV1;
 
 import host.AppHost;
 
@@ -114,6 +115,18 @@ public class IFEScreenTest {
         portal.finished();
         idle();
         assertFalse(image(2).isShown());
+    }
+
+    @Test
+    public void aClearedPortalLetsAnotherScreensPortalFail() {
+        ((ShellAppV1) screen.getFragmentManager().findFragmentByTag("shell_fragment")).clear();
+        ActivityController<RougeIFEActivity> other = fromTheLobby();
+        Page portal = Page.portal(other.get());
+        portal.started();
+        portal.failed(-2, "host not found");
+        idle();
+        assertEquals(View.VISIBLE, ((ViewGroup) other.get().findViewById(99993)).getChildAt(2).getVisibility());
+        other.pause().stop().destroy();
     }
 
     @Test

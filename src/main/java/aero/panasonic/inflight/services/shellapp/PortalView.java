@@ -129,7 +129,7 @@ class PortalView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// This is null when initialise failed, and nothing is registered then.
+		// This is null when initialise failed or clear ran, and nothing is registered then.
 		if(mLocalBroadcastReceiver != null){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(InFlightIntentActions.ACTION_SHELLAPP_EVENT.getIntentAction());
@@ -220,6 +220,9 @@ class PortalView extends RelativeLayout {
 				mShellAppWebView.clearCache(true);
 				mShellAppWebView.clearHistory();
 				mShellAppWebView.clearBridge();
+				// The reload receiver goes with the handler, here and on any later attach.
+				LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mLocalBroadcastReceiver);
+				mLocalBroadcastReceiver = null;
 				if (mHandler != null) {
 					// Drops any pending reloads so none runs after the web view is destroyed.
 					mHandler.removeCallbacksAndMessages(null);
