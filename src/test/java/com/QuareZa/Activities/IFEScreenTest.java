@@ -2,6 +2,7 @@ package com.QuareZa.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.QuareZa.Page;
 import com.QuareZa.R;
@@ -115,6 +118,22 @@ public class IFEScreenTest {
         portal.finished();
         idle();
         assertFalse(image(2).isShown());
+    }
+
+    @Test
+    public void aLoadErrorStillShowsTheErrorImageAfterTheScreenTurns() {
+        Page portal = Page.portal(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        portal.started();
+        portal.failed(-2, "host not found");
+        idle();
+        Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        screen = controller.get();
+        idle();
+        assertEquals(View.VISIBLE, image(2).getVisibility());
+        assertNotNull(((ImageView) image(2)).getDrawable());
     }
 
     @Test

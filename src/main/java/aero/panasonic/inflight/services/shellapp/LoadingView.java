@@ -314,6 +314,7 @@ class LoadingView extends RelativeLayout {
             this.mLoadingErrorResId = aResId;
             mErrorBackground.setVisibility(View.GONE);
             if(isSplashShown){
+                mErrorBackground.setImageResource(mLoadingErrorResId);
                 mErrorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
                 if(isErrorShown){
                     mErrorBackground.setVisibility(View.VISIBLE);
