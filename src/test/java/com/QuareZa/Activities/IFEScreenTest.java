@@ -137,6 +137,15 @@ public class IFEScreenTest {
     }
 
     @Test
+    public void aSpinnerSetBeforeTheLoadShowsItsImageWhenTheLoadStarts() {
+        ((ShellAppV1) screen.getFragmentManager().findFragmentByTag("shell_fragment")).setSplashSpinnerResId(R.drawable.ife_en_loading);
+        Page.portal(screen).started();
+        idle();
+        assertEquals(View.VISIBLE, image(0).getVisibility());
+        assertNotNull(((ImageView) image(0)).getDrawable());
+    }
+
+    @Test
     public void aClearedPortalLetsAnotherScreensPortalFail() {
         ((ShellAppV1) screen.getFragmentManager().findFragmentByTag("shell_fragment")).clear();
         ActivityController<RougeIFEActivity> other = fromTheLobby();

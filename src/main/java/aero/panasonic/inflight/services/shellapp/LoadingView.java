@@ -170,6 +170,7 @@ class LoadingView extends RelativeLayout {
 
                     if(mSpinnerResId != 0){
                         mSpinnerImg.setVisibility(View.VISIBLE);
+                        mSpinnerImg.setImageResource(mSpinnerResId);
                     }else {
                         mSpinnerImg.setVisibility(View.GONE);
                     }
