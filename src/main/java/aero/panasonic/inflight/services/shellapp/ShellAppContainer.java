@@ -52,8 +52,9 @@ class ShellAppContainer extends Fragment {
 		}
 		rlParent.addView(mPortalView);
 		rlParent.addView(mSplashView);
-		// The layout is added straight into the activity's container view. Returning null leaves
-		// the fragment without a view of its own.
+		// The layout is added straight into the activity's container view, the one the fragment
+		// was added to. Returning null leaves the fragment without a view of its own.
+		mParentContainer = getId();
 		mParentView = getActivity().findViewById(mParentContainer);
 		if( mParentView!=null){
 			((ViewGroup)mParentView).addView(rlParent);
