@@ -61,7 +61,7 @@ class IfApi implements IIfApi {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 						webView.loadUrl(url);
-						return false;
+						return true;
 					}
 				});
 				// The popup fills the parent, inset by the converted xPos on left and right and
