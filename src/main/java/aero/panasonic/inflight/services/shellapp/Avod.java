@@ -135,7 +135,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     private VideoFullScreenOrientationMode mVideoPlaybackOrientationMode;
     /**
      * Set to 1 once changeOrientation() forces landscape. revertOrientation() acts only when it is
-     * 1.
+     * 1, and sets it back to 0.
      */
     private int mPrevOrientationMode;
     /**
@@ -816,10 +816,10 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
 
                     // The viewport is read as [left, top, right, bottom], and each value is
                     // converted by Utils.convertSizeToDeviceDependent() before the Rect is built.
-                    // When the array is null or longer than four, rect stays null and is passed on
+                    // When the array is null or not four long, rect stays null and is passed on
                     // as null.
                     if (viewport != null) {
-                        if (viewport.length <= 4) {
+                        if (viewport.length == 4) {
                             rect = new Rect(Utils.convertSizeToDeviceDependent(
                                     viewport[0], mActivityContext),
                                     Utils.convertSizeToDeviceDependent(
@@ -1090,7 +1090,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         if (mMediaPlayerV1 != null) {
             mViewport = viewport;
             if (mViewport != null) {
-                if (mViewport.length <= 4) {
+                if (mViewport.length == 4) {
                     Log.d(LOGTAG, "viewport in update viewport: ");
                     for (int v : mViewport) {
                         Log.d(LOGTAG, "viewport : " + v);
@@ -1107,6 +1107,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                     Log.e(LOGTAG, "viewport after scaling: " + rect.left
                             + " , top:  " + rect.top + ", right " + rect.right
                             + ", bottom " + rect.bottom);
+                    return true;
                 } else {
                     Log.e(LOGTAG, "viewport is not a valid argument");
                 }
@@ -1434,7 +1435,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         } catch (Exception e) {
             Log.w(LOGTAG, "Error in seek(): " + e.getMessage());
             // Player not ready yet: retry the seek on the next PLAYING event
-            if (e.getMessage().equalsIgnoreCase("IllegalStateException")) {
+            if ("IllegalStateException".equalsIgnoreCase(e.getMessage())) {
                 // Only one pending seek is kept. A later failed seek for any player replaces the
                 // id and time, and the retry runs on that player's next PLAYING event.
                 mIsSeekPending = true;
@@ -1835,6 +1836,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         // requested, and finally the sensor; the last request is the one that stays in effect.
         if (mPrevOrientationMode == 1 &&
                 mVideoPlaybackOrientationMode == VideoFullScreenOrientationMode.FULL_SCREEN_LANDSCAPE) {
+            mPrevOrientationMode = 0;
             cancelFullScreen(player_id);
             mActivityContext
                     .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
