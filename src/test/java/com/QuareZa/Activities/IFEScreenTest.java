@@ -2,6 +2,7 @@ package com.QuareZa.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.QuareZa.Page;
 import com.QuareZa.R;
 
 import aero.panasonic.inflight.services.mediaplayer.InFlightIntentActions;
 import aero.panasonic.inflight.services.mediaplayer.InFlightIntentExtras;
+import aero.panasonic.inflight.services.shellapp.ShellAppV1;
 
 import host.AppHost;
 
@@ -114,6 +118,43 @@ public class IFEScreenTest {
         portal.finished();
         idle();
         assertFalse(image(2).isShown());
+    }
+
+    @Test
+    public void aLoadErrorStillShowsTheErrorImageAfterTheScreenTurns() {
+        Page portal = Page.portal(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        portal.started();
+        portal.failed(-2, "host not found");
+        idle();
+        Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        screen = controller.get();
+        idle();
+        assertEquals(View.VISIBLE, image(2).getVisibility());
+        assertNotNull(((ImageView) image(2)).getDrawable());
+    }
+
+    @Test
+    public void aSpinnerSetBeforeTheLoadShowsItsImageWhenTheLoadStarts() {
+        ((ShellAppV1) screen.getFragmentManager().findFragmentByTag("shell_fragment")).setSplashSpinnerResId(R.drawable.ife_en_loading);
+        Page.portal(screen).started();
+        idle();
+        assertEquals(View.VISIBLE, image(0).getVisibility());
+        assertNotNull(((ImageView) image(0)).getDrawable());
+    }
+
+    @Test
+    public void aClearedPortalLetsAnotherScreensPortalFail() {
+        ((ShellAppV1) screen.getFragmentManager().findFragmentByTag("shell_fragment")).clear();
+        ActivityController<RougeIFEActivity> other = fromTheLobby();
+        Page portal = Page.portal(other.get());
+        portal.started();
+        portal.failed(-2, "host not found");
+        idle();
+        assertEquals(View.VISIBLE, ((ViewGroup) other.get().findViewById(99993)).getChildAt(2).getVisibility());
+        other.pause().stop().destroy();
     }
 
     @Test

@@ -170,6 +170,7 @@ class LoadingView extends RelativeLayout {
 
                     if(mSpinnerResId != 0){
                         mSpinnerImg.setVisibility(View.VISIBLE);
+                        mSpinnerImg.setImageResource(mSpinnerResId);
                     }else {
                         mSpinnerImg.setVisibility(View.GONE);
                     }
@@ -314,6 +315,7 @@ class LoadingView extends RelativeLayout {
             this.mLoadingErrorResId = aResId;
             mErrorBackground.setVisibility(View.GONE);
             if(isSplashShown){
+                mErrorBackground.setImageResource(mLoadingErrorResId);
                 mErrorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
                 if(isErrorShown){
                     mErrorBackground.setVisibility(View.VISIBLE);
