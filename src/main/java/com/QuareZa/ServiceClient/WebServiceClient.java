@@ -292,9 +292,14 @@ public class WebServiceClient {
             int statusCode = response.getStatusLine().getStatusCode();
 
             // A 500 is let through so its body can become the exception message below; any other
-            // non-200 status fails here with only the code.
+            // non-200 status fails here with only the code, once its body is read out so that the
+            // connection goes back to the pool.
             if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_INTERNAL_SERVER_ERROR)
+            {
+                if (response.getEntity() != null)
+                    response.getEntity().consumeContent();
                 throw new HttpException("Http response: " + statusCode);
+            }
 
             inputStream = response.getEntity().getContent();
 

@@ -18,6 +18,7 @@ import java.util.Date;
 
 import carrier.CarrierServer;
 
+import org.apache.http.HttpException;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +74,22 @@ public class WebServiceClientTest {
         assertEquals("J", s.businessClass.cabinName);
         assertEquals("D", s.businessClass.mealService);
         assertEquals(0, s.firstClass.totalSeats);
+    }
+
+    @Test(timeout = 30000)
+    public void errorRepliesLeaveLaterCallsWorking() throws Exception {
+        // A few 404s, from services that have moved, then a call that finds them.
+        System.setProperty("carrier.services.url", server.url() + "/moved");
+        for (int i = 0; i < 3; i++) {
+            try {
+                client.getFlightsByFlightNumber("AC", "870", pickerDate(day), false);
+                fail("a 404 read as flights");
+            } catch (HttpException expected) {
+                assertEquals("Http response: 404", expected.getMessage());
+            }
+        }
+        System.setProperty("carrier.services.url", server.url());
+        assertEquals(1, client.getFlightsByFlightNumber("AC", "870", pickerDate(day), false).flights.size());
     }
 
     @Test
