@@ -17,7 +17,8 @@ import com.QuareZa.R;
 public class OkDialogFragment extends DialogFragment {
 
     /**
-     * Must be set before the dialog is created, and it is rendered as HTML.
+     * Must be set before the dialog is created, and it is rendered as HTML. It is kept in the
+     * saved state, so a dialog the system recreates shows it again.
      */
     public String _message;
     
@@ -27,6 +28,8 @@ public class OkDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			_message = savedInstanceState.getString("message");
 	
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
@@ -44,5 +47,11 @@ public class OkDialogFragment extends DialogFragment {
 							}
 						});
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", _message);
 	}
 }

@@ -27,8 +27,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -130,6 +132,11 @@ public class FindFlightActivityTest {
         type(R.id.bookingRef, pnr);
         type(R.id.lastName, surname);
         find.findViewById(R.id.btn_search).performClick();
+        return dialogMessage();
+    }
+
+    /** Waits for the message dialog, reads it and closes it with OK. */
+    private String dialogMessage() {
         Looping.until(() -> find.getFragmentManager().findFragmentByTag("") != null);
         Looping.until(() -> ((DialogFragment) find.getFragmentManager().findFragmentByTag("")).getDialog() != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) find.getFragmentManager().findFragmentByTag("")).getDialog();
@@ -144,6 +151,20 @@ public class FindFlightActivityTest {
         find.findViewById(R.id.radio_bookingreference).performClick();
         assertEquals("This booking has been cancelled (error 2303).", bookingError("cnx001", "brown"));
         assertTrue(bookingError("zzz999", "smith").startsWith("We could not find this booking (error 2301)."));
+    }
+
+    @Test
+    public void bookingErrorStaysWhenTheScreenTurns() throws Exception {
+        ActivityController<FindFlightActivity> screen = Robolectric.buildActivity(FindFlightActivity.class, find.getIntent()).setup();
+        find = screen.get();
+        find.findViewById(R.id.radio_bookingreference).performClick();
+        type(R.id.bookingRef, "cnx001");
+        type(R.id.lastName, "brown");
+        find.findViewById(R.id.btn_search).performClick();
+        Looping.until(() -> find.getFragmentManager().findFragmentByTag("") != null);
+        screen.recreate();
+        find = screen.get();
+        assertEquals("This booking has been cancelled (error 2303).", dialogMessage());
     }
 
     @Test
