@@ -115,7 +115,11 @@ public class MyFlightsActivity extends ActionBarActivityBase
 				WebServiceClient client = new WebServiceClient();
 				// The loop runs over a shallow copy, so changes that deleteSegment and addSegment
 				// make to myFlights cannot break it.
-				ArrayList<SegmentInfo> myFlightsClone = (ArrayList<SegmentInfo>)userSettings.myFlights.clone();
+				ArrayList<SegmentInfo> myFlightsClone;
+				synchronized (userSettings)
+				{
+					myFlightsClone = (ArrayList<SegmentInfo>)userSettings.myFlights.clone();
+				}
 				for (SegmentInfo si : myFlightsClone)
 				{
 					// Each segment has its own try. A failed lookup is logged and leaves that
@@ -180,27 +184,32 @@ public class MyFlightsActivity extends ActionBarActivityBase
 	private void displayData()
 	{
 		_list = new ArrayList<Object>();	
-		userSettings.fixFlightsList();
-		// This sorts the stored list in place, so flights sharing a date sit together and each
-		// date header is added once. For example, two flights on one day and one on the next give
-		// eight rows: date, segment, header, segment, header, date, segment, header.
-		Collections.sort(userSettings.myFlights, new MyFlightsComparator());
-		
-		String lastDateHeader = "";
-		for(SegmentInfo si : userSettings.myFlights)
+		// The refresh changes the stored list in the background, so it is tidied, sorted and read
+		// under its lock.
+		synchronized (userSettings)
 		{
-			Date baseDate = si.segmentData.getDepartureTime();
-			String dateHeader = FormatUtils.formatDateHeader(this, baseDate);
-			if (!dateHeader.equals(lastDateHeader))
+			userSettings.fixFlightsList();
+			// This sorts the stored list in place, so flights sharing a date sit together and each
+			// date header is added once. For example, two flights on one day and one on the next give
+			// eight rows: date, segment, header, segment, header, date, segment, header.
+			Collections.sort(userSettings.myFlights, new MyFlightsComparator());
+		
+			String lastDateHeader = "";
+			for(SegmentInfo si : userSettings.myFlights)
 			{
-				lastDateHeader = dateHeader;
-				FlightListDateViewModel date = new FlightListDateViewModel();
-				date.DateText.set(dateHeader);
-				_list.add(date);
+				Date baseDate = si.segmentData.getDepartureTime();
+				String dateHeader = FormatUtils.formatDateHeader(this, baseDate);
+				if (!dateHeader.equals(lastDateHeader))
+				{
+					lastDateHeader = dateHeader;
+					FlightListDateViewModel date = new FlightListDateViewModel();
+					date.DateText.set(dateHeader);
+					_list.add(date);
+				}
+				FlightListSegmentViewModel segment = new FlightListSegmentViewModel(si.segmentData, baseDate); 
+				_list.add(segment);
+				_list.add(new FlightListHeaderViewModel()); // flight header
 			}
-			FlightListSegmentViewModel segment = new FlightListSegmentViewModel(si.segmentData, baseDate); 
-			_list.add(segment);
-			_list.add(new FlightListHeaderViewModel()); // flight header
 		}
 
 		// The list is empty only when myFlights is empty, since every flight adds at least two

@@ -50,7 +50,9 @@ public class Settings {
 			Serializer serializer = new Persister();
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			serializer.write(userSettings, os);
+			synchronized (userSettings) {
+				serializer.write(userSettings, os);
+			}
 			String xml = os.toString();
 
 			SharedPreferences.Editor editor = context.getSharedPreferences(

@@ -16,7 +16,8 @@ import org.simpleframework.xml.Root;
 public class UserSettings {
 	/**
 	 * myFlights and myFlightsMap are kept in step: each listed segment's segmentData is the key
-	 * for its Flights.
+	 * for its Flights. A refresh changes them in the background, so the methods that use them, and
+	 * any code that reads them, hold this object's lock.
 	 */
 	@ElementList(required = false)
 	public ArrayList<SegmentInfo> myFlights = new ArrayList<SegmentInfo>();
@@ -32,13 +33,13 @@ public class UserSettings {
 	 * Any matching entry is removed first. This keeps at most one entry per flight number,
 	 * departure time and airport, and the new one goes last.
 	 */
-	public void addSegment(SegmentInfo newSegment, Flights flight) {
+	public synchronized void addSegment(SegmentInfo newSegment, Flights flight) {
 		deleteSegment(newSegment);
 		myFlights.add(newSegment);
 		myFlightsMap.put(newSegment.segmentData, flight);
 	}
 
-	public void deleteSegment(SegmentInfo segmentToRemove) {
+	public synchronized void deleteSegment(SegmentInfo segmentToRemove) {
 		SegmentInfo foundSegment = findSegment(segmentToRemove);
 		if (foundSegment != null) {
 			myFlights.remove(foundSegment);
@@ -48,7 +49,7 @@ public class UserSettings {
 		}
 	}
 
-	public SegmentInfo findSegment(SegmentInfo segment) {
+	public synchronized SegmentInfo findSegment(SegmentInfo segment) {
 		for (SegmentInfo foundSegment : myFlights) {
 			if (foundSegment.equals(segment)) {
 				return foundSegment;
@@ -62,7 +63,7 @@ public class UserSettings {
 		return (foundSegment != null);
 	}
 
-	public Flights getFlightForSegment(SegmentInfo segment) {
+	public synchronized Flights getFlightForSegment(SegmentInfo segment) {
 		return myFlightsMap.get(segment.segmentData);
 	}
 
@@ -98,7 +99,7 @@ public class UserSettings {
 	/**
 	 * Builds a new list without null entries. myFlightsMap is left as it is.
 	 */
-	public void fixFlightsList() {
+	public synchronized void fixFlightsList() {
 		ArrayList<SegmentInfo> newArray = new ArrayList<SegmentInfo>();
 		for (SegmentInfo segment : myFlights) {
 			if (segment != null) {
