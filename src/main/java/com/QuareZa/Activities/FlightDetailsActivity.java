@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -444,8 +445,8 @@ public class FlightDetailsActivity extends ActionBarActivityBase {
 
     /**
      * Builds the query string for the check-in page. The departure airport is always sent; PNR and
-     * surname are sent only when non-empty. For example, airport YUL with PNR ABC123 and no
-     * surname gives "&depcty=YUL&pnr=ABC123".
+     * surname are sent only when non-empty, URL-encoded. For example, airport YUL with PNR ABC123
+     * and no surname gives "&depcty=YUL&pnr=ABC123".
      */
     private void checkIn() {
         String depcty = _segment.departureStationInfo.airport;
@@ -454,10 +455,10 @@ public class FlightDetailsActivity extends ActionBarActivityBase {
 
         String params = "&depcty=" + depcty;
         if (pnr != null && !pnr.isEmpty()) {
-            params += "&pnr=" + pnr;
+            params += "&pnr=" + Uri.encode(pnr);
         }
         if (lastName != null && !lastName.isEmpty()) {
-            params += "&lastname=" + lastName;
+            params += "&lastname=" + Uri.encode(lastName);
         }
 
         NavigationUtils.openAirCanadaLink(this, getString(R.string.bnttext_checkin), "https://mci.airline.example/mci/start", params);
