@@ -12,7 +12,7 @@ import org.simpleframework.xml.transform.Transform;
  */
 public class DateFormatTransformer implements Transform<Date> {
 
-    DateFormat[] formats = new DateFormat[3];
+    DateFormat[] formats = new DateFormat[4];
 
     public DateFormatTransformer()
     {
@@ -22,9 +22,12 @@ public class DateFormatTransformer implements Transform<Date> {
         formats[1] = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         formats[1].setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        // Text with no offset is read as UTC.
-        formats[2] = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        formats[2] = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         formats[2].setTimeZone(TimeZone.getTimeZone("UTC"));
+
+        // Text with no offset is read as UTC.
+        formats[3] = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        formats[3].setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
