@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root;
 /**
  * destinationAirports entries are required, so reading fails when none are present.
  */
-@Root(name = "GetOriginAirportsResponse", strict = false)
+@Root(name = "GetDestinationAirportsResponse", strict = false)
 public class GetDestinationAirportsResponse
 {
 	/**
