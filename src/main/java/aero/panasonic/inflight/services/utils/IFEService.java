@@ -91,7 +91,8 @@ public class IFEService extends Service {
 			msg.what = 5001;
 			msg.arg1 = RefId;
 			msg.obj = systemCallback;
-			b.putIntegerArrayList("subscribedEvents", (ArrayList<Integer>)SystemEvents );
+			// A copy, as a call from another process would bring: the caller keeps and reuses its list.
+			b.putIntegerArrayList("subscribedEvents", new ArrayList<Integer>(SystemEvents) );
 			android.util.Log.v(LOGTAG, "System Event thread: " + mSystemEventThread);
 			android.util.Log.v(LOGTAG, "System Event handler: " + mSystemEventHandler);
 			msg.setData(b);
@@ -108,7 +109,7 @@ public class IFEService extends Service {
 			msg.what = 5002;
 			msg.arg1 = RefId;
 			msg.obj = systemCallback;
-			b.putIntegerArrayList("unsubscribedEvents", (ArrayList<Integer>)SystemEvents );
+			b.putIntegerArrayList("unsubscribedEvents", new ArrayList<Integer>(SystemEvents) );
 			msg.setData(b);
 			if(mSystemEventHandler != null)
 				mSystemEventHandler.sendMessage(msg);

@@ -437,6 +437,19 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aRemovedPlayerLetsGoOfItsAircraftEvents() throws Exception {
+        MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
+        playUntil(() -> count("p1", "PLAYING") > 0);
+        Looping.until(() -> aircraft.subscribed(EventServer.PA) && aircraft.subscribed(EventServer.DECOMPRESSION));
+
+        player.remove();
+        playUntil(() -> count("p1", "REMOVE") > 0);
+        Looping.until(() -> !aircraft.subscribed(EventServer.PA) && !aircraft.subscribed(EventServer.DECOMPRESSION));
+    }
+
+    @Test
     public void aPaLocksAndPausesAPlayingPlayerAndItsEndUnlocksIt() throws Exception {
         MediaPlayerV1 player = player("p1", MediaPlayerType.VOD);
         player.loadMedia(new ArrayList<>(Arrays.asList("vod-0201")), attributes(true, null));
