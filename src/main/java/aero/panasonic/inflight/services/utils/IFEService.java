@@ -35,7 +35,7 @@ public class IFEService extends Service {
 			Log.v(LOGTAG, "Received init call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
-			msg.what = 4001;
+			msg.what = MultiPlayerListManagerHandler.MSG_REGISTER_MEDIAPLAYER_CLIENT;
 			msg.arg1 = RefId;
 			msg.arg2 = playerType;
 			android.util.Log.v(LOGTAG, "callback: " + callback);
@@ -54,7 +54,7 @@ public class IFEService extends Service {
 			Log.d(LOGTAG, "Received activatePlayer call for: " + RefId);
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
-			msg.what = 4002;
+			msg.what = MultiPlayerListManagerHandler.MSG_DEACTIVATE_OTHER_MEDIAPLAYER_CLIENT;
 			msg.arg1 = RefId;
 			android.util.Log.v(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 			if(mMultiPlayerThreadHandler == null)
@@ -88,7 +88,7 @@ public class IFEService extends Service {
 			Log.d(LOGTAG, "Received subscribe call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
-			msg.what = 5001;
+			msg.what = SystemEventsHandler.MSG_SUBSCRIBE_SYSTEM_EVENTS;
 			msg.arg1 = RefId;
 			msg.obj = systemCallback;
 			// A copy, as a call from another process would bring: the caller keeps and reuses its list.
@@ -106,7 +106,7 @@ public class IFEService extends Service {
 			Log.d(LOGTAG, "Received unsubscribe call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
-			msg.what = 5002;
+			msg.what = SystemEventsHandler.MSG_UNSUBSCRIBE_SYSTEM_EVENTS;
 			msg.arg1 = RefId;
 			msg.obj = systemCallback;
 			b.putIntegerArrayList("unsubscribedEvents", new ArrayList<Integer>(SystemEvents) );
@@ -119,7 +119,7 @@ public class IFEService extends Service {
 			Log.d(LOGTAG, "Received deactivatePlayerDone for: " + RefId);
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
-			msg.what = 4004;
+			msg.what = MultiPlayerListManagerHandler.MSG_ACTIVATE_CURRENT_MEDIAPLAYER_CLIENT;
 			msg.arg1 = RefId;
 			android.util.Log.d(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 			if(mMultiPlayerThreadHandler == null)
@@ -132,7 +132,7 @@ public class IFEService extends Service {
 			Log.d(LOGTAG, "Received updatePlayerBWStatus call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
-			msg.what = 4005;
+			msg.what = MultiPlayerListManagerHandler.MSG_UPDATE_MEDIAPLAYER_CLIENT_BW;
 			msg.arg1 = RefId;
 			android.util.Log.v(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 			if(mMultiPlayerThreadHandler == null && mMultiPlayerThread != null)
@@ -200,7 +200,7 @@ public class IFEService extends Service {
 	
 	private void unregisterMediaController(int refId) {
 		Message msg = new Message();
-		msg.what = 4003;
+		msg.what = MultiPlayerListManagerHandler.MSG_UNREGISTER_MEDIAPLAYER_CLIENT;
 		msg.arg1 = refId;
 		android.util.Log.v(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 		if(mMultiPlayerThreadHandler == null && mMultiPlayerThread != null)
