@@ -23,7 +23,7 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         if((obj==null)){
                                 return null;
                         }
-                        android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+                        android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                         if(((iin!=null)&&(iin instanceof IIFEServiceAPI))){
                                 return ((IIFEServiceAPI)iin);
                         }
@@ -92,7 +92,7 @@ public interface IIFEServiceAPI extends android.os.IInterface
                                 case TRANSACTION_subscribe:
                                 {
                                         data.enforceInterface(DESCRIPTOR);
-                                        ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+                                        ClassLoader cl = this.getClass().getClassLoader();
                                         List _arg0 = data.readArrayList(cl);
                                         int _arg1 = data.readInt();
                                         ISystemEventCallback _arg2 = ISystemEventCallback.Stub.asInterface(data.readStrongBinder());
@@ -103,7 +103,7 @@ public interface IIFEServiceAPI extends android.os.IInterface
                                 case TRANSACTION_unsubscribe:
                                 {
                                         data.enforceInterface(DESCRIPTOR);
-                                        ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+                                        ClassLoader cl = this.getClass().getClassLoader();
                                         List _arg0 = data.readArrayList(cl);
                                         int _arg1 = data.readInt();
                                         ISystemEventCallback _arg2 = ISystemEventCallback.Stub.asInterface(data.readStrongBinder());
@@ -217,7 +217,7 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         	   _data.writeInt(((kill)?(1):(0)));
                         	   mRemote.transact(Stub.TRANSACTION_getPlayerTypes, _data, _reply, 0);
                         	   _reply.readException();
-                        	   ClassLoader cl = (ClassLoader)this.getClass().getClassLoader();
+                        	   ClassLoader cl = this.getClass().getClassLoader();
                         	   result = _reply.readArrayList(cl);
                         	}
                         	finally {

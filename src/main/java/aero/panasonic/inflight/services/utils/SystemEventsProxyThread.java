@@ -777,7 +777,7 @@ private void scheduleTimerTask() {
             Log.d(LOGTAG, "Received PA state");
             ListenerDetails = mSystemEventManager.getListenerDetails(eventName);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
-            FlightDataPAEventDetail paEventDetail = (FlightDataPAEventDetail)(FlightDataPAEventDetail)eventDetail;
+            FlightDataPAEventDetail paEventDetail = (FlightDataPAEventDetail)eventDetail;
             Log.d(LOGTAG, "Received PA state:" + paEventDetail.getState() );
             // Keeps only the low four bits of the raw state, and any of them set counts as on. Raw
             // 8 gives 1, raw 16 gives 0. The object is changed in place, and it is the same one
