@@ -782,7 +782,7 @@ private void scheduleTimerTask() {
             // Keeps only the low four bits of the raw state, and any of them set counts as on. Raw
             // 8 gives 1, raw 16 gives 0. The object is changed in place, and it is the same one
             // kept in mLastEventDetailReceived, so later sticky replays carry 0 or 1.
-            final int eXWirelessPaState = paEventDetail.getState() & 0x01 | paEventDetail.getState() & 0x02 | paEventDetail.getState() & 0x04 | paEventDetail.getState() & 0x08;
+            final int eXWirelessPaState = paEventDetail.getState() & FlightDataPAEventDetail.STATE_AUDIO | paEventDetail.getState() & FlightDataPAEventDetail.STATE_VIDEO | paEventDetail.getState() & FlightDataPAEventDetail.STATE_VIDEO_ANNOUNCEMENT | paEventDetail.getState() & FlightDataPAEventDetail.STATE_OTHER;
             boolean exWirelessPaIsOn;   
             if (eXWirelessPaState == 0){
                    exWirelessPaIsOn = false;
