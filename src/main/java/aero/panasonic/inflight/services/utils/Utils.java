@@ -24,7 +24,7 @@ public class Utils {
 		DisplayMetrics dm = DeviceInfo.getDisplayMetrics(cxt);
 		// 160 dpi is the baseline and integer division truncates: 10 dp at 240 dpi gives 2400/160
 		// = 15 px, while 3 dp gives 4, not 4.5.
-		size = (value * dm.densityDpi) / 160;
+		size = (value * dm.densityDpi) / DisplayMetrics.DENSITY_DEFAULT;
 		return size;
 	}
 
