@@ -38,13 +38,13 @@ class SystemEventsHandler extends Handler {
 			// Senders put the ref id in arg1, the callback in obj and the events under
 			// "subscribedEvents"; the list must be present, since the logging loop runs outside
 			// the try.
-			ArrayList<Integer> subscibedEvents = msg.getData().getIntegerArrayList("subscribedEvents"); 
-			for(Integer event : subscibedEvents){
+			ArrayList<Integer> subscribedEvents = msg.getData().getIntegerArrayList("subscribedEvents"); 
+			for(Integer event : subscribedEvents){
 				Log.v(LOGTAG, "Subscribed events: " + event);
 			}
 			try {
 				// Failures are only logged; the sender gets no notice of them.
-				mSystemEventThread.subscribe(msg.arg1, subscibedEvents, callback);
+				mSystemEventThread.subscribe(msg.arg1, subscribedEvents, callback);
 			} catch (Exception e) {
 				Log.exception(e);
 			}
@@ -55,9 +55,9 @@ class SystemEventsHandler extends Handler {
 			Bundle b = msg.getData();
 			ISystemEventCallback callback = (ISystemEventCallback) msg.obj;
 			// Unsubscribe reads a different key, "unsubscribedEvents", from subscribe.
-			ArrayList<Integer> subscibedEvents = b.getIntegerArrayList("unsubscribedEvents"); 
+			ArrayList<Integer> unsubscribedEvents = b.getIntegerArrayList("unsubscribedEvents"); 
 			try {
-				mSystemEventThread.unsubscribe(msg.arg1, subscibedEvents);
+				mSystemEventThread.unsubscribe(msg.arg1, unsubscribedEvents);
 			} catch (Exception e) {
 				Log.exception(e);
 			}

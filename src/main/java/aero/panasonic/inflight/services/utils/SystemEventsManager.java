@@ -40,21 +40,21 @@ class SystemEventsManager {
 	}
 
 	protected synchronized void removeSystemEventListener(int RefId,
-			ArrayList<Integer> subscibedEvents) {
+			ArrayList<Integer> unsubscribedEvents) {
 		int index = 0;
 		int indexToBeRemoved = -1;
 		if (mListenerDetails != null) {
-			for (SystemEventListenerDetails sytemEventListener : mListenerDetails) {
-				if (sytemEventListener == null) {
+			for (SystemEventListenerDetails systemEventListener : mListenerDetails) {
+				if (systemEventListener == null) {
 					continue;
 				}
 				// Only the first entry with this refId is changed; events it does not hold are
 				// ignored.
-				if (sytemEventListener.getRefId() == RefId) {
-					sytemEventListener.getSubscribedEvents().removeAll(
-							subscibedEvents);
+				if (systemEventListener.getRefId() == RefId) {
+					systemEventListener.getSubscribedEvents().removeAll(
+							unsubscribedEvents);
 					// Drop the listener once it has no events left
-					if (sytemEventListener.getSubscribedEvents().size() == 0) {
+					if (systemEventListener.getSubscribedEvents().size() == 0) {
 						indexToBeRemoved = index;
 					}
 					break;
