@@ -39,7 +39,7 @@ class SystemEventsController implements ISystemEventListener {
 	 */
 	private int myRefId = 0;
 	// List of application listeners
-	private ArrayList<ISystemEventListener> mSystemEventlisteners = null;
+	private ArrayList<ISystemEventListener> mSystemEventListeners = null;
 	// List of system events subscribed or to be subscribed
 	private ArrayList<Integer> mSystemEvents = null;
 	private String TAG = SystemEventsController.class.getSimpleName();
@@ -48,7 +48,7 @@ class SystemEventsController implements ISystemEventListener {
 	 * Set when subscribe runs before the binder is ready, so onServiceConnected sends the queued
 	 * events.
 	 */
-	private boolean mIssubscribe = false;
+	private boolean mIsSubscribePending = false;
 	/**
 	 * Events accepted locally but not yet sent; cleared only after the service call returns
 	 * without error.
@@ -65,15 +65,15 @@ class SystemEventsController implements ISystemEventListener {
 			mService = IIFEServiceAPI.Stub.asInterface(service);
 
 			// Sends the events queued while the binding was not yet up.
-			if (mIssubscribe) {
+			if (mIsSubscribePending) {
 				Log.v(TAG, "Subscribing to the server");
 				try {
 					if (mService != null && mIsServiceBound) {
 						mService.subscribe(new ArrayList<Integer>(mEventsToSubscribe), myRefId,
-								msystemCallback);
+								mSystemCallback);
 						mEventsToSubscribe.clear();
 					} else {
-						mIssubscribe = true;
+						mIsSubscribePending = true;
 					}
 				} catch (RemoteException e) {
 					Log.exception(e);
@@ -98,7 +98,7 @@ class SystemEventsController implements ISystemEventListener {
 
 	// Controllers's remote Callback implementation to receive system events
 	// update
-	private final ISystemEventCallback.Stub msystemCallback = new ISystemEventCallback.Stub() {
+	private final ISystemEventCallback.Stub mSystemCallback = new ISystemEventCallback.Stub() {
 
 		@Override
 		public void onSystemEvent(List<EventDetail> eventDetailList)
@@ -106,8 +106,8 @@ class SystemEventsController implements ISystemEventListener {
 			// Delivers an event only while its ordinal is still in mSystemEvents, so events
 			// dropped locally are ignored even if the service keeps sending them. This controller
 			// is itself a listener, so each delivered event is also rebroadcast.
-			if (mSystemEventlisteners != null) {
-				for (ISystemEventListener listener : mSystemEventlisteners) {
+			if (mSystemEventListeners != null) {
+				for (ISystemEventListener listener : mSystemEventListeners) {
 					for (EventDetail eventDetail : eventDetailList) {
 						if (eventDetail != null) {
 							String evt = SystemV1Events
@@ -142,7 +142,7 @@ class SystemEventsController implements ISystemEventListener {
 		mAppContext = appContext;
 		myRefId = this.hashCode();
 		mAppId = appId;
-		mSystemEventlisteners = new ArrayList<ISystemEventListener>();
+		mSystemEventListeners = new ArrayList<ISystemEventListener>();
 		mSystemEvents = new ArrayList<Integer>();
 		// Registers itself so every event from the service turns into a local broadcast.
 		setSystemEventListener(this);
@@ -211,11 +211,11 @@ class SystemEventsController implements ISystemEventListener {
 			try {
 				if (mService != null && mIsServiceBound) {
 					mService.subscribe(new ArrayList<Integer>(mEventsToSubscribe), myRefId,
-							msystemCallback);
+							mSystemCallback);
 					mEventsToSubscribe.clear();
 				} else {
 					// Not bound yet; the events stay queued and go out when the service connects.
-					mIssubscribe = true;
+					mIsSubscribePending = true;
 				}
 			} catch (RemoteException e) {
 				// On failure the queue keeps its events and they are resent with the next
@@ -246,7 +246,7 @@ class SystemEventsController implements ISystemEventListener {
 			if (mService != null) {
 				// Sends the full requested list, whether or not it was held locally; the reply
 				// arrives through unSubscribeDone. Nothing is sent while unbound.
-				mService.unsubscribe(enumToInt, myRefId, msystemCallback);
+				mService.unsubscribe(enumToInt, myRefId, mSystemCallback);
 			}
 		} catch (RemoteException e) {
 			Log.exception(e);
@@ -260,9 +260,9 @@ class SystemEventsController implements ISystemEventListener {
 	 */
 	protected void setSystemEventListener(ISystemEventListener listener) {
 		// Duplicates are not filtered, so a listener added twice gets each event twice.
-		if (mSystemEventlisteners != null) {
+		if (mSystemEventListeners != null) {
 			Log.v(TAG, "Adding a listener");
-			mSystemEventlisteners.add(listener);
+			mSystemEventListeners.add(listener);
 		}
 	}
 
