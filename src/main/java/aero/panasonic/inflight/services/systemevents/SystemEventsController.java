@@ -235,11 +235,11 @@ class SystemEventsController implements ISystemEventListener {
 		for (int i = 0; i < SystemEvents.size(); i++) {
 			enumToInt.add(SystemEvents.get(i).ordinal());
 		}
-		for (Integer eventToSubscribe : enumToInt) {
-			if (mSystemEvents.contains(eventToSubscribe)) {
+		for (Integer eventToUnsubscribe : enumToInt) {
+			if (mSystemEvents.contains(eventToUnsubscribe)) {
 				// An Integer argument selects remove(Object), so this removes the event value, not
 				// the element at that index.
-				mSystemEvents.remove(eventToSubscribe);
+				mSystemEvents.remove(eventToUnsubscribe);
 			}
 		}
 		try {
@@ -288,44 +288,44 @@ class SystemEventsController implements ISystemEventListener {
 	 */
 	@Override
 	public void onSystemEventUpdate(String evt, Parcelable eventDetail) {
-		Intent AppIntents = new Intent();
+		Intent appIntent = new Intent();
 		Bundle data = new Bundle();
-		if (AppIntents != null) {
+		if (appIntent != null) {
 			// PA state is copied only when it is 0 or 1; any other value leaves "state" out of the
 			// bundle.
 			if (evt.equalsIgnoreCase(SystemV1Events
 					.getSystemV1EventName(SystemV1Events.PA))) {
-				FlightDataPAEventDetail mPAEventDetail = (FlightDataPAEventDetail) eventDetail;
-				if (mPAEventDetail.getState() == 1) {
+				FlightDataPAEventDetail paEventDetail = (FlightDataPAEventDetail) eventDetail;
+				if (paEventDetail.getState() == 1) {
 					data.putInt("state", 1);
-				} else if (mPAEventDetail.getState() == 0) {
+				} else if (paEventDetail.getState() == 0) {
 					data.putInt("state", 0);
 				}
 			} else if (evt.equalsIgnoreCase(SystemV1Events
 					.getSystemV1EventName(SystemV1Events.DECOMPRESSION))) {
 				// The decompression and network availability booleans are sent as 1 or 0.
-				FlightDataDecompressionEventDetail mDecompressionEventDetail = (FlightDataDecompressionEventDetail) eventDetail;
-				if (mDecompressionEventDetail.getState()) {
+				FlightDataDecompressionEventDetail decompressionEventDetail = (FlightDataDecompressionEventDetail) eventDetail;
+				if (decompressionEventDetail.getState()) {
 					data.putInt("state", 1);
 				} else {
 					data.putInt("state", 0);
 				}
 			} else if (evt.equalsIgnoreCase(SystemV1Events
 					.getSystemV1EventName(SystemV1Events.LOCAL_NETWORK_AVAILABILITY))) {
-				NetworkConnectivityEventDetail mNetworkEventDetail = (NetworkConnectivityEventDetail) eventDetail;
-				data.putInt("state", mNetworkEventDetail.getState() ? 1 : 0);
+				NetworkConnectivityEventDetail networkEventDetail = (NetworkConnectivityEventDetail) eventDetail;
+				data.putInt("state", networkEventDetail.getState() ? 1 : 0);
 			}
-			AppIntents.setAction("aero.panasonic.inflight.services.systemV1.SYSTEM_EVENT");
-			AppIntents.putExtra("eventName", evt);
-			AppIntents.putExtra("data", data);
+			appIntent.setAction("aero.panasonic.inflight.services.systemV1.SYSTEM_EVENT");
+			appIntent.putExtra("eventName", evt);
+			appIntent.putExtra("data", data);
 			// Tags the broadcast with the appId given at construction.
-			AppIntents.putExtra("serviceInstanceId", mAppId);
+			appIntent.putExtra("serviceInstanceId", mAppId);
 			if (mAppContext != null) {
 				// Broadcast through local broadcast manager
-				Log.d(TAG, "Broadcast " + AppIntents.getAction());
+				Log.d(TAG, "Broadcast " + appIntent.getAction());
 				// A local broadcast reaches only receivers registered in this process.
 				LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(
-						AppIntents);
+						appIntent);
 			}
 		}
 	}
