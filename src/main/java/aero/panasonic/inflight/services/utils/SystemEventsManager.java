@@ -82,7 +82,7 @@ class SystemEventsManager {
 	 */
 	protected synchronized ArrayList<SystemEventListenerDetails> getListenerDetails(int eventName) {
 		android.util.Log.v(LOGTAG, "Getting details for event: " + eventName);
-		ArrayList<SystemEventListenerDetails> ListenerDetails = new ArrayList<SystemEventListenerDetails>();
+		ArrayList<SystemEventListenerDetails> listenerDetails = new ArrayList<SystemEventListenerDetails>();
 		android.util.Log.v(LOGTAG, "mListenerDetails: " + mListenerDetails);
 		for(SystemEventListenerDetails listener: mListenerDetails){
 			ArrayList<Integer> subscribedEvents = listener.getSubscribedEvents();
@@ -91,11 +91,11 @@ class SystemEventsManager {
 				// The Integer unboxes, so the comparison is by value; a listener holding the same
 				// event twice is added twice.
 				if(subscribedEvent == eventName){
-					ListenerDetails.add(listener);
+					listenerDetails.add(listener);
 				}
 			}
 		}
-		return ListenerDetails;
+		return listenerDetails;
 	}
 
 	protected synchronized boolean isListenerRegistered(int RefId) {

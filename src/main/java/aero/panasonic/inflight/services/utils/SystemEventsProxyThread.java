@@ -238,19 +238,19 @@ class SystemEventsProxyThread implements Runnable {
      */
     private void queueSubscription(String action, List<Integer> events ) throws Exception {
         // Build json subscribe/unsubscribe in JSON format
-        JSONObject obj = new JSONObject();
+        JSONObject command = new JSONObject();
         JSONArray eventArray = new JSONArray();
         try {
-            obj.put("command_name", action);
+            command.put("command_name", action);
             for (final Integer i : events) {
                 if (i < SystemV1Events.values().length ) {
                     Log.v(LOGTAG, "Adding: " + mEventNumToName[i]);
                 }
                 eventArray.put(mEventNumToName[i]);
             }
-            obj.put("events", eventArray);
+            command.put("events", eventArray);
             // Queue message
-            mCommandQueue.add(ByteBuffer.wrap(obj.toString().getBytes("utf-8")));
+            mCommandQueue.add(ByteBuffer.wrap(command.toString().getBytes("utf-8")));
         } catch (Exception e) {
             Log.exception(e);
             throw e;
@@ -338,8 +338,8 @@ class SystemEventsProxyThread implements Runnable {
                 Log.d(LOGTAG, "Send network unavailable event");
                 final Iterator<EventDetail> iter = mLastEventDetailReceived.iterator();
                 while (iter.hasNext()) {
-                    final EventDetail curreventDetail = iter.next();
-                    if((curreventDetail.myEventId == nc.myEventId)){
+                    final EventDetail currentEventDetail = iter.next();
+                    if((currentEventDetail.myEventId == nc.myEventId)){
                         Log.d(LOGTAG, "PA exists already replace with new: " + nc.state );
                         iter.remove();
                     }
@@ -438,8 +438,8 @@ class SystemEventsProxyThread implements Runnable {
                             Log.d(LOGTAG, "Send network unavailable event");
                             final Iterator<EventDetail> iter = mLastEventDetailReceived.iterator();
                             while (iter.hasNext()) {
-                                final EventDetail curreventDetail = iter.next();
-                                if((curreventDetail.myEventId == nc.myEventId)){
+                                final EventDetail currentEventDetail = iter.next();
+                                if((currentEventDetail.myEventId == nc.myEventId)){
                                     Log.d(LOGTAG, "LOCAL_NETWORK_AVAILABILITY exists already replace with new: " + nc.state );
                                     iter.remove();
                                 }
@@ -515,7 +515,7 @@ class SystemEventsProxyThread implements Runnable {
                         mIsWritingHeader = false;
                     }
                 } else { 
-                int bytes_written = 0;
+                int bytesWritten = 0;
                 try {
                     new String(mOutputBuffer.array(), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -523,12 +523,12 @@ class SystemEventsProxyThread implements Runnable {
                 }
                 try {
                     if (mChannel != null) {
-                    bytes_written = mChannel.write(mOutputBuffer);
+                    bytesWritten = mChannel.write(mOutputBuffer);
                     }    // returns the number of bytes written
                 } catch (IOException e) {
                     onDisconnect(k);
 				}
-                Log.v(LOGTAG,"Bytes written: " + bytes_written );
+                Log.v(LOGTAG,"Bytes written: " + bytesWritten );
                 if(mChannel != null) {
 				   Log.v(LOGTAG, "channel desc: " + mChannel.socket().getInetAddress());
 				   Log.v(LOGTAG, "channel desc: " + mChannel.socket().getPort());
@@ -539,10 +539,10 @@ class SystemEventsProxyThread implements Runnable {
                     mIsWritingHeader = true;
                     mCommandInProgress = false;
                     k.interestOps(k.interestOps() & ~(SelectionKey.OP_WRITE));
-                Log.v(LOGTAG,"bytes_written: " + bytes_written + "mSendNetworkAvailable: " + mSendNetworkAvailable + " mSendNetworkUnAvailable: " + mSendNetworkUnAvailable );
+                Log.v(LOGTAG,"bytesWritten: " + bytesWritten + "mSendNetworkAvailable: " + mSendNetworkAvailable + " mSendNetworkUnAvailable: " + mSendNetworkUnAvailable );
                     // A completed write after an unavailable report is taken as the network being
                     // back, so one available event is sent and the flags flip.
-                    if((bytes_written > 0) && !mSendNetworkAvailable && (mSendNetworkUnAvailable)) {
+                    if((bytesWritten > 0) && !mSendNetworkAvailable && (mSendNetworkUnAvailable)) {
                        mSendNetworkAvailable = true;
                        mSendNetworkUnAvailable = false;
                        Log.d(LOGTAG, "Network available event received");
@@ -550,8 +550,8 @@ class SystemEventsProxyThread implements Runnable {
                        nc.state = true;
                        final Iterator<EventDetail> iter = mLastEventDetailReceived.iterator();
                       while (iter.hasNext()) {
-                           final EventDetail curreventDetail = iter.next();
-                           if((curreventDetail.myEventId == nc.myEventId)){
+                           final EventDetail currentEventDetail = iter.next();
+                           if((currentEventDetail.myEventId == nc.myEventId)){
                            Log.d(LOGTAG, "LOCAL_NETWORK_AVAILABILITY exists already replace with new: " + nc.state );
                            iter.remove();
                            }
@@ -601,8 +601,8 @@ class SystemEventsProxyThread implements Runnable {
             sendSystemEvent(SystemV1Events.getSystemV1EventNum(SystemV1Events.LOCAL_NETWORK_AVAILABILITY), nc);
             final Iterator<EventDetail> iter = mLastEventDetailReceived.iterator();
             while (iter.hasNext()) {
-                final EventDetail curreventDetail = iter.next();
-                if((curreventDetail.myEventId == nc.myEventId)){
+                final EventDetail currentEventDetail = iter.next();
+                if((currentEventDetail.myEventId == nc.myEventId)){
                     Log.d(LOGTAG, "LOCAL_NETWORK_AVAILABILITY exists already replace with new: " + nc.state );
                     iter.remove();
                 }
@@ -707,11 +707,11 @@ private void scheduleTimerTask() {
         mLastJsonReceived = json;
         try {
         Log.v(LOGTAG, "json : " + json);
-        final JSONObject obj = (JSONObject) new JSONTokener(json).nextValue();
+        final JSONObject message = (JSONObject) new JSONTokener(json).nextValue();
         // An unknown event_name is not in the map; unboxing the null throws, and the message is
         // logged and dropped.
-        final int eventName = eventNameToNum.get(obj.getString("event_name"));
-        final JSONObject data = obj.getJSONObject("data");
+        final int eventName = eventNameToNum.get(message.getString("event_name"));
+        final JSONObject data = message.getJSONObject("data");
 
         if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.PA)) {
                 Log.d(LOGTAG, "PA event received");
@@ -722,8 +722,8 @@ private void scheduleTimerTask() {
                 eventDetail = pa;
                 final Iterator<EventDetail> iter = mLastEventDetailReceived.iterator();
                 while (iter.hasNext()) {
-                    final EventDetail curreventDetail = iter.next();
-                    if((curreventDetail.myEventId == pa.myEventId)){
+                    final EventDetail currentEventDetail = iter.next();
+                    if((currentEventDetail.myEventId == pa.myEventId)){
                         Log.d(LOGTAG, "PA exists already replace with new: " + pa.state );
                         iter.remove();
                     }
@@ -738,8 +738,8 @@ private void scheduleTimerTask() {
                 eventDetail = fdd;                      
                 final Iterator<EventDetail> iter = mLastEventDetailReceived.iterator();
                 while (iter.hasNext()) {
-                    final EventDetail curreventDetail = iter.next();
-                    if((curreventDetail.myEventId == fdd.myEventId)){
+                    final EventDetail currentEventDetail = iter.next();
+                    if((currentEventDetail.myEventId == fdd.myEventId)){
                         Log.d(LOGTAG, "decompression exists already replace with new: " + fdd.state );
                         iter.remove();
                     }
@@ -772,19 +772,19 @@ private void scheduleTimerTask() {
     }
 
     private void sendSystemEvent(final int eventName, final EventDetail eventDetail) {
-        ArrayList<SystemEventListenerDetails> ListenerDetails;
+        ArrayList<SystemEventListenerDetails> listenerDetails;
         if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.PA) ) {
             Log.d(LOGTAG, "Received PA state");
-            ListenerDetails = mSystemEventManager.getListenerDetails(eventName);
+            listenerDetails = mSystemEventManager.getListenerDetails(eventName);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
             FlightDataPAEventDetail paEventDetail = (FlightDataPAEventDetail)eventDetail;
             Log.d(LOGTAG, "Received PA state:" + paEventDetail.getState() );
             // Keeps only the low four bits of the raw state, and any of them set counts as on. Raw
             // 8 gives 1, raw 16 gives 0. The object is changed in place, and it is the same one
             // kept in mLastEventDetailReceived, so later sticky replays carry 0 or 1.
-            final int eXWirelessPaState = paEventDetail.getState() & FlightDataPAEventDetail.STATE_AUDIO | paEventDetail.getState() & FlightDataPAEventDetail.STATE_VIDEO | paEventDetail.getState() & FlightDataPAEventDetail.STATE_VIDEO_ANNOUNCEMENT | paEventDetail.getState() & FlightDataPAEventDetail.STATE_OTHER;
+            final int exWirelessPaState = paEventDetail.getState() & FlightDataPAEventDetail.STATE_AUDIO | paEventDetail.getState() & FlightDataPAEventDetail.STATE_VIDEO | paEventDetail.getState() & FlightDataPAEventDetail.STATE_VIDEO_ANNOUNCEMENT | paEventDetail.getState() & FlightDataPAEventDetail.STATE_OTHER;
             boolean exWirelessPaIsOn;   
-            if (eXWirelessPaState == 0){
+            if (exWirelessPaState == 0){
                    exWirelessPaIsOn = false;
             } else {
                    exWirelessPaIsOn = true;
@@ -798,7 +798,7 @@ private void scheduleTimerTask() {
             }
             Log.d(LOGTAG, "Audio PA state:" + paEventDetail.getState() );
             eventDetailList.add(paEventDetail);
-            for (final SystemEventListenerDetails listener : ListenerDetails) {
+            for (final SystemEventListenerDetails listener : listenerDetails) {
                 try {
                     Log.d(LOGTAG, "Send PA event to listener");
                     listener.getCallback().onSystemEvent(eventDetailList);
@@ -807,10 +807,10 @@ private void scheduleTimerTask() {
                 }
             }
         } else if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.DECOMPRESSION)) {
-            ListenerDetails = mSystemEventManager.getListenerDetails(eventName);
+            listenerDetails = mSystemEventManager.getListenerDetails(eventName);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
             eventDetailList.add(eventDetail);
-            for (final SystemEventListenerDetails listener : ListenerDetails) {
+            for (final SystemEventListenerDetails listener : listenerDetails) {
                 try {
                     listener.getCallback().onSystemEvent(eventDetailList);
                 } catch (RemoteException e) {
@@ -819,11 +819,11 @@ private void scheduleTimerTask() {
             }    
         }else if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.LOCAL_NETWORK_AVAILABILITY)) {
             Log.d(LOGTAG, "Received Network connectivity state");
-            ListenerDetails = mSystemEventManager.getListenerDetails(eventName);
+            listenerDetails = mSystemEventManager.getListenerDetails(eventName);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
             eventDetailList.add(eventDetail);
-            Log.d(LOGTAG, "Received Network connectivity state: " + ListenerDetails.size());
-            for (final SystemEventListenerDetails listener : ListenerDetails) {
+            Log.d(LOGTAG, "Received Network connectivity state: " + listenerDetails.size());
+            for (final SystemEventListenerDetails listener : listenerDetails) {
                 try {
                     Log.v(LOGTAG, "Calling callback");
                     listener.getCallback().onSystemEvent(eventDetailList);
