@@ -78,10 +78,10 @@ class SystemEventsManager {
 	}
 	
 	/**
-	 * Builds a new list on each call; it is empty when no listener holds eventName.
+	 * Builds a new list on each call; it is empty when no listener holds eventNum.
 	 */
-	protected synchronized ArrayList<SystemEventListenerDetails> getListenerDetails(int eventName) {
-		android.util.Log.v(LOGTAG, "Getting details for event: " + eventName);
+	protected synchronized ArrayList<SystemEventListenerDetails> getListenerDetails(int eventNum) {
+		android.util.Log.v(LOGTAG, "Getting details for event: " + eventNum);
 		ArrayList<SystemEventListenerDetails> listenerDetails = new ArrayList<SystemEventListenerDetails>();
 		android.util.Log.v(LOGTAG, "mListenerDetails: " + mListenerDetails);
 		for(SystemEventListenerDetails listener: mListenerDetails){
@@ -90,7 +90,7 @@ class SystemEventsManager {
 			for(Integer subscribedEvent:subscribedEvents){
 				// The Integer unboxes, so the comparison is by value; a listener holding the same
 				// event twice is added twice.
-				if(subscribedEvent == eventName){
+				if(subscribedEvent == eventNum){
 					listenerDetails.add(listener);
 				}
 			}

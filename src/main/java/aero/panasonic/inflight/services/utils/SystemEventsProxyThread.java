@@ -710,10 +710,10 @@ private void scheduleTimerTask() {
         final JSONObject message = (JSONObject) new JSONTokener(json).nextValue();
         // An unknown event_name is not in the map; unboxing the null throws, and the message is
         // logged and dropped.
-        final int eventName = eventNameToNum.get(message.getString("event_name"));
+        final int eventNum = eventNameToNum.get(message.getString("event_name"));
         final JSONObject data = message.getJSONObject("data");
 
-        if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.PA)) {
+        if (eventNum == SystemV1Events.getSystemV1EventNum(SystemV1Events.PA)) {
                 Log.d(LOGTAG, "PA event received");
                 final FlightDataPAEventDetail pa = new FlightDataPAEventDetail();
                 // A missing param1 gives a PA state of 8.
@@ -729,7 +729,7 @@ private void scheduleTimerTask() {
                     }
                 }
                 mLastEventDetailReceived.add(eventDetail);                
-        } else if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.DECOMPRESSION)) {
+        } else if (eventNum == SystemV1Events.getSystemV1EventNum(SystemV1Events.DECOMPRESSION)) {
                 Log.d(LOGTAG, "DECOMPRESSION event received");
                 final FlightDataDecompressionEventDetail fdd = new FlightDataDecompressionEventDetail();
                 // Decompression is true only when param1 is exactly 1, and a missing value counts
@@ -745,13 +745,13 @@ private void scheduleTimerTask() {
                     }
                 }
                 mLastEventDetailReceived.add(eventDetail);
-            } else if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.NO_OP)) {
+            } else if (eventNum == SystemV1Events.getSystemV1EventNum(SystemV1Events.NO_OP)) {
                 Log.d(LOGTAG, "NO_OP event received");
                 // NO_OP is a heartbeat only: it restarts the timer and is not passed to listeners.
                 scheduleTimerTask(); 
                 return;
             }
-            sendSystemEvent(eventName, eventDetail);
+            sendSystemEvent(eventNum, eventDetail);
             
         } catch (Exception e) {
             Log.exception(e);
@@ -771,11 +771,11 @@ private void scheduleTimerTask() {
             }
     }
 
-    private void sendSystemEvent(final int eventName, final EventDetail eventDetail) {
+    private void sendSystemEvent(final int eventNum, final EventDetail eventDetail) {
         ArrayList<SystemEventListenerDetails> listenerDetails;
-        if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.PA) ) {
+        if (eventNum == SystemV1Events.getSystemV1EventNum(SystemV1Events.PA) ) {
             Log.d(LOGTAG, "Received PA state");
-            listenerDetails = mSystemEventManager.getListenerDetails(eventName);
+            listenerDetails = mSystemEventManager.getListenerDetails(eventNum);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
             FlightDataPAEventDetail paEventDetail = (FlightDataPAEventDetail)eventDetail;
             Log.d(LOGTAG, "Received PA state:" + paEventDetail.getState() );
@@ -806,8 +806,8 @@ private void scheduleTimerTask() {
                     Log.exception(e);
                 }
             }
-        } else if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.DECOMPRESSION)) {
-            listenerDetails = mSystemEventManager.getListenerDetails(eventName);
+        } else if (eventNum == SystemV1Events.getSystemV1EventNum(SystemV1Events.DECOMPRESSION)) {
+            listenerDetails = mSystemEventManager.getListenerDetails(eventNum);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
             eventDetailList.add(eventDetail);
             for (final SystemEventListenerDetails listener : listenerDetails) {
@@ -817,9 +817,9 @@ private void scheduleTimerTask() {
                     Log.exception(e);
                 }
             }    
-        }else if (eventName == SystemV1Events.getSystemV1EventNum(SystemV1Events.LOCAL_NETWORK_AVAILABILITY)) {
+        }else if (eventNum == SystemV1Events.getSystemV1EventNum(SystemV1Events.LOCAL_NETWORK_AVAILABILITY)) {
             Log.d(LOGTAG, "Received Network connectivity state");
-            listenerDetails = mSystemEventManager.getListenerDetails(eventName);
+            listenerDetails = mSystemEventManager.getListenerDetails(eventNum);
             final ArrayList<EventDetail> eventDetailList = new ArrayList<EventDetail>();
             eventDetailList.add(eventDetail);
             Log.d(LOGTAG, "Received Network connectivity state: " + listenerDetails.size());
