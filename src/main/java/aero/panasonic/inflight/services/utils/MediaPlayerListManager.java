@@ -22,7 +22,7 @@ class MediaPlayerListManager {
      * If RefId is already present, the existing entry only has its bandwidth marked allocated. Its
      * callback and type are left unchanged.
      */
-    protected synchronized void addMediaPlayer(int RefId, int mediaplayerType, IMediaPlayerCallback callback) {
+    protected synchronized void addMediaPlayer(int RefId, int mediaPlayerType, IMediaPlayerCallback callback) {
         MediaPlayerListenerDetails mediaControllerDetails;
 
         boolean isAddedEntry = false;
@@ -35,7 +35,7 @@ class MediaPlayerListManager {
                 MediaPlayerListenerDetails mediaplayer = it.next();
                 if (mediaplayer == null) {
                     android.util.Log.v(LOGTAG, "Create new entry");
-                    mediaControllerDetails = new MediaPlayerListenerDetails(RefId, callback, mediaplayerType);
+                    mediaControllerDetails = new MediaPlayerListenerDetails(RefId, callback, mediaPlayerType);
                     if (mMediaPlayerDetails != null) {
                         mMediaPlayerDetails.add(mediaControllerDetails);
                     }
@@ -52,7 +52,7 @@ class MediaPlayerListManager {
             // deallocated.
             if (!isAddedEntry) {
                 android.util.Log.v(LOGTAG, "Create new entry 1");
-                mediaControllerDetails = new MediaPlayerListenerDetails(RefId, callback, mediaplayerType);
+                mediaControllerDetails = new MediaPlayerListenerDetails(RefId, callback, mediaPlayerType);
                 if (mMediaPlayerDetails != null) {
                     mMediaPlayerDetails.add(mediaControllerDetails);
                 }
@@ -145,11 +145,12 @@ class MediaPlayerListManager {
 
     /**
      * Lists type names of entries with bandwidth allocated. Entries with other RefIds always
-     * count; the caller's own entry counts only when flag is true. Types 1 to 4 map to aod, vod,
-     * tv and radio, and any other type is skipped. With entries (7, type 2) and (9, type 3), both
-     * allocated, refId 7 gives ["tv"] with flag false and ["vod", "tv"] with flag true.
+     * count; the caller's own entry counts only when includeOwnEntry is true. Types 1 to 4 map to
+     * aod, vod, tv and radio, and any other type is skipped. With entries (7, type 2) and (9,
+     * type 3), both allocated, refId 7 gives ["tv"] with includeOwnEntry false and ["vod", "tv"]
+     * with includeOwnEntry true.
      */
-    protected synchronized ArrayList<String> getPlayerTypes(int refId, boolean flag) {
+    protected synchronized ArrayList<String> getPlayerTypes(int refId, boolean includeOwnEntry) {
         ArrayList<String> result = new ArrayList<String>();
 
         if (mMediaPlayerDetails != null) {
@@ -177,7 +178,7 @@ class MediaPlayerListManager {
                                 result.add("radio");
                             }
                         }
-                    } else if (mediaplayer.getRefId() == refId && flag == true) {
+                    } else if (mediaplayer.getRefId() == refId && includeOwnEntry == true) {
                         if (mediaplayer.getBandwidthStatus() == MediaPlayerListenerDetails.BANDWIDTH_ALLOCATED) {
                             android.util.Log.v(LOGTAG, "Added: " + mediaplayer.getPlayerType());
 

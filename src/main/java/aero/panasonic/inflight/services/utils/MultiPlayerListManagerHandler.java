@@ -30,8 +30,8 @@ class MultiPlayerListManagerHandler extends Handler {
     protected final static int MSG_UPDATE_MEDIAPLAYER_CLIENT_BW = MSG_MEDIAPLAYER_THREAD_BASE + 5;
 
 
-    MultiPlayerListManagerHandler(MultiPlayerListManagerThread mutiplayerThread) {
-        this.mMultiPlayerThread = mutiplayerThread;
+    MultiPlayerListManagerHandler(MultiPlayerListManagerThread multiPlayerThread) {
+        this.mMultiPlayerThread = multiPlayerThread;
     }
 
     @Override
