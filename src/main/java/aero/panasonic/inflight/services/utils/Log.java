@@ -36,7 +36,7 @@ public class Log {
 
     private static File logFile;
     private static BufferedWriter buf;
-    private static Calendar c;
+    private static Calendar calendar;
 
     private static String mPortalVersion;
 
@@ -53,7 +53,7 @@ public class Log {
             }
 
             if (PRINT_TO_FILE) {
-                appendLog(getFormattedCalanderTime() + " v:" + TAG + " msg:" + msg);
+                appendLog(getFormattedCalendarTime() + " v:" + TAG + " msg:" + msg);
             }
 
         }
@@ -66,7 +66,7 @@ public class Log {
                 System.out.println("i:" + TAG + ":" + msg);
             }
             if (PRINT_TO_FILE) {
-                appendLog(getFormattedCalanderTime() + " i:" + TAG + " msg:" + msg);
+                appendLog(getFormattedCalendarTime() + " i:" + TAG + " msg:" + msg);
             }
         }
     }
@@ -78,7 +78,7 @@ public class Log {
                 System.out.println("d:" + TAG + ":" + msg);
             }
             if (PRINT_TO_FILE) {
-                appendLog(getFormattedCalanderTime() + " d:" + TAG + " msg:" + msg);
+                appendLog(getFormattedCalendarTime() + " d:" + TAG + " msg:" + msg);
             }
         }
     }
@@ -90,7 +90,7 @@ public class Log {
                 System.out.println("w:" + TAG + ":" + msg);
             }
             if (PRINT_TO_FILE) {
-                appendLog(getFormattedCalanderTime() + " w:" + TAG + " msg:" + msg);
+                appendLog(getFormattedCalendarTime() + " w:" + TAG + " msg:" + msg);
             }
         }
     }
@@ -102,7 +102,7 @@ public class Log {
                 System.out.println("e:" + TAG + ":" + msg);
             }
             if (PRINT_TO_FILE) {
-                appendLog(getFormattedCalanderTime() + " e:" + TAG + " msg:" + msg);
+                appendLog(getFormattedCalendarTime() + " e:" + TAG + " msg:" + msg);
             }
         }
     }
@@ -130,14 +130,14 @@ public class Log {
             // mkdirs returns false when the directory already exists, so isDirectory covers the
             // normal second-run case.
             if (success || root.isDirectory()) {
-                if (c == null) {
-                    c = Calendar.getInstance();
+                if (calendar == null) {
+                    calendar = Calendar.getInstance();
                 }
 
                 // Calendar.MONTH is zero-based, hence the +1. Day 5 with MONTH 2 gives
                 // panasonic_log5_3_<year>.txt. The name is fixed from the Calendar cached on first
                 // use.
-                logFile = new File(Environment.getExternalStorageDirectory() + "/Download/Panasonic/panasonic_log" + c.get(Calendar.DAY_OF_MONTH) + "_" + (c.get(Calendar.MONTH) + 1) + "_" + c.get(Calendar.YEAR) + ".txt");
+                logFile = new File(Environment.getExternalStorageDirectory() + "/Download/Panasonic/panasonic_log" + calendar.get(Calendar.DAY_OF_MONTH) + "_" + (calendar.get(Calendar.MONTH) + 1) + "_" + calendar.get(Calendar.YEAR) + ".txt");
 
                 if (!logFile.exists()) {
                     try {
@@ -169,13 +169,13 @@ public class Log {
      * Uses the cached Calendar and the 12-hour HOUR field with no zero padding. 14:05 yields
      * "2:5".
      */
-    private static String getFormattedCalanderTime() {
-        if (c == null) {
-            c = Calendar.getInstance();
+    private static String getFormattedCalendarTime() {
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
         }
 
-        int hour = c.get(Calendar.HOUR);
-        int min = c.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR);
+        int min = calendar.get(Calendar.MINUTE);
 
         return hour + ":" + min;
     }
