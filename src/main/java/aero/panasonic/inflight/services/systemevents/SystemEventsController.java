@@ -185,15 +185,15 @@ class SystemEventsController implements ISystemEventListener {
 	/**
 	 * App subscribes to the system events
 	 * 
-	 * @param SystemEvents
+	 * @param systemEvents
 	 */
-	protected void subscribe(List<SystemV1Events> SystemEvents) {
+	protected void subscribe(List<SystemV1Events> systemEvents) {
 		// Ordinals go over IPC, so both sides must share the same SystemV1Events order.
 		ArrayList<Integer> enumToInt = new ArrayList<Integer>();
 
 		// Convert enum to integers to pass it to the server
-		for (int i = 0; i < SystemEvents.size(); i++) {
-			enumToInt.add(SystemEvents.get(i).ordinal());
+		for (int i = 0; i < systemEvents.size(); i++) {
+			enumToInt.add(systemEvents.get(i).ordinal());
 		}
 
 		// If the event has been subscribed before, it wont be subscribed again
@@ -228,12 +228,12 @@ class SystemEventsController implements ISystemEventListener {
 	/**
 	 * App unsubscribes from the system events
 	 * 
-	 * @param SystemEvents
+	 * @param systemEvents
 	 */
-	protected void unSubscribe(List<SystemV1Events> SystemEvents) {
+	protected void unSubscribe(List<SystemV1Events> systemEvents) {
 		ArrayList<Integer> enumToInt = new ArrayList<Integer>();
-		for (int i = 0; i < SystemEvents.size(); i++) {
-			enumToInt.add(SystemEvents.get(i).ordinal());
+		for (int i = 0; i < systemEvents.size(); i++) {
+			enumToInt.add(systemEvents.get(i).ordinal());
 		}
 		for (Integer eventToUnsubscribe : enumToInt) {
 			if (mSystemEvents.contains(eventToUnsubscribe)) {

@@ -46,22 +46,22 @@ public class SystemV1 {
 	/**
 	 * Subscribe to the system events listed in the parameter.
 	 * 
-	 * @param SystemEvents
+	 * @param systemEvents
 	 *            System events which needs to be subscribed
 	 */
-	public void subscribe(List<SystemV1Events> SystemEvents) {
-		mSystemEventController.subscribe(SystemEvents);
+	public void subscribe(List<SystemV1Events> systemEvents) {
+		mSystemEventController.subscribe(systemEvents);
 	}
 
 	/**
 	 * Unsubscribe from the system events listed in the parameter.
 	 * 
-	 * @param SystemEvents
+	 * @param systemEvents
 	 *            System events which needs to be unsubscribed
 	 */
-	public void unSubscribe(List<SystemV1Events> SystemEvents) {
+	public void unSubscribe(List<SystemV1Events> systemEvents) {
 		// The service connection is released only after the service confirms an unsubscribe that
 		// leaves no events.
-		mSystemEventController.unSubscribe(SystemEvents);
+		mSystemEventController.unSubscribe(systemEvents);
 	}
 }

@@ -31,12 +31,12 @@ public class IFEService extends Service {
 
 	private IIFEServiceAPI.Stub myRemoteServiceStub = new IIFEServiceAPI.Stub() {
 	
-		public synchronized void register(IMediaPlayerCallback callback, int RefId, int playerType) {
+		public synchronized void register(IMediaPlayerCallback callback, int refId, int playerType) {
 			Log.v(LOGTAG, "Received init call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
 			msg.what = MultiPlayerListManagerHandler.MSG_REGISTER_MEDIAPLAYER_CLIENT;
-			msg.arg1 = RefId;
+			msg.arg1 = refId;
 			msg.arg2 = playerType;
 			android.util.Log.v(LOGTAG, "callback: " + callback);
 			msg.obj = callback;
@@ -47,15 +47,15 @@ public class IFEService extends Service {
 			if(mMultiPlayerThreadHandler != null)
 				mMultiPlayerThreadHandler.sendMessage(msg);
 			if (null != callback)
-				mCallbackList.setCallback(RefId, callback);
+				mCallbackList.setCallback(refId, callback);
 		}
 
-		public synchronized void activatePlayer(int RefId) {
-			Log.d(LOGTAG, "Received activatePlayer call for: " + RefId);
+		public synchronized void activatePlayer(int refId) {
+			Log.d(LOGTAG, "Received activatePlayer call for: " + refId);
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
 			msg.what = MultiPlayerListManagerHandler.MSG_DEACTIVATE_OTHER_MEDIAPLAYER_CLIENT;
-			msg.arg1 = RefId;
+			msg.arg1 = refId;
 			android.util.Log.v(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 			if(mMultiPlayerThreadHandler == null)
 				mMultiPlayerThreadHandler = (MultiPlayerListManagerHandler) mMultiPlayerThread.getHandler();
@@ -63,19 +63,19 @@ public class IFEService extends Service {
 				mMultiPlayerThreadHandler.sendMessage(msg);
 		}
 		
-		public synchronized void unregisterPlayer(int RefId) {
-			Log.d(LOGTAG, "Received unregisterPlayer call for: " + RefId);
+		public synchronized void unregisterPlayer(int refId) {
+			Log.d(LOGTAG, "Received unregisterPlayer call for: " + refId);
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
-			unregisterMediaController(RefId);
-			mCallbackList.setCallback(RefId, null);
+			unregisterMediaController(refId);
+			mCallbackList.setCallback(refId, null);
 		}
 		
-		public synchronized List getPlayerTypes(int RefId, int curRefId, boolean kill){
+		public synchronized List getPlayerTypes(int refId, int curRefId, boolean kill){
 			List activeListeners = new ArrayList();
 			Log.v(LOGTAG, "Received getPlayerTypes");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			if(mMultiPlayerThread != null)
-				activeListeners = mMultiPlayerThread.mMediaPlayerList.getPlayerTypes(RefId, kill);
+				activeListeners = mMultiPlayerThread.mMediaPlayerList.getPlayerTypes(refId, kill);
 			Log.d(LOGTAG, "Size of playerTypes list: " + activeListeners.size()); 
 			if (kill && curRefId > 0)
 				unregisterMediaController(curRefId);
@@ -83,16 +83,16 @@ public class IFEService extends Service {
 		
 		}
 
-		public synchronized void subscribe(List SystemEvents, int RefId, ISystemEventCallback systemCallback){
+		public synchronized void subscribe(List systemEvents, int refId, ISystemEventCallback systemCallback){
 			Bundle b = new Bundle();
 			Log.d(LOGTAG, "Received subscribe call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
 			msg.what = SystemEventsHandler.MSG_SUBSCRIBE_SYSTEM_EVENTS;
-			msg.arg1 = RefId;
+			msg.arg1 = refId;
 			msg.obj = systemCallback;
 			// A copy, as a call from another process would bring: the caller keeps and reuses its list.
-			b.putIntegerArrayList("subscribedEvents", new ArrayList<Integer>(SystemEvents) );
+			b.putIntegerArrayList("subscribedEvents", new ArrayList<Integer>(systemEvents) );
 			android.util.Log.v(LOGTAG, "System Event thread: " + mSystemEventThread);
 			android.util.Log.v(LOGTAG, "System Event handler: " + mSystemEventHandler);
 			msg.setData(b);
@@ -101,26 +101,26 @@ public class IFEService extends Service {
 				mSystemEventHandler.sendMessage(msg);
 		}
 		
-		public synchronized void unsubscribe(List SystemEvents, int RefId, ISystemEventCallback systemCallback)throws RemoteException{
+		public synchronized void unsubscribe(List systemEvents, int refId, ISystemEventCallback systemCallback)throws RemoteException{
 			Bundle b = new Bundle();
 			Log.d(LOGTAG, "Received unsubscribe call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
 			msg.what = SystemEventsHandler.MSG_UNSUBSCRIBE_SYSTEM_EVENTS;
-			msg.arg1 = RefId;
+			msg.arg1 = refId;
 			msg.obj = systemCallback;
-			b.putIntegerArrayList("unsubscribedEvents", new ArrayList<Integer>(SystemEvents) );
+			b.putIntegerArrayList("unsubscribedEvents", new ArrayList<Integer>(systemEvents) );
 			msg.setData(b);
 			if(mSystemEventHandler != null)
 				mSystemEventHandler.sendMessage(msg);
 		}
 		
-		public void deactivatePlayerDone(int RefId)throws RemoteException{
-			Log.d(LOGTAG, "Received deactivatePlayerDone for: " + RefId);
+		public void deactivatePlayerDone(int refId)throws RemoteException{
+			Log.d(LOGTAG, "Received deactivatePlayerDone for: " + refId);
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
 			msg.what = MultiPlayerListManagerHandler.MSG_ACTIVATE_CURRENT_MEDIAPLAYER_CLIENT;
-			msg.arg1 = RefId;
+			msg.arg1 = refId;
 			android.util.Log.d(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 			if(mMultiPlayerThreadHandler == null)
 				mMultiPlayerThreadHandler = (MultiPlayerListManagerHandler) mMultiPlayerThread.getHandler();
@@ -128,12 +128,12 @@ public class IFEService extends Service {
 				mMultiPlayerThreadHandler.sendMessage(msg);
 		}
 		
-		public void updatePlayerBWStatus(int RefId)throws RemoteException{	
+		public void updatePlayerBWStatus(int refId)throws RemoteException{	
 			Log.d(LOGTAG, "Received updatePlayerBWStatus call");
 			android.util.Log.v(LOGTAG, "Thread count: " + Thread.activeCount());
 			Message msg = new Message();
 			msg.what = MultiPlayerListManagerHandler.MSG_UPDATE_MEDIAPLAYER_CLIENT_BW;
-			msg.arg1 = RefId;
+			msg.arg1 = refId;
 			android.util.Log.v(LOGTAG, "mMultiPlayerThreadHandler: " + mMultiPlayerThreadHandler);
 			if(mMultiPlayerThreadHandler == null && mMultiPlayerThread != null)
 				mMultiPlayerThreadHandler = (MultiPlayerListManagerHandler) mMultiPlayerThread.getHandler();

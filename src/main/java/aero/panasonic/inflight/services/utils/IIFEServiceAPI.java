@@ -141,13 +141,13 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         }
                         
                         
-                        public void register(IMediaPlayerCallback callback, int RefId, int playerType) throws android.os.RemoteException {
+                        public void register(IMediaPlayerCallback callback, int refId, int playerType) throws android.os.RemoteException {
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
                         		_data.writeStrongBinder((((callback!=null))?(callback.asBinder()):(null)));
-                        		_data.writeInt(RefId);
+                        		_data.writeInt(refId);
                         		_data.writeInt(playerType);
                         		mRemote.transact(Stub.TRANSACTION_register, _data, _reply, 0);
                         		_reply.readException();
@@ -159,12 +159,12 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         	
                         }
                         
-                        public void activatePlayer(int RefId) throws android.os.RemoteException{
+                        public void activatePlayer(int refId) throws android.os.RemoteException{
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
-                        		_data.writeInt(RefId);
+                        		_data.writeInt(refId);
                         		mRemote.transact(Stub.TRANSACTION_activatePlayer, _data, _reply, 0);
                         		_reply.readException();
                         	}
@@ -175,12 +175,12 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         }
                         
                         
-                        public void unregisterPlayer(int RefId)throws android.os.RemoteException{
+                        public void unregisterPlayer(int refId)throws android.os.RemoteException{
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
-                        		_data.writeInt(RefId);
+                        		_data.writeInt(refId);
                         		mRemote.transact(Stub.TRANSACTION_unregisterPlayer, _data, _reply, 0);
                         		_reply.readException();
                         	}
@@ -190,12 +190,12 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         	}
                         }
                         
-                        public void updatePlayerBWStatus(int RefId)throws android.os.RemoteException{
+                        public void updatePlayerBWStatus(int refId)throws android.os.RemoteException{
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
-                        		_data.writeInt(RefId);
+                        		_data.writeInt(refId);
                         		mRemote.transact(Stub.TRANSACTION_updatePlayerBWStatus, _data, _reply, 0);
                         		_reply.readException();
                         	}
@@ -206,13 +206,13 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         
                         }
                         
-                        public  List getPlayerTypes(int RefId, int curRefId, boolean kill)throws android.os.RemoteException{
+                        public  List getPlayerTypes(int refId, int curRefId, boolean kill)throws android.os.RemoteException{
                         	List result;
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         	   _data.writeInterfaceToken(DESCRIPTOR);
-                        	   _data.writeInt(RefId);
+                        	   _data.writeInt(refId);
                         	   _data.writeInt(curRefId);
                         	   _data.writeInt(((kill)?(1):(0)));
                         	   mRemote.transact(Stub.TRANSACTION_getPlayerTypes, _data, _reply, 0);
@@ -227,13 +227,13 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         	return result;
                         }
                         
-                        public void subscribe(List SystemEvents, int RefId, ISystemEventCallback systemCallback)throws android.os.RemoteException{
+                        public void subscribe(List systemEvents, int refId, ISystemEventCallback systemCallback)throws android.os.RemoteException{
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
-                        		_data.writeList(SystemEvents);
-                        		_data.writeInt(RefId);
+                        		_data.writeList(systemEvents);
+                        		_data.writeInt(refId);
                         		_data.writeStrongBinder((((systemCallback !=null))?(systemCallback.asBinder()):(null)));
                         		mRemote.transact(Stub.TRANSACTION_subscribe, _data, _reply, 0);
                         		_reply.readException();
@@ -244,13 +244,13 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         	}
                         }
                         
-                        public void unsubscribe(List SystemEvents, int RefId, ISystemEventCallback systemCallback)throws android.os.RemoteException{
+                        public void unsubscribe(List systemEvents, int refId, ISystemEventCallback systemCallback)throws android.os.RemoteException{
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
-                        		_data.writeList(SystemEvents);
-                        		_data.writeInt(RefId);
+                        		_data.writeList(systemEvents);
+                        		_data.writeInt(refId);
                         		_data.writeStrongBinder((((systemCallback !=null))?(systemCallback.asBinder()):(null)));
                         		mRemote.transact(Stub.TRANSACTION_unsubscribe, _data, _reply, 0);
                         		_reply.readException();
@@ -261,12 +261,12 @@ public interface IIFEServiceAPI extends android.os.IInterface
                         	}
                         }
                         
-                        public void deactivatePlayerDone(int RefId) throws android.os.RemoteException{
+                        public void deactivatePlayerDone(int refId) throws android.os.RemoteException{
                         	android.os.Parcel _data = android.os.Parcel.obtain();
                         	android.os.Parcel _reply = android.os.Parcel.obtain();
                         	try {
                         		_data.writeInterfaceToken(DESCRIPTOR);
-                        		_data.writeInt(RefId);
+                        		_data.writeInt(refId);
                         		mRemote.transact(Stub.TRANSACTION_deactivatePlayerDone, _data, _reply, 0);
                         		_reply.readException();
                         	}
@@ -291,42 +291,42 @@ public interface IIFEServiceAPI extends android.os.IInterface
         /**
          * Register a playe with media player manager.
          */
-        public void register(IMediaPlayerCallback callback, int RefId, int playerType) throws android.os.RemoteException;   
+        public void register(IMediaPlayerCallback callback, int refId, int playerType) throws android.os.RemoteException;   
              
         
         /**
          * Notify media player manager to activate a player.
          */
-        public void activatePlayer(int RefId) throws android.os.RemoteException;
+        public void activatePlayer(int refId) throws android.os.RemoteException;
         
         /**
          * Unregister a player with media player manager.
          */
-        public void unregisterPlayer(int RefId) throws android.os.RemoteException;   
+        public void unregisterPlayer(int refId) throws android.os.RemoteException;   
 
         /**
          * Notifies the media player manager of the bandwidth status of a
          * particular player
          */
-        public void updatePlayerBWStatus(int RefId) throws android.os.RemoteException;
+        public void updatePlayerBWStatus(int refId) throws android.os.RemoteException;
         
         /**
          * Get active player list
          */
-        public List getPlayerTypes(int RefId, int curRefId, boolean kill) throws android.os.RemoteException;
+        public List getPlayerTypes(int refId, int curRefId, boolean kill) throws android.os.RemoteException;
                 
         /**
          * Subscribe to System events
          */
-        public void subscribe(List SystemEvents, int RefId, ISystemEventCallback systemCallback) throws android.os.RemoteException;
+        public void subscribe(List systemEvents, int refId, ISystemEventCallback systemCallback) throws android.os.RemoteException;
         
         /**
          * Unsubscribe to System events
          */
-        public void unsubscribe(List SystemEvents, int RefId, ISystemEventCallback systemCallback) throws android.os.RemoteException;
+        public void unsubscribe(List systemEvents, int refId, ISystemEventCallback systemCallback) throws android.os.RemoteException;
         
         /**
          * Call back when the player is deactivated 
          */
-        public void deactivatePlayerDone(int RefId) throws android.os.RemoteException;
+        public void deactivatePlayerDone(int refId) throws android.os.RemoteException;
 }

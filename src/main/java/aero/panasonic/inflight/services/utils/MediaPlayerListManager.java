@@ -22,7 +22,7 @@ class MediaPlayerListManager {
      * If RefId is already present, the existing entry only has its bandwidth marked allocated. Its
      * callback and type are left unchanged.
      */
-    protected synchronized void addMediaPlayer(int RefId, int mediaPlayerType, IMediaPlayerCallback callback) {
+    protected synchronized void addMediaPlayer(int refId, int mediaPlayerType, IMediaPlayerCallback callback) {
         MediaPlayerListenerDetails mediaControllerDetails;
 
         boolean isAddedEntry = false;
@@ -35,12 +35,12 @@ class MediaPlayerListManager {
                 MediaPlayerListenerDetails mediaplayer = it.next();
                 if (mediaplayer == null) {
                     android.util.Log.v(LOGTAG, "Create new entry");
-                    mediaControllerDetails = new MediaPlayerListenerDetails(RefId, callback, mediaPlayerType);
+                    mediaControllerDetails = new MediaPlayerListenerDetails(refId, callback, mediaPlayerType);
                     if (mMediaPlayerDetails != null) {
                         mMediaPlayerDetails.add(mediaControllerDetails);
                     }
                     isAddedEntry = true;
-                } else if (mediaplayer.getRefId() == RefId) {
+                } else if (mediaplayer.getRefId() == refId) {
                     android.util.Log.v(LOGTAG, "MediaPlayer Already exists");
                     mediaplayer.setBandwidthStatus(MediaPlayerListenerDetails.BANDWIDTH_ALLOCATED);
                     isAddedEntry = true;
@@ -52,7 +52,7 @@ class MediaPlayerListManager {
             // deallocated.
             if (!isAddedEntry) {
                 android.util.Log.v(LOGTAG, "Create new entry 1");
-                mediaControllerDetails = new MediaPlayerListenerDetails(RefId, callback, mediaPlayerType);
+                mediaControllerDetails = new MediaPlayerListenerDetails(refId, callback, mediaPlayerType);
                 if (mMediaPlayerDetails != null) {
                     mMediaPlayerDetails.add(mediaControllerDetails);
                 }
@@ -66,13 +66,13 @@ class MediaPlayerListManager {
     /**
      * Updates every entry with this RefId, not just the first.
      */
-    protected synchronized void addMediaPlayerType(int RefId, int playerType) {
+    protected synchronized void addMediaPlayerType(int refId, int playerType) {
         if (mMediaPlayerDetails != null) {
             Iterator<MediaPlayerListenerDetails> it = mMediaPlayerDetails.iterator();
 
             while (it.hasNext()) {
                 MediaPlayerListenerDetails mediaplayer = it.next();
-                if (mediaplayer.getRefId() == RefId) {
+                if (mediaplayer.getRefId() == refId) {
                     mediaplayer.addPlayerType(playerType);
                 }
             }
@@ -84,7 +84,7 @@ class MediaPlayerListManager {
      * Removes only the first entry matching RefId. The index is recorded and removed after the
      * loop, so the iterator is not invalidated.
      */
-    protected synchronized void removeMediaPlayer(int RefId) {
+    protected synchronized void removeMediaPlayer(int refId) {
         int index = 0;
         int indexPosToRemove = -1;
         if (mMediaPlayerDetails != null) {
@@ -92,7 +92,7 @@ class MediaPlayerListManager {
 
             while (it.hasNext()) {
                 MediaPlayerListenerDetails mediaplayer = it.next();
-                if (mediaplayer.getRefId() == RefId) {
+                if (mediaplayer.getRefId() == refId) {
                     android.util.Log.v(LOGTAG, "Remove mediaPlayer details");
                     indexPosToRemove = index;
                     break;
@@ -106,13 +106,13 @@ class MediaPlayerListManager {
         }
     }
 
-    protected synchronized void updatePlayerState(int RefId, int playerState) {
+    protected synchronized void updatePlayerState(int refId, int playerState) {
         if (mMediaPlayerDetails != null) {
             Iterator<MediaPlayerListenerDetails> it = mMediaPlayerDetails.iterator();
 
             while (it.hasNext()) {
                 MediaPlayerListenerDetails mediaplayer = it.next();
-                if (mediaplayer.getRefId() == RefId) {
+                if (mediaplayer.getRefId() == refId) {
                     android.util.Log.v(LOGTAG, "Updating player state from: " + mediaplayer.getPlayerState() + "to: " + playerState);
                     mediaplayer.updatePlayerState(playerState);
                 }
@@ -120,13 +120,13 @@ class MediaPlayerListManager {
         }
     }
 
-    protected synchronized void updateBandWidthStatus(int RefId, int bwStatus) {
+    protected synchronized void updateBandWidthStatus(int refId, int bwStatus) {
         if (mMediaPlayerDetails != null) {
             Iterator<MediaPlayerListenerDetails> it = mMediaPlayerDetails.iterator();
 
             while (it.hasNext()) {
                 MediaPlayerListenerDetails mediaplayer = it.next();
-                if (mediaplayer.getRefId() == RefId) {
+                if (mediaplayer.getRefId() == refId) {
                     android.util.Log.v(LOGTAG, "Updating bandwidth state from: " + mediaplayer.getBandwidthStatus() + "to: " + bwStatus);
 
                     mediaplayer.setBandwidthStatus(bwStatus);

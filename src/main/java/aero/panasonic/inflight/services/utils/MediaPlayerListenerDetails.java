@@ -27,17 +27,17 @@ class MediaPlayerListenerDetails {
     private int mBandwidthStatus;
 
 
-    protected MediaPlayerListenerDetails(int refId, IMediaPlayerCallback Callback, int playerType) {
+    protected MediaPlayerListenerDetails(int refId, IMediaPlayerCallback callback, int playerType) {
         this.mRefId = refId;
-        this.mCallback = Callback;
+        this.mCallback = callback;
         this.mPlayerType = playerType;
         this.mPlayerState = PLAYER_DEACTIVATED;
 
         this.mBandwidthStatus = BANDWIDTH_DEALLOCATED;
     }
 
-    protected void addCallback(IMediaPlayerCallback Callback) {
-        this.mCallback = Callback;
+    protected void addCallback(IMediaPlayerCallback callback) {
+        this.mCallback = callback;
     }
 
     protected void addPlayerType(int playerType) {

@@ -22,23 +22,23 @@ class SystemEventListenerDetails {
 	
 	
 	
-	protected SystemEventListenerDetails(int refId, ISystemEventCallback Callback, List<Integer> systemEvents) {
+	protected SystemEventListenerDetails(int refId, ISystemEventCallback callback, List<Integer> systemEvents) {
 		mRefId = refId;
-		mCallback = Callback;
+		mCallback = callback;
 		// The caller's list is kept, not copied, and must be an ArrayList; later subscribe and
 		// unsubscribe calls change it in place.
 		mSubscribedEvents = (ArrayList<Integer>)systemEvents;
 	}
 	
-	protected void addCallback(ISystemEventCallback Callback){
-		mCallback = Callback;
+	protected void addCallback(ISystemEventCallback callback){
+		mCallback = callback;
 	}
 	
 	/**
 	 * Adds only events not yet present, so a value repeated within the argument is stored once.
 	 */
-	protected void subscribeEvents(ArrayList<Integer> SubscribedEvents){
-		for(Integer eventToSubscribe : SubscribedEvents) {
+	protected void subscribeEvents(ArrayList<Integer> eventsToSubscribe){
+		for(Integer eventToSubscribe : eventsToSubscribe) {
 			if(!mSubscribedEvents.contains(eventToSubscribe)){
 				mSubscribedEvents.add(eventToSubscribe);
 			}

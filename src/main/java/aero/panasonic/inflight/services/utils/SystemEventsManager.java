@@ -13,15 +13,15 @@ class SystemEventsManager {
 		mListenerDetails = new ArrayList<SystemEventListenerDetails>();
 	}
 
-	protected synchronized void addSystemEventListener(int RefId,
+	protected synchronized void addSystemEventListener(int refId,
 			List<Integer> systemEvents, ISystemEventCallback callback) {
 
 		boolean entryAdded = false;
-		android.util.Log.v(LOGTAG, "Add system manager details: " + RefId);
+		android.util.Log.v(LOGTAG, "Add system manager details: " + refId);
 		// The loop does not stop at a match, so every entry with this refId merges the new events;
 		// their existing callback is kept and the argument is ignored.
 		for (SystemEventListenerDetails listener : mListenerDetails) {
-			if (listener.getRefId() == RefId) {
+			if (listener.getRefId() == refId) {
 				android.util.Log.d(LOGTAG, "Listener already exists."
 						+ "Update the event list");
 				listener.subscribeEvents((ArrayList<Integer>)systemEvents);
@@ -32,14 +32,14 @@ class SystemEventsManager {
 		// systemEvents list.
 		if(!entryAdded){
 		SystemEventListenerDetails listenerDetails = new SystemEventListenerDetails(
-				RefId, callback, systemEvents);
+				refId, callback, systemEvents);
 		if (mListenerDetails != null) {
 			mListenerDetails.add(listenerDetails);
 		}
 	}
 	}
 
-	protected synchronized void removeSystemEventListener(int RefId,
+	protected synchronized void removeSystemEventListener(int refId,
 			ArrayList<Integer> unsubscribedEvents) {
 		int index = 0;
 		int indexToBeRemoved = -1;
@@ -50,7 +50,7 @@ class SystemEventsManager {
 				}
 				// Only the first entry with this refId is changed; events it does not hold are
 				// ignored.
-				if (systemEventListener.getRefId() == RefId) {
+				if (systemEventListener.getRefId() == refId) {
 					systemEventListener.getSubscribedEvents().removeAll(
 							unsubscribedEvents);
 					// Drop the listener once it has no events left
@@ -98,10 +98,10 @@ class SystemEventsManager {
 		return listenerDetails;
 	}
 
-	protected synchronized boolean isListenerRegistered(int RefId) {
+	protected synchronized boolean isListenerRegistered(int refId) {
 		boolean found = false;
 		for (SystemEventListenerDetails listener : mListenerDetails) {
-			if (RefId == listener.getRefId()) {
+			if (refId == listener.getRefId()) {
 				android.util.Log.v(LOGTAG, "listener registered active ");
 				found = true;
 			}

@@ -185,14 +185,14 @@ class SystemEventsProxyThread implements Runnable {
     }
 
     /* Unsubscribe events that have no references by clients */
-    protected synchronized void unsubscribe(int RefId, List<Integer> events) throws Exception {
+    protected synchronized void unsubscribe(int refId, List<Integer> events) throws Exception {
             ArrayList<Integer> listToUnsubscribe = new ArrayList<Integer>();
-            if (!mSystemEventManager.isListenerRegistered(RefId)) {
+            if (!mSystemEventManager.isListenerRegistered(refId)) {
                 Log.v(LOGTAG, "Listener is not registered. ");
             } else {
 
                 // Callers must pass an ArrayList; any other List throws ClassCastException here.
-                mSystemEventManager.removeSystemEventListener(RefId,(ArrayList<Integer>)events);
+                mSystemEventManager.removeSystemEventListener(refId,(ArrayList<Integer>)events);
                 for (Integer eventToBeUnsubscribed : events) {
                     if(mSubscribedEvents.containsKey(eventToBeUnsubscribed)){
                         int refCount = mSubscribedEvents.get(eventToBeUnsubscribed);

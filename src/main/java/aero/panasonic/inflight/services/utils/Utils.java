@@ -72,15 +72,15 @@ public class Utils {
 	 * @param width
 	 *            Absolute value of width in pixels specific to density of the
 	 *            device
-	 * @param mCxt
+	 * @param cxt
 	 *            context of the service
 	 * @return Normalized width
 	 */
-	public static int convertPixelsToDp(int width, Context mCxt) {
+	public static int convertPixelsToDp(int width, Context cxt) {
 		float px = 0.0f;
 		float scaleDensity = 0.0f;
 		int widthValue = 0;
-		DisplayMetrics dm = DeviceInfo.getDisplayMetrics(mCxt);
+		DisplayMetrics dm = DeviceInfo.getDisplayMetrics(cxt);
 		// Float division keeps the fractional ratio: 320 dpi gives 2.0, so 1080 px becomes 540;
 		// the later int cast truncates.
 		scaleDensity = dm.densityDpi / 160.0f;
