@@ -21,7 +21,7 @@ public class MemoryCache {
         mMemoryCache = new LruCache<Integer, CustomSkinView>(cacheSize);
     }
 
-    public void addViewToCache(Integer key, CustomSkinView object) {
+    public void addViewToCache(Integer key, CustomSkinView view) {
         if (getViewFromMemCache(key) == null) {
         }
     }
