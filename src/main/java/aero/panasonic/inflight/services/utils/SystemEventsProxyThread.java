@@ -242,11 +242,11 @@ class SystemEventsProxyThread implements Runnable {
         JSONArray eventArray = new JSONArray();
         try {
             command.put("command_name", action);
-            for (final Integer i : events) {
-                if (i < SystemV1Events.values().length ) {
-                    Log.v(LOGTAG, "Adding: " + mEventNumToName[i]);
+            for (final Integer eventNum : events) {
+                if (eventNum < SystemV1Events.values().length ) {
+                    Log.v(LOGTAG, "Adding: " + mEventNumToName[eventNum]);
                 }
-                eventArray.put(mEventNumToName[i]);
+                eventArray.put(mEventNumToName[eventNum]);
             }
             command.put("events", eventArray);
             // Queue message
