@@ -113,7 +113,7 @@ class MediaController implements IMediaManagerEventListener,
 	private boolean mIsAutoPlayHonored = true;
 	private boolean mIsRemoveCalled;
 	
-	private boolean mIsNetwroUnkAvailable;
+	private boolean mIsNetworkUnavailable;
 
 	/**
 	 * The fragment id travels as serviceInstanceId on every broadcast, so receivers can tell
@@ -267,7 +267,7 @@ class MediaController implements IMediaManagerEventListener,
 								// restart once reallocation completes.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsPAOn) && (!mIsNetwroUnkAvailable) && (mIsDecompressionOn)) {
+										&& (!mIsPAOn) && (!mIsNetworkUnavailable) && (mIsDecompressionOn)) {
 									mIsDecompressionOn = false;
 									if (null != mMediaPlayerStateMgr) {
 										mMediaPlayerStateMgr.setStateUnlocked();
@@ -328,7 +328,7 @@ class MediaController implements IMediaManagerEventListener,
 								// As for decompression: another lock still on ends the PA only.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsDecompressionOn) && (!mIsNetwroUnkAvailable) && (mIsPAOn)) {
+										&& (!mIsDecompressionOn) && (!mIsNetworkUnavailable) && (mIsPAOn)) {
 									Log.d(TAG,
 											"PA is OFF. set the state to Previous state");
 									mIsPAOn = false;
@@ -384,13 +384,13 @@ class MediaController implements IMediaManagerEventListener,
 						// Network events are handled only when not on the test bench. Losing the
 						// network locks the player whatever PA and decompression say. Regaining it
 						// unlocks only when neither of them is on, and otherwise ends the network
-						// loss only. mIsNetwroUnkAvailable adds a
+						// loss only. mIsNetworkUnavailable adds a
 						// WAITING event to the PAUSE sent from handleStatePaused.
 						if (0 == TEST_BENCH_SETUP) {
 							if (myNCEventDetail.getState() == false) {
 								mMediaPlayerStateMgr.setStateLocked();
 								mMediaPlayerController.pause();
-								mIsNetwroUnkAvailable = true;
+								mIsNetworkUnavailable = true;
 								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
 								mPauseReleaseBW = new Runnable() {
 									public void run() {
@@ -410,7 +410,7 @@ class MediaController implements IMediaManagerEventListener,
 								Log.d(TAG,
 										"Network is Available. set the state to Previous state");
 								mMediaPlayerStateMgr.setStateUnlocked();
-								mIsNetwroUnkAvailable = false;
+								mIsNetworkUnavailable = false;
 								if (mMediaPlayerStateMgr.getMPCurrentState() == 4007
 										|| mMediaPlayerStateMgr
 												.getMPCurrentState() == 4006) {
@@ -422,7 +422,7 @@ class MediaController implements IMediaManagerEventListener,
 									}
 								}
 							} else {
-								mIsNetwroUnkAvailable = false;
+								mIsNetworkUnavailable = false;
 							}
 						}
 					}
@@ -1120,7 +1120,7 @@ class MediaController implements IMediaManagerEventListener,
 	private void handleStatePaused() {
 		if (mMediaPlayerStateMgr.getMPCurrentState() == 4011) {
 			sendSDKEventUpdate(MediaPlayerV1Events.PAUSE, null);
-			if(mIsNetwroUnkAvailable){
+			if(mIsNetworkUnavailable){
 				sendSDKEventUpdate(MediaPlayerV1Events.WAITING, null);
 			}
 		} else {
