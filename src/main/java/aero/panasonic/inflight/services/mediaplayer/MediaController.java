@@ -69,7 +69,7 @@ class MediaController implements IMediaManagerEventListener,
 	private boolean mPublicPauseAPI = false;
 	private boolean mIsDeactivated = false;
 	private boolean mIsBWAllocated = false;
-	private boolean mloaded_data_sent = false;
+	private boolean mLoadedDataSent = false;
 	private boolean mIsResumeRequired = false;
 	private boolean mIsPAOn = false;
 	private boolean mIsDecompressionOn = false;
@@ -1249,7 +1249,7 @@ class MediaController implements IMediaManagerEventListener,
 
 	/**
 	 * playlist 0 comes from play() and resumes when paused (4009) or when mIsResumeRequired is
-	 * set. Any other value always starts the current item with LOAD_START. mloaded_data_sent is
+	 * set. Any other value always starts the current item with LOAD_START. mLoadedDataSent is
 	 * reset so LOADED_DATA fires once per start.
 	 */
 	private void playMedia(int playlist) {
@@ -1275,7 +1275,7 @@ class MediaController implements IMediaManagerEventListener,
 							Log.d(TAG, "Calling MediaPlayerplay with media url "
 									+ mCurrentMediaItem.getSimpleMediaUrl());
 							if (null != mMediaPlayerController) {
-								mloaded_data_sent = false;
+								mLoadedDataSent = false;
 								if (mMediaPlayerController
 										.play(mCurrentMediaItem) < 0) {
 									Bundle extras1 = new Bundle();
@@ -1305,7 +1305,7 @@ class MediaController implements IMediaManagerEventListener,
 						Log.d(TAG, "Calling MediaPlayerplay with media url "
 								+ mCurrentMediaItem.getSimpleMediaUrl());
 						if (null != mMediaPlayerController) {
-							mloaded_data_sent = false;
+							mLoadedDataSent = false;
 							if (mMediaPlayerController.play(mCurrentMediaItem) < 0) {
 								Bundle extras1 = new Bundle();
 								extras1.putInt("code", 1005);
@@ -2099,9 +2099,9 @@ class MediaController implements IMediaManagerEventListener,
 			mMediaPlayerStateMgr.setMPCurrentState(4007);
 		}
 		if (event.equals(MediaPlayerV1Events.CAN_PLAY)
-				& mloaded_data_sent == false) {
+				& mLoadedDataSent == false) {
 			sendSDKEventUpdate(MediaPlayerV1Events.LOADED_DATA, null);
-			mloaded_data_sent = true;
+			mLoadedDataSent = true;
 		}
 		sendSDKEventUpdate(event, null);
 
