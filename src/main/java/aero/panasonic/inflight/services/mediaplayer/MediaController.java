@@ -195,9 +195,9 @@ class MediaController implements IMediaManagerEventListener,
 				Log.v(TAG, "VIEWPORT: Activating: " + mMyInstanceId);
 				if (null != mMediaPlayerController) {
 					if (mMediaPlayerController.activateMediaPlayer() < 0) {
-						Bundle extras1 = new Bundle();
-						extras1.putInt("code", 1005);
-						sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras1);
+						Bundle extras = new Bundle();
+						extras.putInt("code", 1005);
+						sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 					}
 				}
 
@@ -698,14 +698,14 @@ class MediaController implements IMediaManagerEventListener,
 	 * Unsubscribes first when the caller opted out of system events. A load is also accepted while
 	 * locked at 4011, but with autoplay turned off so playback waits for the lock to clear.
 	 */
-	private void handleLoadAPI(ArrayList<String> mCurrentURIList)
+	private void handleLoadAPI(ArrayList<String> mediaURIList)
 			throws Exception {
 		boolean hasMedia = false;
 		String mediaURI = null;
 		ArrayList<String> mediaURLList = new ArrayList<String>();
 		Log.v(TAG, "In handleLoadAPI");
 		Log.v(TAG, "The URI List is:");
-		for (String mediaURIontheList : mCurrentURIList) {
+		for (String mediaURIontheList : mediaURIList) {
 			Log.v(TAG, mediaURIontheList);
 		}
 		try {
@@ -733,13 +733,13 @@ class MediaController implements IMediaManagerEventListener,
 				// Empty strings are dropped: ["a", "", "b"] loads ["a", "b"]. If every entry is
 				// empty, nothing is loaded and the state is left unchanged. Only a list with no
 				// entries resets the state to 4002.
-				if (!mCurrentURIList.isEmpty()) {
-					Log.v(TAG, "mediaURIList size:" + mCurrentURIList.size());
-					for (int index = 0; index < mCurrentURIList.size(); index++) {
-						mediaURI = mCurrentURIList.get(index);
+				if (!mediaURIList.isEmpty()) {
+					Log.v(TAG, "mediaURIList size:" + mediaURIList.size());
+					for (int index = 0; index < mediaURIList.size(); index++) {
+						mediaURI = mediaURIList.get(index);
 						Log.v(TAG, "Length of the string: " + mediaURI.length());
 						if (mediaURI.length() != 0) {
-							mediaURLList.add(mCurrentURIList.get(index));
+							mediaURLList.add(mediaURIList.get(index));
 							hasMedia = true;
 						}
 					}
@@ -805,8 +805,8 @@ class MediaController implements IMediaManagerEventListener,
 			}
 		}
 		Log.v(TAG, "MediaInfo list is:");
-		for (MediaItem temp : mediaInfoList) {
-			Log.v(TAG, "Media URI is: " + temp.getMediaUri());
+		for (MediaItem mediaItem : mediaInfoList) {
+			Log.v(TAG, "Media URI is: " + mediaItem.getMediaUri());
 		}
 		if (functionToBeCalled == 0) {
 			Log.v(TAG, "Dummy: Calling onLoadComplete");
@@ -1032,13 +1032,13 @@ class MediaController implements IMediaManagerEventListener,
 	 * Both getters return 0 unless the active state is 4016.
 	 */
 	protected long getDuration() {
-		long Duration = 0;
+		long duration = 0;
 		if ((null != mMediaPlayerController)
 				&& (mMediaPlayerStateMgr.getMPActiveState() == 4016)) {
-			Duration = mMediaPlayerController.getDuration();
+			duration = mMediaPlayerController.getDuration();
 		}
-		Log.v(TAG, "Duration is:" + Duration);
-		return Duration;
+		Log.v(TAG, "Duration is:" + duration);
+		return duration;
 	}
 
 	protected long getCurrentTime() {
@@ -1152,21 +1152,21 @@ class MediaController implements IMediaManagerEventListener,
 				.getSoundTrackAll();
 		MediaMetaData mediametadata = new MediaMetaData(subtitlemap,
 				soundtrackmap);
-		Bundle data1 = new Bundle();
-		data1.putParcelable("internal1", mediametadata);
-		sendSDKEventUpdate(MediaPlayerV1Events.LOADED_META_DATA, data1);
+		Bundle metaData = new Bundle();
+		metaData.putParcelable("internal1", mediametadata);
+		sendSDKEventUpdate(MediaPlayerV1Events.LOADED_META_DATA, metaData);
 
 		Bundle data = new Bundle();
 		long duration = mMediaPlayerController.getDuration();
 		data.putLong("duration", duration);
 		sendSDKEventUpdate(MediaPlayerV1Events.DURATION_CHANGE, data);
 
-		Bundle data2 = new Bundle();
-		long seek_range = mMediaPlayerController.getSeekRangeInfo();
-		data2.putLong("seek_range_info", seek_range);
+		Bundle seekRangeData = new Bundle();
+		long seekRange = mMediaPlayerController.getSeekRangeInfo();
+		seekRangeData.putLong("seek_range_info", seekRange);
 
-		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_RANGE_CHANGE, data2);
-		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_DELAY_CHANGE, data2);
+		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_RANGE_CHANGE, seekRangeData);
+		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_DELAY_CHANGE, seekRangeData);
 
 	}
 
@@ -1278,10 +1278,10 @@ class MediaController implements IMediaManagerEventListener,
 								mLoadedDataSent = false;
 								if (mMediaPlayerController
 										.play(mCurrentMediaItem) < 0) {
-									Bundle extras1 = new Bundle();
-									extras1.putInt("code", 1005);
+									Bundle extras = new Bundle();
+									extras.putInt("code", 1005);
 									sendSDKEventUpdate(MediaPlayerV1Events.ERROR,
-											extras1);
+											extras);
 								}
 							}
 
@@ -1307,10 +1307,10 @@ class MediaController implements IMediaManagerEventListener,
 						if (null != mMediaPlayerController) {
 							mLoadedDataSent = false;
 							if (mMediaPlayerController.play(mCurrentMediaItem) < 0) {
-								Bundle extras1 = new Bundle();
-								extras1.putInt("code", 1005);
+								Bundle extras = new Bundle();
+								extras.putInt("code", 1005);
 								sendSDKEventUpdate(MediaPlayerV1Events.ERROR,
-										extras1);
+										extras);
 							}
 						}
 					}
@@ -1684,9 +1684,9 @@ class MediaController implements IMediaManagerEventListener,
 		return result;
 	}
 
-	protected void playlistSetRepeatMode(int mReapeatMode) {
+	protected void playlistSetRepeatMode(int repeatMode) {
 		if (null != mPlayListManager) {
-			mPlayListManager.playlistSetRepeatMode(mReapeatMode);
+			mPlayListManager.playlistSetRepeatMode(repeatMode);
 		}
 		sendSDKEventUpdate(MediaPlayerV1Events.PLAYLIST_REPEAT_MODE_CHANGE, null);
 	}
@@ -1699,9 +1699,9 @@ class MediaController implements IMediaManagerEventListener,
 		return result;
 	}
 
-	protected void playlistSetShuffleMode(boolean mReapeatMode) {
+	protected void playlistSetShuffleMode(boolean shuffleMode) {
 		if (null != mPlayListManager) {
-			mPlayListManager.playListSetShuffleMode(mReapeatMode);
+			mPlayListManager.playListSetShuffleMode(shuffleMode);
 		}
 		sendSDKEventUpdate(MediaPlayerV1Events.PLAYLIST_SHUFFLE_MODE_CHANGE,
 				null);
@@ -1767,9 +1767,9 @@ class MediaController implements IMediaManagerEventListener,
 			{
 				Log.i(TAG, "Received Media Manager error: " + errorCode + "Msg:"
 						+ msg);
-				Bundle extras1 = new Bundle();
-				extras1.putInt("code", errorCode);
-				sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras1);
+				Bundle extras = new Bundle();
+				extras.putInt("code", errorCode);
+				sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 				if (!mFirstTimeLoad) {
 					onPlayListChange();
 				}
@@ -2110,13 +2110,13 @@ class MediaController implements IMediaManagerEventListener,
 	@Override
 	public void onMPError(int errorCode, String errorMsg) {
 		Log.v(TAG, "Received onMPError: " + errorCode + "Msg: " + errorMsg);
-		Bundle extras1 = new Bundle();
-		extras1.putInt("code", errorCode);
+		Bundle extras = new Bundle();
+		extras.putInt("code", errorCode);
 		// Codes above 3000 go out as DEBUG: 3001 is DEBUG, 3000 is ERROR.
 		if (errorCode > 3000) {
-			sendSDKEventUpdate(MediaPlayerV1Events.DEBUG, extras1);
+			sendSDKEventUpdate(MediaPlayerV1Events.DEBUG, extras);
 		} else {
-			sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras1);
+			sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 		}
 	}
 
@@ -2157,9 +2157,9 @@ class MediaController implements IMediaManagerEventListener,
 		mFailedURI = MediaUri;
 		Log.i(TAG, "Received OnMediaManagerWarning: " + errorCode + "Msg: "
 				+ msg);
-		Bundle extras1 = new Bundle();
-		extras1.putLong("code", errorCode);
-		sendSDKEventUpdate(MediaPlayerV1Events.WARNING, extras1);
+		Bundle extras = new Bundle();
+		extras.putLong("code", errorCode);
+		sendSDKEventUpdate(MediaPlayerV1Events.WARNING, extras);
 	}
 
 	private String mFragmentID;
@@ -2289,20 +2289,20 @@ class MediaController implements IMediaManagerEventListener,
 	 */
 	@Override
 	public void onMediaPlayerEventUpdate(String evt, Bundle extras) {
-		Intent AppIntents = new Intent();
+		Intent appIntent = new Intent();
 
-		if (AppIntents != null) {
+		if (appIntent != null) {
 			Log.v(TAG, "ID: MEdiaController ref is: " + this);
 			Log.v(TAG, "ID: Sending event to: " + mFragmentID);
-			AppIntents
+			appIntent
 					.setAction("aero.panasonic.inflight.services.mediaplayer.MEDIA_PLAYER_EVENT");
-			AppIntents.putExtra("eventName", evt);
-			AppIntents.putExtra("data", extras);
-			AppIntents.putExtra("serviceInstanceId", mFragmentID);
+			appIntent.putExtra("eventName", evt);
+			appIntent.putExtra("data", extras);
+			appIntent.putExtra("serviceInstanceId", mFragmentID);
 			if (mAppContext != null) {
-				Log.v(TAG, "4 " + AppIntents.getStringExtra("eventName"));
+				Log.v(TAG, "4 " + appIntent.getStringExtra("eventName"));
 				LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(
-						AppIntents);
+						appIntent);
 			}
 		}
 	}
@@ -2345,11 +2345,11 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	protected long buffered() {
-		long buffered_time = 0;
+		long bufferedTime = 0;
 		if (mMediaPlayerController != null) {
-			buffered_time = mMediaPlayerController.getBufferedime();
+			bufferedTime = mMediaPlayerController.getBufferedime();
 		}
-		return buffered_time;
+		return bufferedTime;
 	}
 
 	@Override
