@@ -1736,15 +1736,11 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	protected String getSoundTrack() {
-		String result = null;
-		result = mMediaPlayerController.getSoundTrack();
-		return result;
+		return mMediaPlayerController.getSoundTrack();
 	}
 
 	protected String getSubtitle() {
-		String result = null;
-		result = mMediaPlayerController.getSubtitle();
-		return result;
+		return mMediaPlayerController.getSubtitle();
 	}
 
 	protected void setSubtitle(String subtitleCode) {
