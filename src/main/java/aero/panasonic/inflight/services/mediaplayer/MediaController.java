@@ -196,7 +196,7 @@ class MediaController implements IMediaManagerEventListener,
 				if (null != mMediaPlayerController) {
 					if (mMediaPlayerController.activateMediaPlayer() < 0) {
 						Bundle extras = new Bundle();
-						extras.putInt("code", 1005);
+						extras.putInt("code", MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED);
 						sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 					}
 				}
@@ -1279,7 +1279,7 @@ class MediaController implements IMediaManagerEventListener,
 								if (mMediaPlayerController
 										.play(mCurrentMediaItem) < 0) {
 									Bundle extras = new Bundle();
-									extras.putInt("code", 1005);
+									extras.putInt("code", MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED);
 									sendSDKEventUpdate(MediaPlayerV1Events.ERROR,
 											extras);
 								}
@@ -1308,7 +1308,7 @@ class MediaController implements IMediaManagerEventListener,
 							mLoadedDataSent = false;
 							if (mMediaPlayerController.play(mCurrentMediaItem) < 0) {
 								Bundle extras = new Bundle();
-								extras.putInt("code", 1005);
+								extras.putInt("code", MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED);
 								sendSDKEventUpdate(MediaPlayerV1Events.ERROR,
 										extras);
 							}
@@ -1772,7 +1772,7 @@ class MediaController implements IMediaManagerEventListener,
 			} else {
 				Log.i(TAG, "Received Media Manager error: " + errorCode + "Msg:"
 						+ msg);
-				if (errorCode == 2002) {
+				if (errorCode == MediaPlayerV1ErrorCodes.W_NETWORK_TIMEOUT) {
 					try {
 						Log.d(TAG,
 								"Received Media Manager error: " + errorCode
@@ -2109,7 +2109,7 @@ class MediaController implements IMediaManagerEventListener,
 		Bundle extras = new Bundle();
 		extras.putInt("code", errorCode);
 		// Codes above 3000 go out as DEBUG: 3001 is DEBUG, 3000 is ERROR.
-		if (errorCode > 3000) {
+		if (errorCode > MediaPlayerV1ErrorCodes.D_BASE_CODE) {
 			sendSDKEventUpdate(MediaPlayerV1Events.DEBUG, extras);
 		} else {
 			sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
