@@ -144,7 +144,7 @@ class MediaController implements IMediaManagerEventListener,
 		public void deactivatePlayer() throws RemoteException {
 			Log.d(TAG, "Received deactivate player: " + mMyInstanceId);
 			Log.v(TAG, "VIEWPORT: My callback stub is: " + mMediaPlayerCallback);
-			// No shown code sets this back to false. After the first deactivation, every
+			// Nothing sets this back to false. After the first deactivation, every
 			// activatePlayerDone takes the activateMediaPlayer branch.
 			mIsDeactivated = true;
 			if (null != mMediaPlayerStateMgr) {
