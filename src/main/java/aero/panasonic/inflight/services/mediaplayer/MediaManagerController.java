@@ -103,7 +103,7 @@ class MediaManagerController {
 	 */
 	private static class errorInfo {
 		String msg;
-		int code = 2002;
+		int code = MediaPlayerV1ErrorCodes.W_NETWORK_TIMEOUT;
 	}
 
 	/**
@@ -117,7 +117,7 @@ class MediaManagerController {
 		case 400:
 		case 405: {
 			errInfo.msg = "Bad Request";
-			errInfo.code = 1003;
+			errInfo.code = MediaPlayerV1ErrorCodes.E_BAD_REQUEST;
 		}
 			break;
 
@@ -129,27 +129,27 @@ class MediaManagerController {
 
 		case 403: {
 			errInfo.msg = "Device is blacklisted";
-			errInfo.code = 1007;
+			errInfo.code = MediaPlayerV1ErrorCodes.E_DEVICE_BLACKLISTED;
 		}
 			break;
 		case 415: {
 			errInfo.msg = "The media player requires additional software to play the current media.";
-			errInfo.code = 1005;
+			errInfo.code = MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED;
 		}
 			break;
 		case 500: {
 			errInfo.msg = "Network Bandwidth Allocation Service Unavailable";
-			errInfo.code = 2002;
+			errInfo.code = MediaPlayerV1ErrorCodes.W_NETWORK_TIMEOUT;
 		}
 			break;
 		case 502: {
 			errInfo.msg = "Location Lookup Error. The MIDs provided are invalid.";
-			errInfo.code = 1002;
+			errInfo.code = MediaPlayerV1ErrorCodes.E_LOCATION_LOOKUP_ERROR;
 		}
 			break;
 		case 503: {
 			errInfo.msg = "Bandwidth Allocation Error";
-			errInfo.code = 1001;
+			errInfo.code = MediaPlayerV1ErrorCodes.E_BANDWIDTH_ALLOCATION_ERROR;
 
 		}
 			break;
@@ -160,7 +160,7 @@ class MediaManagerController {
 		}
 		case 800: {
 			errInfo.msg = "Media service not available at this time. Please try again.";
-			errInfo.code = 2002;
+			errInfo.code = MediaPlayerV1ErrorCodes.W_NETWORK_TIMEOUT;
 		}
 			break;
 		default: {
@@ -312,7 +312,7 @@ class MediaManagerController {
 			// the 1002 location error.
 			if (errorCode == 502 && mMediaNotCapable) {
 				e.msg = "DRM Initialization Error.";
-				e.code = 1008;
+				e.code = MediaPlayerV1ErrorCodes.E_DRM_INIT_FAILED;
 			}
 
 			mIsRequestInProgress--;
@@ -349,7 +349,7 @@ class MediaManagerController {
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
 					// The warning always uses code 2003; result carries the URIs that failed.
 					listener.OnMediaManagerWarning(
-							2003,
+							MediaPlayerV1ErrorCodes.W_SOME_MEDIAURI_LOAD_FAILED,
 							"When loading multiple items to a playlist, its possible that one or several of the media URIs that are sent fail",
 							result);
 				}
