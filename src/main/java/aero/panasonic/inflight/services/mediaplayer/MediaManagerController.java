@@ -50,11 +50,11 @@ class MediaManagerController {
 	 * Initialize the media manager client once when the controller is created.
 	 * 
 	 * @param appContext
-	 * @param MyInstanceId
+	 * @param myInstanceId
 	 */
-	protected MediaManagerController(Context appContext, int MyInstanceId) {
+	protected MediaManagerController(Context appContext, int myInstanceId) {
 		mAppContext = appContext;
-		mMyInstanceId = MyInstanceId;
+		mMyInstanceId = myInstanceId;
 		// if this is the first instance, then only create the mediamanager
 		// client
 		if (MediaManagerClient.getInstance() == null) {
@@ -296,7 +296,7 @@ class MediaManagerController {
 
 		synchronized (objLock) {
 
-			boolean mMediaNotCapable = false;
+			boolean mediaNotCapable = false;
 			// Only the URIs of the failed items reach the listeners, in the order received.
 			ArrayList<String> failedURLList = new ArrayList<String>();
 			errorInfo e = ConvertToSDKError(errorCode);
@@ -305,12 +305,12 @@ class MediaManagerController {
 				for (MediaItem media : failedUrlData) {
 					failedURLList.add(media.getMediaUri());
 					if (media.getCapability().equals("none"))
-						mMediaNotCapable = true;
+						mediaNotCapable = true;
 				}
 			}
 			// A 502 where any failed item reports capability "none" is reported as 1008 instead of
 			// the 1002 location error.
-			if (errorCode == 502 && mMediaNotCapable) {
+			if (errorCode == 502 && mediaNotCapable) {
 				e.msg = "DRM Initialization Error.";
 				e.code = MediaPlayerV1ErrorCodes.E_DRM_INIT_FAILED;
 			}
@@ -383,7 +383,7 @@ class MediaManagerController {
 	 */
 	protected boolean lookUpMedia(ArrayList<String> mediaUris, String mediaTypes) {
 		boolean result = false;
-		String urilist, mTypeList;
+		String urilist, typeList;
 
 		// An empty URI list or an empty type string sends nothing and returns false.
 		if (mediaUris.size() == 0 || (mediaTypes.isEmpty())) {
@@ -400,24 +400,24 @@ class MediaManagerController {
 		urilist = TextUtils.join(",", mediaUris);
 
 		// replicate the media type once for every uri
-		StringBuffer mTypeArray = new StringBuffer();
+		StringBuffer typeArray = new StringBuffer();
 
 		// Three URIs with type "video" give "video,video,video", one entry per URI in the same
 		// order as urilist.
 		for (int index = 0; index < mediaUris.size(); index++) {
-			mTypeArray.append(mediaTypes);
+			typeArray.append(mediaTypes);
 			if (index < mediaUris.size() - 1) {
-				mTypeArray.append(",");
+				typeArray.append(",");
 			}
 		}
-		mTypeList = mTypeArray.toString();
+		typeList = typeArray.toString();
 
 		Log.v(TAG, "uri list " + urilist + " sending media manager service req...");
 
 		// Positions 0, 1 and 2 hold the URI list, the type list and the request name.
 		mMMMediaReq.clear();
 		mMMMediaReq.add(0, urilist);
-		mMMMediaReq.add(1, mTypeList);
+		mMMMediaReq.add(1, typeList);
 		mMMMediaReq.add(2, MediaManagerRequestType.S_MEDIA_MANAGER_REQ_LOOKUP);
 
 		Log.v(TAG, "Setting mIsRequestInProgress to true");
@@ -428,7 +428,7 @@ class MediaManagerController {
 			// callback arrives.
 			mIsRequestInProgress++;
 			// The client returns a job id; only the most recent one is kept.
-			mCurrentJobId = mMMClient.sendMediaLoadRequest(urilist, mTypeList,
+			mCurrentJobId = mMMClient.sendMediaLoadRequest(urilist, typeList,
 					this, MediaManagerRequestType.MEDIA_MANAGER_REQ_LOOKUP,
 					mMyInstanceId, null);
 		}
@@ -446,7 +446,7 @@ class MediaManagerController {
 	 */
 	protected boolean loadMedia(ArrayList<String> mediaUris, String mediaTypes) {
 		boolean result = false;
-		String urilist, mTypeList;
+		String urilist, typeList;
 
 		if (mediaUris.size() == 0 || (mediaTypes.isEmpty())) {
 			Log.d(TAG, "Invalid input params");
@@ -462,21 +462,21 @@ class MediaManagerController {
 		urilist = TextUtils.join(",", mediaUris);
 
 		// replicate the media type once for every uri
-		StringBuffer mTypeArray = new StringBuffer();
+		StringBuffer typeArray = new StringBuffer();
 
 		for (int index = 0; index < mediaUris.size(); index++) {
-			mTypeArray.append(mediaTypes);
+			typeArray.append(mediaTypes);
 			if (index < mediaUris.size() - 1) {
-				mTypeArray.append(",");
+				typeArray.append(",");
 			}
 		}
-		mTypeList = mTypeArray.toString();
+		typeList = typeArray.toString();
 
 		Log.v(TAG, "uri list " + urilist + " sending media manager service req...");
 
 		mMMMediaReq.clear();
 		mMMMediaReq.add(0, urilist);
-		mMMMediaReq.add(1, mTypeList);
+		mMMMediaReq.add(1, typeList);
 		mMMMediaReq.add(2, MediaManagerRequestType.S_MEDIA_MANAGER_REQ_LOAD);
 		// Position 3 holds the PPV token, which is null unless setPPVToken() was called first.
 		mMMMediaReq.add(3, mPPVToken);
@@ -486,7 +486,7 @@ class MediaManagerController {
 		synchronized (objLock) {
 			result = true;
 			mIsRequestInProgress++;
-			mCurrentJobId = mMMClient.sendMediaLoadRequest(urilist, mTypeList,
+			mCurrentJobId = mMMClient.sendMediaLoadRequest(urilist, typeList,
 					this, MediaManagerRequestType.MEDIA_MANAGER_REQ_LOAD,
 					mMyInstanceId, mPPVToken);
 		}
@@ -503,7 +503,7 @@ class MediaManagerController {
 	 */
 	protected boolean reallocateBW(ArrayList<String> mediaUris, String mediaTypes) {
 		boolean result = false;
-		String urilist, mTypeList;
+		String urilist, typeList;
 
 		if (mediaUris.size() == 0 || (mediaTypes.isEmpty())) {
 			Log.d(TAG, "Invalid input params");
@@ -519,21 +519,21 @@ class MediaManagerController {
 		urilist = TextUtils.join(",", mediaUris);
 
 		// replicate the media type once for every uri
-		StringBuffer mTypeArray = new StringBuffer();
+		StringBuffer typeArray = new StringBuffer();
 
 		for (int index = 0; index < mediaUris.size(); index++) {
-			mTypeArray.append(mediaTypes);
+			typeArray.append(mediaTypes);
 			if (index < mediaUris.size() - 1) {
-				mTypeArray.append(",");
+				typeArray.append(",");
 			}
 		}
-		mTypeList = mTypeArray.toString();
+		typeList = typeArray.toString();
 
 		Log.v(TAG, "uri list " + urilist + " sending media manager service req...");
 
 		mMMMediaReq.clear();
 		mMMMediaReq.add(0, urilist);
-		mMMMediaReq.add(1, mTypeList);
+		mMMMediaReq.add(1, typeList);
 		mMMMediaReq.add(2, MediaManagerRequestType.S_MEDIA_MANAGER_REQ_REALLOC);
 
 		Log.v(TAG, "Setting mIsRequestInProgress to true");
@@ -543,7 +543,7 @@ class MediaManagerController {
 			mIsRequestInProgress++;
 			// Reallocation uses the same send path as load, with the REALLOC type and the current
 			// PPV token.
-			mCurrentJobId = mMMClient.sendMediaLoadRequest(urilist, mTypeList,
+			mCurrentJobId = mMMClient.sendMediaLoadRequest(urilist, typeList,
 					this, MediaManagerRequestType.MEDIA_MANAGER_REQ_REALLOC,
 					mMyInstanceId, mPPVToken);
 		}
