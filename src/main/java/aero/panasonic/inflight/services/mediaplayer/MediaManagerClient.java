@@ -354,13 +354,13 @@ final class MediaManagerClient {
                 PPVToken = queryParams.get(MM_TAG_PPV_TOKEN).toString();
             }
             // Each type reads only the keys it needs, and those keys must hold non-null values or
-            // toString throws. Types 1 and 3 need URIs, types and instances; type 2 needs types
-            // and instances; type 4 needs URIs and types. Any other type queues null data.
-            if (reqType == 1 || reqType == 3)
+            // toString throws. Load and realloc need URIs, types and instances; stop needs types
+            // and instances; lookup needs URIs and types. Any other type queues null data.
+            if (reqType == MediaManagerRequestType.MEDIA_MANAGER_REQ_LOAD || reqType == MediaManagerRequestType.MEDIA_MANAGER_REQ_REALLOC)
                 data = new MediaManagerRequestData(jobId, reqType, queryParams.get(MM_TAG_MEDIA_URIS).toString(), queryParams.get(MM_TAG_MEDIA_TYPES).toString(), queryParams.get(MM_TAG_REGISTERED_INSTANCES).toString(), PPVToken);
-            else if (reqType == 2)
+            else if (reqType == MediaManagerRequestType.MEDIA_MANAGER_REQ_STOP)
                 data = new MediaManagerRequestData(jobId, reqType, null, queryParams.get(MM_TAG_MEDIA_TYPES).toString(), queryParams.get(MM_TAG_REGISTERED_INSTANCES).toString(),null);
-            else if (reqType == 4)
+            else if (reqType == MediaManagerRequestType.MEDIA_MANAGER_REQ_LOOKUP)
                 data = new MediaManagerRequestData(jobId, reqType, queryParams.get(MM_TAG_MEDIA_URIS).toString(), queryParams.get(MM_TAG_MEDIA_TYPES).toString(), null,null);
 
             Log.v(TAG, "Obtaining lock for the queue ");
@@ -483,17 +483,17 @@ final class MediaManagerClient {
                             }
 
                             Log.v(TAG, "Temp : data size greater than 0: " + MediaManagerRequestType.getRequestString(requestType));
-                            // Type 2 is not handled here, so a deallocation that returns
+                            // Stop is not handled here, so a deallocation that returns
                             // successful locations only logs.
                             switch (requestType) {
-                                case 1:
+                                case MediaManagerRequestType.MEDIA_MANAGER_REQ_LOAD:
                                     Log.v(TAG, "Calling mediaLoadcomplete");
                                     mCallerRef.MediaLoadComplete(data, responseJobId);
                                     break;
-                                case 3:
+                                case MediaManagerRequestType.MEDIA_MANAGER_REQ_REALLOC:
                                     mCallerRef.BWReallocComplete(responseJobId);
                                     break;
-                                case 4:
+                                case MediaManagerRequestType.MEDIA_MANAGER_REQ_LOOKUP:
                                     mCallerRef.MediaLookUpComplete(data, responseJobId);
                                     break;
                                 default:
@@ -502,8 +502,8 @@ final class MediaManagerClient {
                         } else {
                             lookupWarning = false;
                             // A deallocation is expected to return no usable locations, so an
-                            // empty result counts as success for type 2 only.
-                            if (requestType == 2) {
+                            // empty result counts as success for a stop only.
+                            if (requestType == MediaManagerRequestType.MEDIA_MANAGER_REQ_STOP) {
                                 Log.d(TAG, "mCallerRef " + mCallerRef);
                                 mCallerRef.BWDeallocComplete(responseJobId);
                             } else {
@@ -539,7 +539,7 @@ final class MediaManagerClient {
 
                 // A missing or empty locations array still returns a response with an empty list.
                 // With code 200 this ends as error 800 for most request types, or as deallocation
-                // complete for type 2.
+                // complete for a stop.
                 if (Jobj.has(MM_TAG_LOCATIONS)) {
                     JSONArray jLocations = Jobj.getJSONArray(MM_TAG_LOCATIONS);
                     int urlLocationCount = jLocations.length();
