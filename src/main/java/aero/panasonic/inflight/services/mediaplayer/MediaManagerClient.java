@@ -211,7 +211,6 @@ final class MediaManagerClient {
     protected int getJobId() {
         synchronized (objLock) {
 
-            Integer mJobId1 = mJobId;
             mJobId++;
             return mJobId;
         }
