@@ -398,7 +398,7 @@ final class MediaManagerClient {
         return jobId;
     }
 
-    protected void sendResponse(final String res, final MediaManagerController mCallerRef, final Integer requestType, final Integer responseJobId) {
+    protected void sendResponse(final String res, final MediaManagerController callerRef, final Integer requestType, final Integer responseJobId) {
         synchronized (objLock) {
 
             // Callbacks always run on the main looper. This must not be called after the last
@@ -408,35 +408,35 @@ final class MediaManagerClient {
                 public void run() {
                     Log.v(TAG, "Job id of the response is: " + String.valueOf(responseJobId));
                     Log.v(TAG, "mMainHandler : " + String.valueOf(mMainHandler));
-                    Log.v(TAG, "mCallerRef : " + String.valueOf(mCallerRef));
-                    processMediaManagerResponse(res, mCallerRef, requestType, responseJobId);
+                    Log.v(TAG, "callerRef : " + String.valueOf(callerRef));
+                    processMediaManagerResponse(res, callerRef, requestType, responseJobId);
                 }
             });
         }
     }
 
-    protected void processMediaManagerResponse(String res, MediaManagerController mCallerRef, Integer requestType, Integer responseJobId) {
+    protected void processMediaManagerResponse(String res, MediaManagerController callerRef, Integer requestType, Integer responseJobId) {
 
         synchronized (objLock) {
 
-            // mCallerRef is used here without the null check the other branch has, so a null
+            // callerRef is used here without the null check the other branch has, so a null
             // caller with a null response throws.
             if (res == null) {
                 Log.e(TAG, "media manager response is null");
                 new MediaManagerClient.mediaManagerResponse().bwCode = 800;
                 Log.d(TAG, "Null response from media manager..");
-                mCallerRef.MediaLookUpError(800, null, responseJobId);
+                callerRef.MediaLookUpError(800, null, responseJobId);
 
             } else {
 
                 MediaManagerClient.mediaManagerResponse response = ParseMediaManagerResponse(res);
                 Log.d(TAG, "Got response from media manager...");
 
-                if (mCallerRef == null) {
+                if (callerRef == null) {
                     Log.d(TAG, "No valid callback reference available. ");
                 } else if (response == null) {
                     Log.d(TAG, "Null response from media manager..");
-                    mCallerRef.MediaLookUpError(800, null, responseJobId);
+                    callerRef.MediaLookUpError(800, null, responseJobId);
                 } else {
 
                     ArrayList<MediaItem> failedUrlData = new ArrayList<>();
@@ -451,7 +451,7 @@ final class MediaManagerClient {
                             Log.d(TAG, "Lookup code: " + response.mediaList.get(i).lookupCode);
                             failedUrlData.add(response.mediaList.get(i).mediaInfo);
                         }
-                        mCallerRef.MediaLookUpError(response.bwCode, failedUrlData, responseJobId);
+                        callerRef.MediaLookUpError(response.bwCode, failedUrlData, responseJobId);
                     } else {
 
                         // Under a 200 bandwidth code each location is judged on its own; non-200
@@ -477,7 +477,7 @@ final class MediaManagerClient {
                                 for (MediaItem media : failedUrlData) {
                                     failedURLList.add(media.getMediaUri());
                                 }
-                                mCallerRef.MediaLookUpWarning(failedURLList, responseJobId);
+                                callerRef.MediaLookUpWarning(failedURLList, responseJobId);
                                 lookupWarning = false;
                             }
 
@@ -487,13 +487,13 @@ final class MediaManagerClient {
                             switch (requestType) {
                                 case MediaManagerRequestType.MEDIA_MANAGER_REQ_LOAD:
                                     Log.v(TAG, "Calling mediaLoadcomplete");
-                                    mCallerRef.MediaLoadComplete(data, responseJobId);
+                                    callerRef.MediaLoadComplete(data, responseJobId);
                                     break;
                                 case MediaManagerRequestType.MEDIA_MANAGER_REQ_REALLOC:
-                                    mCallerRef.BWReallocComplete(responseJobId);
+                                    callerRef.BWReallocComplete(responseJobId);
                                     break;
                                 case MediaManagerRequestType.MEDIA_MANAGER_REQ_LOOKUP:
-                                    mCallerRef.MediaLookUpComplete(data, responseJobId);
+                                    callerRef.MediaLookUpComplete(data, responseJobId);
                                     break;
                                 default:
                                     Log.d(TAG, "Invalid request type for media manager request " + requestType);
@@ -503,12 +503,12 @@ final class MediaManagerClient {
                             // A deallocation is expected to return no usable locations, so an
                             // empty result counts as success for a stop only.
                             if (requestType == MediaManagerRequestType.MEDIA_MANAGER_REQ_STOP) {
-                                Log.d(TAG, "mCallerRef " + mCallerRef);
-                                mCallerRef.BWDeallocComplete(responseJobId);
+                                Log.d(TAG, "callerRef " + callerRef);
+                                callerRef.BWDeallocComplete(responseJobId);
                             } else {
                                 //No data returned
                                 Log.d(TAG, "No valid locations returned from media manager..");
-                                mCallerRef.MediaLookUpError(800, null, responseJobId);
+                                callerRef.MediaLookUpError(800, null, responseJobId);
                             }
                         }
                     }
@@ -522,14 +522,14 @@ final class MediaManagerClient {
         synchronized (objLock) {
 
             try {
-                JSONObject Jobj = new JSONObject(response);
+                JSONObject jResponse = new JSONObject(response);
 
                 MediaManagerClient.mediaManagerResponse data = new MediaManagerClient.mediaManagerResponse();
 
                 // Without a bandwidth code the response is unusable; the null return makes the
                 // caller report error 800.
-                if (Jobj.has(MM_TAG_BW_CODE)) {
-                    data.bwCode = Jobj.getInt(MM_TAG_BW_CODE);
+                if (jResponse.has(MM_TAG_BW_CODE)) {
+                    data.bwCode = jResponse.getInt(MM_TAG_BW_CODE);
                 } else {
                     Log.d(TAG, "No b/w code returned from media manager..");
                     return null;
@@ -539,8 +539,8 @@ final class MediaManagerClient {
                 // A missing or empty locations array still returns a response with an empty list.
                 // With code 200 this ends as error 800 for most request types, or as deallocation
                 // complete for a stop.
-                if (Jobj.has(MM_TAG_LOCATIONS)) {
-                    JSONArray jLocations = Jobj.getJSONArray(MM_TAG_LOCATIONS);
+                if (jResponse.has(MM_TAG_LOCATIONS)) {
+                    JSONArray jLocations = jResponse.getJSONArray(MM_TAG_LOCATIONS);
                     int urlLocationCount = jLocations.length();
                     if (urlLocationCount > 0) {
 
@@ -549,11 +549,11 @@ final class MediaManagerClient {
                             JSONObject jLocation = jLocations.getJSONObject(i);
 
                             //Valid lookup code then parse the mediaurl
-                            int lookup_code = jLocation.getInt(MM_TAG_LOOKUP_CODE);
+                            int lookupCode = jLocation.getInt(MM_TAG_LOOKUP_CODE);
 
                             MediaManagerClient.mediaUrlInfo info = new MediaManagerClient.mediaUrlInfo();
-                            info.lookupCode = lookup_code;
-                            if (lookup_code == MM_SUCCESS) {
+                            info.lookupCode = lookupCode;
+                            if (lookupCode == MM_SUCCESS) {
 
                                 // A 200 location must carry media_url, bt, media_uri and
                                 // parent_uri; if any is missing the JSONException drops the whole
@@ -586,10 +586,10 @@ final class MediaManagerClient {
                                             else
                                                 cap = DRMFactory.DEVICE_NON_DRM_CAPABILITY;
 
-                                            MediaItem mItem = new MediaItem(null, Url, null, cap, null);
+                                            MediaItem subItem = new MediaItem(null, Url, null, cap, null);
                                             Log.v(TAG, "Seek delay is: " + seekDelay);
-                                            mItem.setSeekDelay(seekDelay);
-                                            subMediaItems.add(mItem);
+                                            subItem.setSeekDelay(seekDelay);
+                                            subMediaItems.add(subItem);
 
                                         }
                                     }
@@ -614,13 +614,13 @@ final class MediaManagerClient {
                                 // can report which items failed.
                                 String muri = jLocation.getString(MM_TAG_MEDIA_URI);
                                 // 415: unsupported media type
-                                if (lookup_code==415)
+                                if (lookupCode==415)
                                     info.mediaInfo = new MediaItem(muri, "", "", "none",null);
                                 else
                                     info.mediaInfo = new MediaItem(muri, "", "", "",null);
 
 
-                                Log.d(TAG, "Error in media manager lookup for : " + muri + " code: " + lookup_code);
+                                Log.d(TAG, "Error in media manager lookup for : " + muri + " code: " + lookupCode);
                             }
                             data.mediaList.add(info);
                         }//for
