@@ -82,7 +82,7 @@ class HTTPConnection {
           final int httpStatus = httpConn.getResponseCode();
           // Only exactly 200 counts as success; any other status, even another 2xx, returns null
           // without a retry.
-          if(200 == httpStatus) {
+          if(HttpURLConnection.HTTP_OK == httpStatus) {
             Log.d(TAG, "Response Code ... "+httpStatus);
             // Get the response from the media manager URL
             BufferedReader bufferRead = new BufferedReader(new InputStreamReader(httpConn.getInputStream(),"UTF-8"));
@@ -168,7 +168,7 @@ class HTTPConnection {
           // getResponseCode opens the connection implicitly, so no explicit connect is needed
           // here.
           final int httpStatus = httpConn.getResponseCode();
-          if(200 == httpStatus) {
+          if(HttpURLConnection.HTTP_OK == httpStatus) {
             Log.d(TAG, "Response Code ... "+httpStatus);
             // Get the response from the media manager URL
             BufferedReader bufferRead = new BufferedReader(new InputStreamReader(httpConn.getInputStream(),"UTF-8"));
