@@ -20,10 +20,10 @@ class HTTPConnection {
   /**
    * Sends a request to the Media Manager, retrying on errors.
    * @param url Url needed for connection
-   * @param Msg Http Message
+   * @param msg Http Message
    * @return the response body, or null on failure
    */
-  protected static String sendMediaManagerRequest(String url, String Msg) {
+  protected static String sendMediaManagerRequest(String url, String msg) {
     // Only exceptions are retried. A malformed URL, a null connection or a non-200 status returns
     // null at once, and null is also returned once retries are exhausted.
     String response = null;
@@ -37,9 +37,9 @@ class HTTPConnection {
         Log.d(TAG, "Non-Emulator Version");
         HttpsURLConnection httpConn = null;
 
-        URL Obj;
+        URL requestUrl;
         try {
-          Obj = new URL(url);
+          requestUrl = new URL(url);
         } catch (MalformedURLException e) {
           Log.exception(e);
           return null;
@@ -47,7 +47,7 @@ class HTTPConnection {
 
         Log.v(TAG, "sendMediaManagerRequest");
         try {
-          httpConn = (HttpsURLConnection)Obj.openConnection();
+          httpConn = (HttpsURLConnection)requestUrl.openConnection();
           if(null == httpConn) {
             return null;
           }
@@ -57,25 +57,25 @@ class HTTPConnection {
           httpConn.setUseCaches(false);
           httpConn.setConnectTimeout(5000);
           
-          // Msg must be non-null. A non-empty Msg is sent as a form-encoded body, which makes the
-          // request a POST; an empty Msg sends no body.
-          if(!Msg.contentEquals("")) {
+          // msg must be non-null. A non-empty msg is sent as a form-encoded body, which makes the
+          // request a POST; an empty msg sends no body.
+          if(!msg.contentEquals("")) {
             httpConn.setDoOutput(true);
 
             // The length counts UTF-8 bytes, matching the writer's encoding; "é" is 1 char but 2
             // bytes. A mismatch breaks fixed-length streaming.
-            final long fixLength = (Msg.getBytes("UTF-8")).length;
+            final long fixLength = (msg.getBytes("UTF-8")).length;
             httpConn.setFixedLengthStreamingMode((int) fixLength);
 
             httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStreamWriter httpConnReqWriter = new OutputStreamWriter(
                 httpConn.getOutputStream(),
                 "UTF-8");
-            httpConnReqWriter.write(Msg);
+            httpConnReqWriter.write(msg);
             httpConnReqWriter.flush();
             httpConnReqWriter.close();
           }
-          Log.d(TAG, "Request URL ... "+url+Msg);
+          Log.d(TAG, "Request URL ... "+url+msg);
 
           httpConn.connect();
 
@@ -133,9 +133,9 @@ class HTTPConnection {
         HttpURLConnection httpConn = null;
         Log.v(TAG, "Emulator Version");
 
-        URL Obj;
+        URL requestUrl;
         try {
-          Obj = new URL(url);
+          requestUrl = new URL(url);
         } catch (MalformedURLException e) {
           Log.exception(e);
           return null;
@@ -143,28 +143,28 @@ class HTTPConnection {
 
         Log.v(TAG, "sendMediaManagerRequest");
         try {
-          httpConn = (HttpURLConnection)Obj.openConnection();
+          httpConn = (HttpURLConnection)requestUrl.openConnection();
           if(null == httpConn) {
             return null;
           }
           httpConn.setReadTimeout(30000);
           httpConn.setUseCaches(false);
           
-          if(!Msg.contentEquals("")) {
+          if(!msg.contentEquals("")) {
             httpConn.setDoOutput(true);
 
-            final long fixLength = (Msg.getBytes("UTF-8")).length;
+            final long fixLength = (msg.getBytes("UTF-8")).length;
             httpConn.setFixedLengthStreamingMode((int) fixLength);
 
             httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStreamWriter httpConnReqWriter = new OutputStreamWriter(
                 httpConn.getOutputStream(),
                 "UTF-8");
-            httpConnReqWriter.write(Msg);
+            httpConnReqWriter.write(msg);
             httpConnReqWriter.flush();
             httpConnReqWriter.close();
           }
-          Log.d(TAG, "Request URL ... "+url+Msg);
+          Log.d(TAG, "Request URL ... "+url+msg);
           // getResponseCode opens the connection implicitly, so no explicit connect is needed
           // here.
           final int httpStatus = httpConn.getResponseCode();
