@@ -66,7 +66,7 @@ public class MediaPlayerV1 extends Fragment {
 		// After a configuration change the new activity has a new view tree. The container is
 		// looked up again by its saved id and the player view is re-added to it.
 		if (mParentContainer > -1) {
-			View mViewContainer = (View) getActivity().findViewById(
+			View mViewContainer = getActivity().findViewById(
 					mParentContainer);
 			if (mViewContainer != null) {
 				Log.d(TAG, "View in MPV1: " + mViewContainer.getId());
