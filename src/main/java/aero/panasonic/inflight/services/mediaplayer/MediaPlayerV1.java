@@ -66,14 +66,14 @@ public class MediaPlayerV1 extends Fragment {
 		// After a configuration change the new activity has a new view tree. The container is
 		// looked up again by its saved id and the player view is re-added to it.
 		if (mParentContainer > -1) {
-			View mViewContainer = getActivity().findViewById(
+			View viewContainer = getActivity().findViewById(
 					mParentContainer);
-			if (mViewContainer != null) {
-				Log.d(TAG, "View in MPV1: " + mViewContainer.getId());
-				Log.d(TAG, "View in MPV1: " + mViewContainer);
+			if (viewContainer != null) {
+				Log.d(TAG, "View in MPV1: " + viewContainer.getId());
+				Log.d(TAG, "View in MPV1: " + viewContainer);
 				Log.v(TAG, "Setting ParentView from onCreateView in MPV1");
 				if (mMyMediaController != null) {
-					mMyMediaController.addMediaPlayerView(mViewContainer);
+					mMyMediaController.addMediaPlayerView(viewContainer);
 				}
 			}
 		}
@@ -636,12 +636,12 @@ public class MediaPlayerV1 extends Fragment {
 	/**
 	 * SET the repeat mode.
 	 * 
-	 * @param mReapeatMode
+	 * @param repeatMode
 	 */
 
-	public void playlistSetRepeatMode(int mReapeatMode) {
+	public void playlistSetRepeatMode(int repeatMode) {
 		if (mMyMediaController != null) {
-			mMyMediaController.playlistSetRepeatMode(mReapeatMode);
+			mMyMediaController.playlistSetRepeatMode(repeatMode);
 		}
 	}
 
@@ -660,12 +660,12 @@ public class MediaPlayerV1 extends Fragment {
 	/**
 	 * Set the shuffle mode
 	 * 
-	 * @param mShuffleMode
+	 * @param shuffleMode
 	 */
 
-	public void playlistSetShuffleMode(boolean mShuffleMode) {
+	public void playlistSetShuffleMode(boolean shuffleMode) {
 		if (mMyMediaController != null) {
-			mMyMediaController.playlistSetShuffleMode(mShuffleMode);
+			mMyMediaController.playlistSetShuffleMode(shuffleMode);
 		}
 	}
 
