@@ -9,8 +9,8 @@ public interface IInFlightCallback {
 
     /**
      * Called to notify that service initialization is complete.
-     * @param Service      - service interface for the service
-     * @param ErrorCode    - error code
+     * @param service      - service interface for the service
+     * @param serviceName  - name of the requested service
      */
-    public void InFlightInitServiceComplete (Object Service, String ErrorCode);
+    public void InFlightInitServiceComplete (Object service, String serviceName);
 }
