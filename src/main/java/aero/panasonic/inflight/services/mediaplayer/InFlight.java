@@ -49,8 +49,8 @@ public class InFlight extends Fragment {
      * The work runs on the caller's thread while holding objLock. The listener is called later on
      * the main thread, never from inside this call.
      */
-    public void initService(android.app.Activity AppActivity, String serviceName, String ServiceInstanceId, IInFlightCallback listener) {
-        serviceInit thread = new serviceInit(serviceName, ServiceInstanceId, AppActivity, listener);
+    public void initService(android.app.Activity appActivity, String serviceName, String serviceInstanceId, IInFlightCallback listener) {
+        serviceInit thread = new serviceInit(serviceName, serviceInstanceId, appActivity, listener);
         synchronized (objLock) {
             thread.initService();
         }
@@ -85,14 +85,14 @@ public class InFlight extends Fragment {
          * This class is used to initialize the requested service.
          *
          * @param serviceName     : name of the service .
-         * @param FragmentId      : id of the fragment where service has to be started.
-         * @param AppActivity     : Activity  that will host the fragment.
+         * @param fragmentId      : id of the fragment where service has to be started.
+         * @param appActivity     : Activity  that will host the fragment.
          * @param listener        : callback notified when initialization completes.
          */
-        serviceInit(String serviceName, String FragmentId, android.app.Activity AppActivity, IInFlightCallback listener) {
+        serviceInit(String serviceName, String fragmentId, android.app.Activity appActivity, IInFlightCallback listener) {
             mServiceName = serviceName;
-            mServiceInstanceId = FragmentId;
-            mAppActivity = AppActivity;
+            mServiceInstanceId = fragmentId;
+            mAppActivity = appActivity;
             mCallbackListener = listener;
         }
 
@@ -110,14 +110,14 @@ public class InFlight extends Fragment {
          * The response is posted to the main looper, so the callback always runs on the UI thread.
          * It is dropped if no listener is set.
          */
-        private void sendResponse(final Object mServiceObject,final String serviceName) {
+        private void sendResponse(final Object serviceObject,final String serviceName) {
             // The listener of this request, not of a later initService that runs before the post.
             final IInFlightCallback listener = mCallbackListener;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.InFlightInitServiceComplete(mServiceObject, serviceName);
+                        listener.InFlightInitServiceComplete(serviceObject, serviceName);
                     }
                 }
             });
