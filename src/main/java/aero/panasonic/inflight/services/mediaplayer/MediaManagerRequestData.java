@@ -61,19 +61,19 @@ class MediaManagerRequestData {
 	 * 
 	 * @param jobId
 	 * @param reqType
-	 * @param ReqURIList
-	 * @param ReqURITypeList
+	 * @param reqURIList
+	 * @param reqURITypeList
 	 * @param registeredInstances
 	 * @param PPVToken
 	 */
 	protected MediaManagerRequestData(int jobId, int reqType,
-			String ReqURIList, String ReqURITypeList,
+			String reqURIList, String reqURITypeList,
 			String registeredInstances, String PPVToken) {
 		mJobID = jobId;
 		mReqType = reqType;
 
-		mReqURIList = ReqURIList;
-		mReqURITypeList = ReqURITypeList;
+		mReqURIList = reqURIList;
+		mReqURITypeList = reqURITypeList;
 		mRegisteredInstances = registeredInstances;
 
 		drmObj = new DRMFactory();
@@ -96,7 +96,7 @@ class MediaManagerRequestData {
 	 * Uses mCapability as last set by getMMReqURL(), so it is null until that method has run once
 	 * on this instance.
 	 */
-	protected String formMMReqURL(int reqType, String registered_instances,
+	protected String formMMReqURL(int reqType, String registeredInstances,
 			String mediaURI, String mediaType) {
 		String mmReqURL = "";
 		switch (reqType) {
@@ -105,7 +105,7 @@ class MediaManagerRequestData {
 					+ MM_URL_MEDIA_MANAGER_START_MSG + "&ppv_token="
 					+ mPPVToken + "&device_id=" + DeviceID
 					+ "&client_capability=" + mCapability
-					+ "&registered_instances=" + registered_instances
+					+ "&registered_instances=" + registeredInstances
 					+ "&media_uris=" + mediaURI + "&media_types=" + mediaType;
 			break;
 
@@ -114,7 +114,7 @@ class MediaManagerRequestData {
 					+ MM_URL_MEDIA_MANAGER_START_MSG + "&ppv_token="
 					+ mPPVToken + "&device_id=" + DeviceID
 					+ "&client_capability=" + mCapability
-					+ "&registered_instances=" + registered_instances
+					+ "&registered_instances=" + registeredInstances
 					+ "&media_uris=" + mediaURI + "&media_types=" + mediaType;
 			break;
 
@@ -122,7 +122,7 @@ class MediaManagerRequestData {
 			mmReqURL = SCHEME + MM_URL_MEDIA_MANAGER_BASE
 					+ MM_URL_MEDIA_MANAGER_STOP_MSG + "&device_id=" + DeviceID
 					+ "&deregister_instance=" + mediaType
-					+ "&registered_instances=" + registered_instances;
+					+ "&registered_instances=" + registeredInstances;
 			break;
 
 		case MediaManagerRequestType.MEDIA_MANAGER_REQ_LOOKUP:
