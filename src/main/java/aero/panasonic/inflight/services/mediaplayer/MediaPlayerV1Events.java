@@ -35,8 +35,8 @@ public enum MediaPlayerV1Events {
 	private MediaPlayerV1Events() {
 	}
 
-	private MediaPlayerV1Events(String arg) {
-		mEventName = arg;
+	private MediaPlayerV1Events(String eventName) {
+		mEventName = eventName;
 	}
 
 	public String toString() {
