@@ -299,7 +299,7 @@ class MediaManagerController {
 			boolean mediaNotCapable = false;
 			// Only the URIs of the failed items reach the listeners, in the order received.
 			ArrayList<String> failedURLList = new ArrayList<String>();
-			errorInfo e = ConvertToSDKError(errorCode);
+			errorInfo errInfo = ConvertToSDKError(errorCode);
 
 			if (failedUrlData != null) {
 				for (MediaItem media : failedUrlData) {
@@ -311,8 +311,8 @@ class MediaManagerController {
 			// A 502 where any failed item reports capability "none" is reported as 1008 instead of
 			// the 1002 location error.
 			if (errorCode == 502 && mediaNotCapable) {
-				e.msg = "DRM Initialization Error.";
-				e.code = MediaPlayerV1ErrorCodes.E_DRM_INIT_FAILED;
+				errInfo.msg = "DRM Initialization Error.";
+				errInfo.code = MediaPlayerV1ErrorCodes.E_DRM_INIT_FAILED;
 			}
 
 			mIsRequestInProgress--;
@@ -320,7 +320,7 @@ class MediaManagerController {
 				Log.d(TAG, "MediaLookUpError : ");
 				for (IMediaManagerEventListener listener : mMMControllerListener) {
 					Log.i(TAG, "Received Media Manager error: " + errorCode);
-					listener.OnMediaManagerError(e.code, e.msg, failedURLList);
+					listener.OnMediaManagerError(errInfo.code, errInfo.msg, failedURLList);
 				}
 			}
 
