@@ -69,7 +69,7 @@ class MediaController implements IMediaManagerEventListener,
 	private boolean mPublicPauseAPI = false;
 	private boolean mIsDeactivated = false;
 	private boolean mIsBWAllocated = false;
-	private boolean mloaded_data_sent = false;
+	private boolean mLoadedDataSent = false;
 	private boolean mIsResumeRequired = false;
 	private boolean mIsPAOn = false;
 	private boolean mIsDecompressionOn = false;
@@ -113,7 +113,7 @@ class MediaController implements IMediaManagerEventListener,
 	private boolean mIsAutoPlayHonored = true;
 	private boolean mIsRemoveCalled;
 	
-	private boolean mIsNetwroUnkAvailable;
+	private boolean mIsNetworkUnavailable;
 
 	/**
 	 * The fragment id travels as serviceInstanceId on every broadcast, so receivers can tell
@@ -144,7 +144,7 @@ class MediaController implements IMediaManagerEventListener,
 		public void deactivatePlayer() throws RemoteException {
 			Log.d(TAG, "Received deactivate player: " + mMyInstanceId);
 			Log.v(TAG, "VIEWPORT: My callback stub is: " + mMediaPlayerCallback);
-			// No shown code sets this back to false. After the first deactivation, every
+			// Nothing sets this back to false. After the first deactivation, every
 			// activatePlayerDone takes the activateMediaPlayer branch.
 			mIsDeactivated = true;
 			if (null != mMediaPlayerStateMgr) {
@@ -195,9 +195,9 @@ class MediaController implements IMediaManagerEventListener,
 				Log.v(TAG, "VIEWPORT: Activating: " + mMyInstanceId);
 				if (null != mMediaPlayerController) {
 					if (mMediaPlayerController.activateMediaPlayer() < 0) {
-						Bundle extras1 = new Bundle();
-						extras1.putInt("code", 1005);
-						sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras1);
+						Bundle extras = new Bundle();
+						extras.putInt("code", MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED);
+						sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 					}
 				}
 
@@ -267,7 +267,7 @@ class MediaController implements IMediaManagerEventListener,
 								// restart once reallocation completes.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsPAOn) && (!mIsNetwroUnkAvailable) && (mIsDecompressionOn)) {
+										&& (!mIsPAOn) && (!mIsNetworkUnavailable) && (mIsDecompressionOn)) {
 									mIsDecompressionOn = false;
 									if (null != mMediaPlayerStateMgr) {
 										mMediaPlayerStateMgr.setStateUnlocked();
@@ -328,7 +328,7 @@ class MediaController implements IMediaManagerEventListener,
 								// As for decompression: another lock still on ends the PA only.
 								if ((mMediaPlayerStateMgr
 										.getMPPreviousState() != 4001)
-										&& (!mIsDecompressionOn) && (!mIsNetwroUnkAvailable) && (mIsPAOn)) {
+										&& (!mIsDecompressionOn) && (!mIsNetworkUnavailable) && (mIsPAOn)) {
 									Log.d(TAG,
 											"PA is OFF. set the state to Previous state");
 									mIsPAOn = false;
@@ -384,13 +384,13 @@ class MediaController implements IMediaManagerEventListener,
 						// Network events are handled only when not on the test bench. Losing the
 						// network locks the player whatever PA and decompression say. Regaining it
 						// unlocks only when neither of them is on, and otherwise ends the network
-						// loss only. mIsNetwroUnkAvailable adds a
+						// loss only. mIsNetworkUnavailable adds a
 						// WAITING event to the PAUSE sent from handleStatePaused.
 						if (0 == TEST_BENCH_SETUP) {
 							if (myNCEventDetail.getState() == false) {
 								mMediaPlayerStateMgr.setStateLocked();
 								mMediaPlayerController.pause();
-								mIsNetwroUnkAvailable = true;
+								mIsNetworkUnavailable = true;
 								mMediaControllerHandler.removeCallbacks(mPauseReleaseBW);
 								mPauseReleaseBW = new Runnable() {
 									public void run() {
@@ -410,7 +410,7 @@ class MediaController implements IMediaManagerEventListener,
 								Log.d(TAG,
 										"Network is Available. set the state to Previous state");
 								mMediaPlayerStateMgr.setStateUnlocked();
-								mIsNetwroUnkAvailable = false;
+								mIsNetworkUnavailable = false;
 								if (mMediaPlayerStateMgr.getMPCurrentState() == 4007
 										|| mMediaPlayerStateMgr
 												.getMPCurrentState() == 4006) {
@@ -422,7 +422,7 @@ class MediaController implements IMediaManagerEventListener,
 									}
 								}
 							} else {
-								mIsNetwroUnkAvailable = false;
+								mIsNetworkUnavailable = false;
 							}
 						}
 					}
@@ -698,14 +698,14 @@ class MediaController implements IMediaManagerEventListener,
 	 * Unsubscribes first when the caller opted out of system events. A load is also accepted while
 	 * locked at 4011, but with autoplay turned off so playback waits for the lock to clear.
 	 */
-	private void handleLoadAPI(ArrayList<String> mCurrentURIList)
+	private void handleLoadAPI(ArrayList<String> mediaURIList)
 			throws Exception {
 		boolean hasMedia = false;
 		String mediaURI = null;
 		ArrayList<String> mediaURLList = new ArrayList<String>();
 		Log.v(TAG, "In handleLoadAPI");
 		Log.v(TAG, "The URI List is:");
-		for (String mediaURIontheList : mCurrentURIList) {
+		for (String mediaURIontheList : mediaURIList) {
 			Log.v(TAG, mediaURIontheList);
 		}
 		try {
@@ -733,13 +733,13 @@ class MediaController implements IMediaManagerEventListener,
 				// Empty strings are dropped: ["a", "", "b"] loads ["a", "b"]. If every entry is
 				// empty, nothing is loaded and the state is left unchanged. Only a list with no
 				// entries resets the state to 4002.
-				if (!mCurrentURIList.isEmpty()) {
-					Log.v(TAG, "mediaURIList size:" + mCurrentURIList.size());
-					for (int index = 0; index < mCurrentURIList.size(); index++) {
-						mediaURI = mCurrentURIList.get(index);
+				if (!mediaURIList.isEmpty()) {
+					Log.v(TAG, "mediaURIList size:" + mediaURIList.size());
+					for (int index = 0; index < mediaURIList.size(); index++) {
+						mediaURI = mediaURIList.get(index);
 						Log.v(TAG, "Length of the string: " + mediaURI.length());
 						if (mediaURI.length() != 0) {
-							mediaURLList.add(mCurrentURIList.get(index));
+							mediaURLList.add(mediaURIList.get(index));
 							hasMedia = true;
 						}
 					}
@@ -805,8 +805,8 @@ class MediaController implements IMediaManagerEventListener,
 			}
 		}
 		Log.v(TAG, "MediaInfo list is:");
-		for (MediaItem temp : mediaInfoList) {
-			Log.v(TAG, "Media URI is: " + temp.getMediaUri());
+		for (MediaItem mediaItem : mediaInfoList) {
+			Log.v(TAG, "Media URI is: " + mediaItem.getMediaUri());
 		}
 		if (functionToBeCalled == 0) {
 			Log.v(TAG, "Dummy: Calling onLoadComplete");
@@ -1032,13 +1032,13 @@ class MediaController implements IMediaManagerEventListener,
 	 * Both getters return 0 unless the active state is 4016.
 	 */
 	protected long getDuration() {
-		long Duration = 0;
+		long duration = 0;
 		if ((null != mMediaPlayerController)
 				&& (mMediaPlayerStateMgr.getMPActiveState() == 4016)) {
-			Duration = mMediaPlayerController.getDuration();
+			duration = mMediaPlayerController.getDuration();
 		}
-		Log.v(TAG, "Duration is:" + Duration);
-		return Duration;
+		Log.v(TAG, "Duration is:" + duration);
+		return duration;
 	}
 
 	protected long getCurrentTime() {
@@ -1120,7 +1120,7 @@ class MediaController implements IMediaManagerEventListener,
 	private void handleStatePaused() {
 		if (mMediaPlayerStateMgr.getMPCurrentState() == 4011) {
 			sendSDKEventUpdate(MediaPlayerV1Events.PAUSE, null);
-			if(mIsNetwroUnkAvailable){
+			if(mIsNetworkUnavailable){
 				sendSDKEventUpdate(MediaPlayerV1Events.WAITING, null);
 			}
 		} else {
@@ -1152,21 +1152,21 @@ class MediaController implements IMediaManagerEventListener,
 				.getSoundTrackAll();
 		MediaMetaData mediametadata = new MediaMetaData(subtitlemap,
 				soundtrackmap);
-		Bundle data1 = new Bundle();
-		data1.putParcelable("internal1", mediametadata);
-		sendSDKEventUpdate(MediaPlayerV1Events.LOADED_META_DATA, data1);
+		Bundle metaData = new Bundle();
+		metaData.putParcelable("internal1", mediametadata);
+		sendSDKEventUpdate(MediaPlayerV1Events.LOADED_META_DATA, metaData);
 
 		Bundle data = new Bundle();
 		long duration = mMediaPlayerController.getDuration();
 		data.putLong("duration", duration);
 		sendSDKEventUpdate(MediaPlayerV1Events.DURATION_CHANGE, data);
 
-		Bundle data2 = new Bundle();
-		long seek_range = mMediaPlayerController.getSeekRangeInfo();
-		data2.putLong("seek_range_info", seek_range);
+		Bundle seekRangeData = new Bundle();
+		long seekRange = mMediaPlayerController.getSeekRangeInfo();
+		seekRangeData.putLong("seek_range_info", seekRange);
 
-		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_RANGE_CHANGE, data2);
-		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_DELAY_CHANGE, data2);
+		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_RANGE_CHANGE, seekRangeData);
+		sendSDKEventUpdate(MediaPlayerV1Events.SEEK_DELAY_CHANGE, seekRangeData);
 
 	}
 
@@ -1249,7 +1249,7 @@ class MediaController implements IMediaManagerEventListener,
 
 	/**
 	 * playlist 0 comes from play() and resumes when paused (4009) or when mIsResumeRequired is
-	 * set. Any other value always starts the current item with LOAD_START. mloaded_data_sent is
+	 * set. Any other value always starts the current item with LOAD_START. mLoadedDataSent is
 	 * reset so LOADED_DATA fires once per start.
 	 */
 	private void playMedia(int playlist) {
@@ -1275,13 +1275,13 @@ class MediaController implements IMediaManagerEventListener,
 							Log.d(TAG, "Calling MediaPlayerplay with media url "
 									+ mCurrentMediaItem.getSimpleMediaUrl());
 							if (null != mMediaPlayerController) {
-								mloaded_data_sent = false;
+								mLoadedDataSent = false;
 								if (mMediaPlayerController
 										.play(mCurrentMediaItem) < 0) {
-									Bundle extras1 = new Bundle();
-									extras1.putInt("code", 1005);
+									Bundle extras = new Bundle();
+									extras.putInt("code", MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED);
 									sendSDKEventUpdate(MediaPlayerV1Events.ERROR,
-											extras1);
+											extras);
 								}
 							}
 
@@ -1305,12 +1305,12 @@ class MediaController implements IMediaManagerEventListener,
 						Log.d(TAG, "Calling MediaPlayerplay with media url "
 								+ mCurrentMediaItem.getSimpleMediaUrl());
 						if (null != mMediaPlayerController) {
-							mloaded_data_sent = false;
+							mLoadedDataSent = false;
 							if (mMediaPlayerController.play(mCurrentMediaItem) < 0) {
-								Bundle extras1 = new Bundle();
-								extras1.putInt("code", 1005);
+								Bundle extras = new Bundle();
+								extras.putInt("code", MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED);
 								sendSDKEventUpdate(MediaPlayerV1Events.ERROR,
-										extras1);
+										extras);
 							}
 						}
 					}
@@ -1684,9 +1684,9 @@ class MediaController implements IMediaManagerEventListener,
 		return result;
 	}
 
-	protected void playlistSetRepeatMode(int mReapeatMode) {
+	protected void playlistSetRepeatMode(int repeatMode) {
 		if (null != mPlayListManager) {
-			mPlayListManager.playlistSetRepeatMode(mReapeatMode);
+			mPlayListManager.playlistSetRepeatMode(repeatMode);
 		}
 		sendSDKEventUpdate(MediaPlayerV1Events.PLAYLIST_REPEAT_MODE_CHANGE, null);
 	}
@@ -1699,9 +1699,9 @@ class MediaController implements IMediaManagerEventListener,
 		return result;
 	}
 
-	protected void playlistSetShuffleMode(boolean mReapeatMode) {
+	protected void playlistSetShuffleMode(boolean shuffleMode) {
 		if (null != mPlayListManager) {
-			mPlayListManager.playListSetShuffleMode(mReapeatMode);
+			mPlayListManager.playListSetShuffleMode(shuffleMode);
 		}
 		sendSDKEventUpdate(MediaPlayerV1Events.PLAYLIST_SHUFFLE_MODE_CHANGE,
 				null);
@@ -1736,15 +1736,11 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	protected String getSoundTrack() {
-		String result = null;
-		result = mMediaPlayerController.getSoundTrack();
-		return result;
+		return mMediaPlayerController.getSoundTrack();
 	}
 
 	protected String getSubtitle() {
-		String result = null;
-		result = mMediaPlayerController.getSubtitle();
-		return result;
+		return mMediaPlayerController.getSubtitle();
 	}
 
 	protected void setSubtitle(String subtitleCode) {
@@ -1767,16 +1763,16 @@ class MediaController implements IMediaManagerEventListener,
 			{
 				Log.i(TAG, "Received Media Manager error: " + errorCode + "Msg:"
 						+ msg);
-				Bundle extras1 = new Bundle();
-				extras1.putInt("code", errorCode);
-				sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras1);
+				Bundle extras = new Bundle();
+				extras.putInt("code", errorCode);
+				sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 				if (!mFirstTimeLoad) {
 					onPlayListChange();
 				}
 			} else {
 				Log.i(TAG, "Received Media Manager error: " + errorCode + "Msg:"
 						+ msg);
-				if (errorCode == 2002) {
+				if (errorCode == MediaPlayerV1ErrorCodes.W_NETWORK_TIMEOUT) {
 					try {
 						Log.d(TAG,
 								"Received Media Manager error: " + errorCode
@@ -2099,9 +2095,9 @@ class MediaController implements IMediaManagerEventListener,
 			mMediaPlayerStateMgr.setMPCurrentState(4007);
 		}
 		if (event.equals(MediaPlayerV1Events.CAN_PLAY)
-				& mloaded_data_sent == false) {
+				& mLoadedDataSent == false) {
 			sendSDKEventUpdate(MediaPlayerV1Events.LOADED_DATA, null);
-			mloaded_data_sent = true;
+			mLoadedDataSent = true;
 		}
 		sendSDKEventUpdate(event, null);
 
@@ -2110,13 +2106,13 @@ class MediaController implements IMediaManagerEventListener,
 	@Override
 	public void onMPError(int errorCode, String errorMsg) {
 		Log.v(TAG, "Received onMPError: " + errorCode + "Msg: " + errorMsg);
-		Bundle extras1 = new Bundle();
-		extras1.putInt("code", errorCode);
+		Bundle extras = new Bundle();
+		extras.putInt("code", errorCode);
 		// Codes above 3000 go out as DEBUG: 3001 is DEBUG, 3000 is ERROR.
-		if (errorCode > 3000) {
-			sendSDKEventUpdate(MediaPlayerV1Events.DEBUG, extras1);
+		if (errorCode > MediaPlayerV1ErrorCodes.D_BASE_CODE) {
+			sendSDKEventUpdate(MediaPlayerV1Events.DEBUG, extras);
 		} else {
-			sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras1);
+			sendSDKEventUpdate(MediaPlayerV1Events.ERROR, extras);
 		}
 	}
 
@@ -2157,9 +2153,9 @@ class MediaController implements IMediaManagerEventListener,
 		mFailedURI = MediaUri;
 		Log.i(TAG, "Received OnMediaManagerWarning: " + errorCode + "Msg: "
 				+ msg);
-		Bundle extras1 = new Bundle();
-		extras1.putLong("code", errorCode);
-		sendSDKEventUpdate(MediaPlayerV1Events.WARNING, extras1);
+		Bundle extras = new Bundle();
+		extras.putLong("code", errorCode);
+		sendSDKEventUpdate(MediaPlayerV1Events.WARNING, extras);
 	}
 
 	private String mFragmentID;
@@ -2289,20 +2285,20 @@ class MediaController implements IMediaManagerEventListener,
 	 */
 	@Override
 	public void onMediaPlayerEventUpdate(String evt, Bundle extras) {
-		Intent AppIntents = new Intent();
+		Intent appIntent = new Intent();
 
-		if (AppIntents != null) {
+		if (appIntent != null) {
 			Log.v(TAG, "ID: MEdiaController ref is: " + this);
 			Log.v(TAG, "ID: Sending event to: " + mFragmentID);
-			AppIntents
+			appIntent
 					.setAction("aero.panasonic.inflight.services.mediaplayer.MEDIA_PLAYER_EVENT");
-			AppIntents.putExtra("eventName", evt);
-			AppIntents.putExtra("data", extras);
-			AppIntents.putExtra("serviceInstanceId", mFragmentID);
+			appIntent.putExtra("eventName", evt);
+			appIntent.putExtra("data", extras);
+			appIntent.putExtra("serviceInstanceId", mFragmentID);
 			if (mAppContext != null) {
-				Log.v(TAG, "4 " + AppIntents.getStringExtra("eventName"));
+				Log.v(TAG, "4 " + appIntent.getStringExtra("eventName"));
 				LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(
-						AppIntents);
+						appIntent);
 			}
 		}
 	}
@@ -2345,11 +2341,11 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	protected long buffered() {
-		long buffered_time = 0;
+		long bufferedTime = 0;
 		if (mMediaPlayerController != null) {
-			buffered_time = mMediaPlayerController.getBufferedime();
+			bufferedTime = mMediaPlayerController.getBufferedime();
 		}
-		return buffered_time;
+		return bufferedTime;
 	}
 
 	@Override
