@@ -147,27 +147,27 @@ class MediaPlayerController implements
      * At most one of mControlWidgets and mControlViewWidgets is kept; the one not chosen is
      * removed from its parent and dropped. A null argument is ignored.
      */
-    void initialize(View contolWidget) {
-        if(contolWidget != null){
+    void initialize(View controlWidget) {
+        if(controlWidget != null){
         Log.v(TAG, "initialize called");
-        if (contolWidget instanceof BaseMediaPlayerControlWidgets) {
+        if (controlWidget instanceof BaseMediaPlayerControlWidgets) {
             Log.v(TAG, "instanceof BaseMediaPlayerControlWidgets");
             if (mControlWidgets != null) {
                 mControlWidgets.removeMediaControlWidget();
                 safeRemoveView(mControlWidgets);
             }
-            mControlWidgets = (BaseMediaPlayerControlWidgets) contolWidget;
+            mControlWidgets = (BaseMediaPlayerControlWidgets) controlWidget;
             if(mControlViewWidgets != null){
                 safeRemoveView(mControlViewWidgets);
                 mControlViewWidgets = null;
             }
-        } else if (contolWidget instanceof View) {
+        } else if (controlWidget instanceof View) {
             Log.v(TAG, "instanceof View");
             if (mControlViewWidgets != null) {
                 Log.v(TAG, "Removing mControlViewWidgets");
                 safeRemoveView(mControlViewWidgets);
             }
-            mControlViewWidgets = contolWidget;
+            mControlViewWidgets = controlWidget;
             Log.v(TAG , "New mControlViewWidgets" + mControlViewWidgets);
             if (mControlWidgets != null) {
                 Log.v(TAG, "Removing mControlWidgets");
