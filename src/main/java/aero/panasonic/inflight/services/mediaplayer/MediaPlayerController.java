@@ -94,7 +94,7 @@ class MediaPlayerController implements
     private boolean isPlayerHidden = false;
     private String mSoundTrack;
     private String mSubtitle;
-    private View fullSceenRootView;
+    private View fullScreenRootView;
 
     private PLAYER_FLOW_STATE mPlayerControllerState = PLAYER_FLOW_STATE.UNKNOWN;
 
@@ -548,19 +548,19 @@ class MediaPlayerController implements
      */
     private void __setControlWidgetsView() {
         if (isFullScreen()) {
-            if (fullSceenRootView != null) {
+            if (fullScreenRootView != null) {
                 Log.d(TAG,
                         "PlayerAnchor View in setControlWidgetsView() going to fullscreen. Fullscreen view width: "
-                                + fullSceenRootView.getRootView().getWidth()
+                                + fullScreenRootView.getRootView().getWidth()
                                 + " Fullscreen view height: "
-                                + fullSceenRootView.getRootView().getHeight());
+                                + fullScreenRootView.getRootView().getHeight());
                 if (mControlWidgets != null) {
-                    mControlWidgets.setAnchorView((ViewGroup) fullSceenRootView
+                    mControlWidgets.setAnchorView((ViewGroup) fullScreenRootView
                             .getRootView());
                     mControlWidgets.setVisibility(View.VISIBLE);
                 } else if (mControlViewWidgets != null) {
                     safeRemoveView(mControlViewWidgets);
-                    ((ViewGroup) fullSceenRootView.getRootView())
+                    ((ViewGroup) fullScreenRootView.getRootView())
                             .addView(mControlViewWidgets);
                     Log.v(TAG, "Adding custom View Widget");
                     mControlViewWidgets.setVisibility(View.VISIBLE);
@@ -989,7 +989,7 @@ class MediaPlayerController implements
         safeRemoveView(mPlayerAnchorView);
         safeRemoveView(mMediaPlayerCustomView);
         safeRemoveView(mMediaPlayerViewGroup);
-        safeRemoveView(fullSceenRootView);
+        safeRemoveView(fullScreenRootView);
         if(mMediaPlayer != null){
             mMediaPlayer.setMediaPlayBackListener(null);
         }
@@ -997,7 +997,7 @@ class MediaPlayerController implements
         mMediaPlayerCustomView = null;
         mPlayerAnchorView = null;
         mMediaPlayer = null;
-        fullSceenRootView = null;
+        fullScreenRootView = null;
     }
 
     /**
@@ -1143,13 +1143,13 @@ class MediaPlayerController implements
      * are attached to the anchor.
      */
     private void __cancelFullScreen(){
-        if ( fullSceenRootView != null ) {
-        	fullSceenRootView.setSystemUiVisibility ( View.SYSTEM_UI_FLAG_VISIBLE );
-            ((ViewGroup)fullSceenRootView).removeAllViews();
-            safeRemoveView ( fullSceenRootView );
-            fullSceenRootView.setOnTouchListener(null);
+        if ( fullScreenRootView != null ) {
+        	fullScreenRootView.setSystemUiVisibility ( View.SYSTEM_UI_FLAG_VISIBLE );
+            ((ViewGroup)fullScreenRootView).removeAllViews();
+            safeRemoveView ( fullScreenRootView );
+            fullScreenRootView.setOnTouchListener(null);
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                fullSceenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                fullScreenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         	}
           //Hide Control widgets again if it is still visible
         	if(mControlWidgets != null){
@@ -1157,16 +1157,16 @@ class MediaPlayerController implements
                     mControlWidgets.setVisibility(View.INVISIBLE);
                 }
                 Log.v(TAG, "TEST Removing MCW");
-                ((ViewGroup)fullSceenRootView.getRootView()).removeView(mControlWidgets);
+                ((ViewGroup)fullScreenRootView.getRootView()).removeView(mControlWidgets);
         	}else if(mControlViewWidgets != null){
         	    if(mControlViewWidgets.getVisibility() == View.VISIBLE) {
                     mControlViewWidgets.setVisibility(View.INVISIBLE);
                 }
                 Log.v(TAG, "Removing Custom MCW ");
-                ((ViewGroup)fullSceenRootView.getRootView()).removeView(mControlViewWidgets);
+                ((ViewGroup)fullScreenRootView.getRootView()).removeView(mControlViewWidgets);
         	}
-        	fullSceenRootView.getRootView().invalidate();
-            fullSceenRootView.getRootView().requestLayout();
+        	fullScreenRootView.getRootView().invalidate();
+            fullScreenRootView.getRootView().requestLayout();
         }
         if ((mMediaPlayer != null && mPlayerAnchorView != null)) {
             ((ViewGroup) mPlayerAnchorView).removeAllViews();
@@ -1221,29 +1221,29 @@ class MediaPlayerController implements
      */
     private void __requestFullScreen(){
         if ( mMediaPlayer != null ) {
-            if ( fullSceenRootView == null ) {
-                fullSceenRootView = new LinearLayout(mContext);
-                fullSceenRootView.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
+            if ( fullScreenRootView == null ) {
+                fullScreenRootView = new LinearLayout(mContext);
+                fullScreenRootView.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
             } else {
-                safeRemoveView ( fullSceenRootView );
-                ( (ViewGroup) fullSceenRootView ).removeAllViews ();
+                safeRemoveView ( fullScreenRootView );
+                ( (ViewGroup) fullScreenRootView ).removeAllViews ();
             }
-            ( ( ViewGroup ) MediaPlayerV1.self.findViewById( android.R.id.content) ).addView ( fullSceenRootView );
+            ( ( ViewGroup ) MediaPlayerV1.self.findViewById( android.R.id.content) ).addView ( fullScreenRootView );
         	// On JELLY_BEAN and later the status bar is hidden; on ICE_CREAM_SANDWICH only low
         	// profile is set; earlier versions set no flag.
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        		fullSceenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        		fullScreenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         	} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-        		fullSceenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        		fullScreenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         	}
-            fullSceenRootView.setBackgroundColor ( Color.BLACK );
-            fullSceenRootView.setFocusable ( true );
-            fullSceenRootView.setFocusableInTouchMode ( true );
-            fullSceenRootView.requestFocus();
-            fullSceenRootView.setVisibility(View.VISIBLE);
-            setDisplay(fullSceenRootView);
+            fullScreenRootView.setBackgroundColor ( Color.BLACK );
+            fullScreenRootView.setFocusable ( true );
+            fullScreenRootView.setFocusableInTouchMode ( true );
+            fullScreenRootView.requestFocus();
+            fullScreenRootView.setVisibility(View.VISIBLE);
+            setDisplay(fullScreenRootView);
             Log.v(TAG, "5. setTouch listener");
-            fullSceenRootView.setOnTouchListener(touchListener);
+            fullScreenRootView.setOnTouchListener(touchListener);
             mMediaPlayer.requestFullScreen();
             Log.v(TAG, "__requestFullScreen: setControlWidgetsView called");
             setControlWidgetsView();
