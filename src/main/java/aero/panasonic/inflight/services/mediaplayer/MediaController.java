@@ -2347,7 +2347,7 @@ class MediaController implements IMediaManagerEventListener,
 	protected long buffered() {
 		long buffered_time = 0;
 		if (mMediaPlayerController != null) {
-			buffered_time = mMediaPlayerController.getBufferedime();
+			buffered_time = mMediaPlayerController.getBufferedTime();
 		}
 		return buffered_time;
 	}

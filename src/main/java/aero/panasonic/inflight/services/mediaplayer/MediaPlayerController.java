@@ -908,7 +908,7 @@ class MediaPlayerController implements
      * @return elapsed time from start playback of the media in ms
      */
     long getCurrentTime() {
-        // Returns 0 when there is no player, as getBufferedime and getDuration also do.
+        // Returns 0 when there is no player, as getBufferedTime and getDuration also do.
         return mMediaPlayer == null ? 0 : mMediaPlayer.getCurrentPosition();
     }
 
@@ -917,7 +917,7 @@ class MediaPlayerController implements
      * 
      * @return return buffered duration in milliseconds
      */
-    long getBufferedime() {
+    long getBufferedTime() {
         return mMediaPlayer == null ? 0 : mMediaPlayer.getBufferedDuration();
     }
 
