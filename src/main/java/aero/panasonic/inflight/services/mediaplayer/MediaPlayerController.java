@@ -74,7 +74,7 @@ class MediaPlayerController implements
     protected boolean mIsPlayerInitialized;
     private boolean bActivate;
     private boolean bStartPlay;
-    private boolean bsetDisplay;
+    private boolean bSetDisplay;
     private String mUri;
     private long startTime;
 
@@ -224,7 +224,7 @@ class MediaPlayerController implements
                     || mPlayerType == MediaPlayerType.TV.getMediaPlayerType()) {
                 if (mMediaPlayerViewPort.right != 0
                         && mMediaPlayerViewPort.bottom != 0) {
-                    bsetDisplay = true;
+                    bSetDisplay = true;
                     if (mMediaPlayer != null) {
                         Log.v(TAG, "setDisplay() calling setDisplay");
                         mMediaPlayer.setDisplay(view);
@@ -233,7 +233,7 @@ class MediaPlayerController implements
                 // A 1x1 viewport is the placeholder for 0x0, so the display does not count as set,
                 // and play() will apply setPlayerView again.
                 if(mMediaPlayerViewPort.right == 1 && mMediaPlayerViewPort.bottom == 1){
-                    bsetDisplay = false;
+                    bSetDisplay = false;
                 }
             }
 
@@ -357,7 +357,7 @@ class MediaPlayerController implements
             int bottom = mMediaPlayerViewPort.bottom;
 
             // A 0x0 viewport becomes 1x1, and the change is written back to mMediaPlayerViewPort.
-            // setDisplay treats exactly 1x1 as "no real viewport yet" and leaves bsetDisplay
+            // setDisplay treats exactly 1x1 as "no real viewport yet" and leaves bSetDisplay
             // false.
             if (right == 0 && bottom == 0) {
                 right = 1;
@@ -818,7 +818,7 @@ class MediaPlayerController implements
             }
         }
         show();
-        if (!bsetDisplay) {
+        if (!bSetDisplay) {
             setPlayerView();
         }
 
@@ -1282,7 +1282,7 @@ class MediaPlayerController implements
         synchronized ( sMediaPlayerLock ) {
             bDeactivate = true;
             bActivated = false;
-            bsetDisplay = false;
+            bSetDisplay = false;
             Log.d ( TAG, "Requesting for deactivate" );
             if ( mMediaPlayer != null ) {
                     mMediaPlayer.stop();
@@ -1483,7 +1483,7 @@ class MediaPlayerController implements
         }
         mMediaPlayer = null;
         mIsPlayerInitialized = false;
-        bsetDisplay = false;
+        bSetDisplay = false;
         bDeactivate = false;
         bDeactivated = true;
         Log.d(TAG, "onInfo(): STOPPED Sending deactivated");
