@@ -668,7 +668,7 @@ class MediaPlayerController implements
     private MediaItem getCurrentMediaItem() {
         Log.v(TAG, "CurrentItemIndex in MPC is: " + mCurrentMediaSubItemIndex);
         return mMediaItem == null ? null
-                : mCurrentMediaSubItemIndex >= 0 ? (MediaItem) mMediaItem.getSubItems()
+                : mCurrentMediaSubItemIndex >= 0 ? mMediaItem.getSubItems()
                         .get(mCurrentMediaSubItemIndex) : mMediaItem;
     }
 
