@@ -1576,21 +1576,21 @@ class MediaPlayerController implements
             if (what == -110) {
                 mMediaPlayerEventListener
                         .onMPError(
-                                3002,
+                                MediaPlayerV1ErrorCodes.D_VIDEO_FROZEN,
                                 MediaPlayerV1ErrorCodes
-                                        .getDescription(3002));
+                                        .getDescription(MediaPlayerV1ErrorCodes.D_VIDEO_FROZEN));
             } else if (what == -1010) {
                 mMediaPlayerEventListener
                         .onMPError(
-                                1005,
+                                MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED,
                                 MediaPlayerV1ErrorCodes
-                                        .getDescription(1005));
+                                        .getDescription(MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED));
             } else {
                 mMediaPlayerEventListener
                         .onMPError(
-                                3001,
+                                MediaPlayerV1ErrorCodes.D_PLAYER_CRASH,
                                 MediaPlayerV1ErrorCodes
-                                        .getDescription(3001));
+                                        .getDescription(MediaPlayerV1ErrorCodes.D_PLAYER_CRASH));
             }
         }
         if (mMediaItemToStart != null && bStartPlay) {
