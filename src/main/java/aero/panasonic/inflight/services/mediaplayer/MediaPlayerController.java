@@ -5,6 +5,7 @@ import aero.panasonic.inflight.services.utils.Log;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -1573,13 +1574,13 @@ class MediaPlayerController implements
             mPlayerControllerState = PLAYER_FLOW_STATE.PREPARE_CMD_END;
         }
         if (mMediaPlayerEventListener != null) {
-            if (what == -110) {
+            if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                 mMediaPlayerEventListener
                         .onMPError(
                                 MediaPlayerV1ErrorCodes.D_VIDEO_FROZEN,
                                 MediaPlayerV1ErrorCodes
                                         .getDescription(MediaPlayerV1ErrorCodes.D_VIDEO_FROZEN));
-            } else if (what == -1010) {
+            } else if (what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                 mMediaPlayerEventListener
                         .onMPError(
                                 MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED,
