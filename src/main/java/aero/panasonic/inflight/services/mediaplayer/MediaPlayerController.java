@@ -1703,20 +1703,20 @@ class MediaPlayerController implements
         }
     }
 
-    private void updateMediaPlayerViewGroup(Rect mViewport) {
+    private void updateMediaPlayerViewGroup(Rect viewport) {
         Log.v(TAG, "updateMediaPlayerViewGroup() called");
 
         if (isOnUiThread()) {
             // Received on main UI thread
             Log.d(TAG,
                     "updateMediaPlayerViewGroup : Received command in main UI thread");
-            __updateMediaPlayerViewGroup(mViewport);
+            __updateMediaPlayerViewGroup(viewport);
         } else {
             // Received on not main UI thread
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    __updateMediaPlayerViewGroup(mViewport);
+                    __updateMediaPlayerViewGroup(viewport);
                 }
             });
         }
@@ -1726,17 +1726,17 @@ class MediaPlayerController implements
      * Applies the same 0x0 to 1x1 rule, writing it back into the given rect. This method can make
      * the view visible but never hides it, and it does not add the view to a group.
      */
-    private void __updateMediaPlayerViewGroup(Rect mViewport) {
-        int left = mViewport.left;
-        int top = mViewport.top;
-        int right = mViewport.right;
-        int bottom = mViewport.bottom;
+    private void __updateMediaPlayerViewGroup(Rect viewport) {
+        int left = viewport.left;
+        int top = viewport.top;
+        int right = viewport.right;
+        int bottom = viewport.bottom;
 
         if (right == 0 && bottom == 0){
             right = 1;
             bottom = 1;
-            mViewport.right = 1;
-            mViewport.bottom = 1;
+            viewport.right = 1;
+            viewport.bottom = 1;
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
