@@ -105,7 +105,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
     private Rect mRect;
     private float mScale;
     private BroadcastReceiver mLocalBroadcastReceiver = null;
-    private BroadcastReceiver mLocalBroadcastReceiver1 = null;
+    private BroadcastReceiver mSystemEventReceiver = null;
     private Context mContext;
     private MediaMetaData mMediaMetaData;
     private ImageButton mExitButton;
@@ -810,7 +810,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         };
         // A PA state of 1 shows the announcement text and hides every control. Any other state
         // removes the text, restores the controls and refreshes their icons.
-        mLocalBroadcastReceiver1 = new BroadcastReceiver() {
+        mSystemEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String eventName = intent.getStringExtra("eventName");
@@ -1154,11 +1154,11 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                 mLocalBroadcastReceiver);
         LocalBroadcastManager
                 .getInstance(MediaPlayerV1.getParentActivity())
-                .unregisterReceiver(mLocalBroadcastReceiver1);
+                .unregisterReceiver(mSystemEventReceiver);
         
         mInFlight = null;
         mLocalBroadcastReceiver = null;
-        mLocalBroadcastReceiver1 = null;
+        mSystemEventReceiver = null;
         mSystemV1 = null;
         mAnchor = null;
         if (mPlayer != null) {
@@ -1702,7 +1702,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                     LocalBroadcastManager
                             .getInstance(MediaPlayerV1.getParentActivity())
                             .registerReceiver(
-                                    mLocalBroadcastReceiver1,
+                                    mSystemEventReceiver,
                                     new IntentFilter(
                                             "aero.panasonic.inflight.services.systemV1.SYSTEM_EVENT"));
                 }
