@@ -1141,12 +1141,12 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         mMediaMetaData = null;
 
         if (mSystemV1 != null) {
-            ArrayList<SystemV1Events> SystemEvents = new ArrayList<SystemV1Events>();
-            SystemEvents.add(SystemV1Events.DECOMPRESSION);
-            SystemEvents.add(SystemV1Events.PA);
+            ArrayList<SystemV1Events> systemEvents = new ArrayList<SystemV1Events>();
+            systemEvents.add(SystemV1Events.DECOMPRESSION);
+            systemEvents.add(SystemV1Events.PA);
             Log.v(TAG, "Unsubscribing the events");
 
-            mSystemV1.unSubscribe(SystemEvents);
+            mSystemV1.unSubscribe(systemEvents);
             mSystemEventSubscribe = false;
         }
         Log.v(TAG, "Removing MediaControl Widgets ");
@@ -1693,11 +1693,11 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
             if (serviceName.equals("SystemV1")) {
                 mSystemV1 = (SystemV1) arg0;
                 if (mSystemV1 != null) {
-                    ArrayList<SystemV1Events> SystemEvents = new ArrayList<SystemV1Events>();
-                    SystemEvents.add(SystemV1Events.DECOMPRESSION);
-                    SystemEvents.add(SystemV1Events.PA);
+                    ArrayList<SystemV1Events> systemEvents = new ArrayList<SystemV1Events>();
+                    systemEvents.add(SystemV1Events.DECOMPRESSION);
+                    systemEvents.add(SystemV1Events.PA);
                     Log.v(TAG, "Subscribing for SystemV1 Events");
-                    mSystemV1.subscribe(SystemEvents);
+                    mSystemV1.subscribe(systemEvents);
                     mSystemEventSubscribe = true;
                     LocalBroadcastManager
                             .getInstance(MediaPlayerV1.getParentActivity())
