@@ -1683,15 +1683,15 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
      * removeMediaControlWidget. The PA receiver is registered only once the service is connected.
      */
     @Override
-    public void InFlightInitServiceComplete(Object arg0, String serviceName) {
+    public void InFlightInitServiceComplete(Object service, String serviceName) {
         Log.d(TAG, "Callback received for: " + serviceName);
-        Log.d(TAG, "Callback received for: " + arg0+"mIsRemoved "+mIsRemoved);
+        Log.d(TAG, "Callback received for: " + service+"mIsRemoved "+mIsRemoved);
         if(mIsRemoved) {
             Log.v(TAG, "MCW already removed");
             return;
         } else {
             if (serviceName.equals("SystemV1")) {
-                mSystemV1 = (SystemV1) arg0;
+                mSystemV1 = (SystemV1) service;
                 if (mSystemV1 != null) {
                     ArrayList<SystemV1Events> systemEvents = new ArrayList<SystemV1Events>();
                     systemEvents.add(SystemV1Events.DECOMPRESSION);
