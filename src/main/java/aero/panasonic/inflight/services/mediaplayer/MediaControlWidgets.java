@@ -632,7 +632,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                 }
                 try {
                     updateControls();
-                } catch (Exception ex5) {
+                } catch (Exception ex) {
                     Log.e(TAG, "Play exception");
                 }
             }
