@@ -14,10 +14,10 @@ abstract class DRMProvider {
     /**
      * @return the location the player plays for the media URL, or "" when there is none
      */
-    protected abstract String createMediLocation(String url);
+    protected abstract String createMediaLocation(String url);
 
     /**
-     * Releases what createMediLocation set up for the URL.
+     * Releases what createMediaLocation set up for the URL.
      */
     protected abstract void destroyMediaLocation(String url);
 

@@ -134,7 +134,7 @@ class MarlinDRM extends DRMProvider {
      * down, or when the proxy fails to start.
      */
     @Override
-    protected synchronized String createMediLocation(String url) {
+    protected synchronized String createMediaLocation(String url) {
         String mediaLocation = "";
         synchronized (marlinObjLock) {
             if (!mWasabiInit) {

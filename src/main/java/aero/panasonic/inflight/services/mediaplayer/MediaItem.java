@@ -105,7 +105,7 @@ class MediaItem{
             Log.e(TAG, "Failed to get DRM provider object." );
             url = "";
         } else {
-            url = mDrmObj.createMediLocation(mMediaURL);
+            url = mDrmObj.createMediaLocation(mMediaURL);
 
         }
         return url;

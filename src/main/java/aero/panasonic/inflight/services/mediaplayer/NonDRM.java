@@ -11,7 +11,7 @@ class NonDRM extends DRMProvider {
     }
 
     @Override
-    protected String createMediLocation(String url) {
+    protected String createMediaLocation(String url) {
         return url;
     }
 
