@@ -21,14 +21,14 @@ class MediaItem{
     private String TAG = MediaItem.class.getSimpleName();
     private int mSeekDelay;//this field is used to specify different seek delay for various media items.
     
-    protected MediaItem( String mMId, String mediUrl, String mPid, String capability, String soundTrack) {
+    protected MediaItem( String mediaUri, String mediaUrl, String parentMediaUri, String capability, String soundTrack) {
         // -1 means no sub item is selected yet, so the first getNextSubItem call returns element
         // 0.
         mCurrentSubItemIndex = -1;
         
-        mMediaURI = mMId;
-        mMediaURL = mediUrl;
-        mMediaParentURI = mPid;
+        mMediaURI = mediaUri;
+        mMediaURL = mediaUrl;
+        mMediaParentURI = parentMediaUri;
         mCapability = capability;
         mSoundTrack = soundTrack;
     }
@@ -83,8 +83,8 @@ class MediaItem{
         return subItem;
     }
     
-    protected void setSubItems(ArrayList<MediaItem> aSubItems) {
-        mSubItems = aSubItems;
+    protected void setSubItems(ArrayList<MediaItem> subItems) {
+        mSubItems = subItems;
     }
 
     protected ArrayList<MediaItem> getSubItems() {
