@@ -42,9 +42,7 @@ class MediaItem{
      * lookup throws.
      */
     protected MediaItem getCurrentSubItem(){
-        MediaItem subItem;
-        subItem = mSubItems.get(mCurrentSubItemIndex);
-        return subItem;
+        return mSubItems.get(mCurrentSubItemIndex);
     }
 
     
