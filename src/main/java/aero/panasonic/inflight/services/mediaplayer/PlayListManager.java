@@ -123,18 +123,18 @@ class PlayListManager {
     protected MediaItem playlistGetInfo(int i)
     {
         Log.v(TAG,"Index for which to get mediaURI: " + i);
-        MediaItem mItem = null;
+        MediaItem item = null;
         // Returns null for an out-of-range index or an empty slot.
         if (isValidIndex(i))
         {
             MediaItem  mediaItem = mMediaListInfo.get(i);
             if (mediaItem != null)
             {
-                mItem = mediaItem;
-                Log.v(TAG,"Returning Media Item for uri " + mItem.getMediaUri());                
+                item = mediaItem;
+                Log.v(TAG,"Returning Media Item for uri " + item.getMediaUri());                
             }
         }
-        return mItem;
+        return item;
     }
     
     protected ArrayList<String> playlistGetInfo(String key)
@@ -576,21 +576,21 @@ class PlayListManager {
         // Relies on the vector that playListSetShuffleMode creates before it first calls this
         // method.
         mShuffledMediaListIndices.clear();
-        int ret;
+        int randomIndex;
         
-        Random mRandom = new Random();
+        Random random = new Random();
         for (int i = 0; i < mMediaListInfo.size(); i++) {
             do {
-                ret = mRandom.nextInt(mMediaListInfo.size());
+                randomIndex = random.nextInt(mMediaListInfo.size());
                 // Builds a permutation by drawing until an unused index turns up. With one item
                 // the duplicate check is skipped and index 0 is added once. With no items the
                 // outer loop never runs and the vector stays empty.
                 if (mMediaListInfo.size() > 1) {
-                    if (mShuffledMediaListIndices.contains(ret)) {
+                    if (mShuffledMediaListIndices.contains(randomIndex)) {
                         continue;
                     }
                 }
-                mShuffledMediaListIndices.add(ret);
+                mShuffledMediaListIndices.add(randomIndex);
                 break;
             } while (true);
         }
