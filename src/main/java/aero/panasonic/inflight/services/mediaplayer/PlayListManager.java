@@ -79,8 +79,8 @@ class PlayListManager {
      */
     protected void initialize() {
         Log.v(TAG,"initialize");
-        // -1 matches NONE_PLAYING, so nothing counts as playing until items are added.
-        mCurrentItemIndex=-1;
+        // Nothing counts as playing until items are added.
+        mCurrentItemIndex=NONE_PLAYING;
         mRepeatMode=0;
         mShuffleMode=false;
         mIndexPositionToAddMedia=FIRST_ITEM_INDEX;
