@@ -94,8 +94,7 @@ class ImageFactory {
         } else {
             // Each miss starts its own task. Two buttons asking for the same uncached name both
             // decode, and the second put is skipped by the check in addBitmapToMemoryCache.
-            BitmapWorkerTask  mTask = new BitmapWorkerTask(imageButton);
-            mTask.execute(imageRes);
+            new BitmapWorkerTask(imageButton).execute(imageRes);
         }
     }
 
