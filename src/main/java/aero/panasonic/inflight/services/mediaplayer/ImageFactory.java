@@ -126,9 +126,8 @@ class ImageFactory {
 
     protected static Bitmap convertByteArrayToBitmap(byte[] bitmapdata) {
         // decodeByteArray returns null for an empty or undecodable array.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0,
+        return BitmapFactory.decodeByteArray(bitmapdata, 0,
                 bitmapdata.length);
-        return bitmap;
     }
 
     /**
