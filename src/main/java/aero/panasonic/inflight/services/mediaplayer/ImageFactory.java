@@ -34,7 +34,7 @@ class ImageFactory {
     private Context mContext;
 
     // File base path where all icons are stored
-    private static final String mIconPackageName = "aero/panasonic/inflight/services/mediaplayer/icons/";
+    private static final String ICON_PACKAGE_PATH = "aero/panasonic/inflight/services/mediaplayer/icons/";
 
     ImageFactory(Context context) {
         mContext = context;
@@ -202,7 +202,7 @@ class ImageFactory {
 
         // Icons are read through the class loader rather than Android resources. For example,
         // "play.png" on an hdpi screen resolves to ".../icons/drawable-hdpi/play.png".
-        InputStream is = ImageFactory.class.getClassLoader().getResourceAsStream(mIconPackageName + imageName);
+        InputStream is = ImageFactory.class.getClassLoader().getResourceAsStream(ICON_PACKAGE_PATH + imageName);
         if (is == null) {
             Log.e(LOGTAG, "error retrieving " + imageName);
             return null;
