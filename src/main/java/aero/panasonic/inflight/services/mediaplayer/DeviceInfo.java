@@ -251,7 +251,7 @@ public class DeviceInfo {
         }
 
         int start = stringStart + findStr.length();
-        // ReadCPUinfo ends every line with "\n", so a matched field always has a line end after
+        // readCPUInfo ends every line with "\n", so a matched field always has a line end after
         // it.
         int end = cpuInfo.indexOf("\n", start);
 
@@ -262,7 +262,7 @@ public class DeviceInfo {
     /**
      * Read and return contents of CPUInfo proc file. 
      */
-    private static String ReadCPUinfo() {
+    private static String readCPUInfo() {
         // Returns "" when /proc/cpuinfo is missing or cannot be opened. A read error partway
         // through returns the lines read so far.
         StringBuffer result = new StringBuffer("");
@@ -291,7 +291,7 @@ public class DeviceInfo {
      * from INFLIGHT_CPU_ARMV5 to INFLIGHT_CPU_ARMV7.
      */
     public static int getCPUInfo() {
-        String  cpuInfo = ReadCPUinfo();
+        String  cpuInfo = readCPUInfo();
         String cpuArchitecture = getCPUInfoField(cpuInfo, "CPU architecture");
         String cpuFeature = getCPUInfoField(cpuInfo,"Features");
         Log.v(TAG, "cpuArchitecturer: " + cpuArchitecture);
