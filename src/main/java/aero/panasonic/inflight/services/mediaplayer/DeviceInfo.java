@@ -33,7 +33,7 @@ public class DeviceInfo {
      * A single shared instance: every getDisplayMetrics call refills and returns this same object,
      * so an earlier caller's reference also changes.
      */
-    private static DisplayMetrics mDisplaymetrics = new DisplayMetrics();
+    private static DisplayMetrics mDisplayMetrics = new DisplayMetrics();
     /**
      * Empty until setAppPrivatePath is called with a non-null context.
      */
@@ -177,9 +177,9 @@ public class DeviceInfo {
     {
         WindowManager wm = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        display.getMetrics(mDisplaymetrics);
+        display.getMetrics(mDisplayMetrics);
 
-        return mDisplaymetrics;
+        return mDisplayMetrics;
     }
 
     protected static void setAppPrivatePath(Context context) {
