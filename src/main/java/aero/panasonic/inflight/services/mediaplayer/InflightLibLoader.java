@@ -44,9 +44,8 @@ class InflightLibLoader {
     protected static int Load(Context appContext){
         // The trailing slash matters because file names are appended directly to this path when
         // copying.
-        String LibPathBase=appContext.getFilesDir().getAbsolutePath()+"/";
-        String MediaPlayerLibPath = LibPathBase;
-        LoadMediaPlayerLib(MediaPlayerLibPath,appContext, mCodecMode);
+        String libPathBase=appContext.getFilesDir().getAbsolutePath()+"/";
+        LoadMediaPlayerLib(libPathBase,appContext, mCodecMode);
         return 0;
     }
 
