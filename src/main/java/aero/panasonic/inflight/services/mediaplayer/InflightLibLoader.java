@@ -49,13 +49,13 @@ class InflightLibLoader {
         return 0;
     }
 
-    private static int LoadDrmLib(String mPath,Context mContext) {
-        String mLibPath="";
+    private static int LoadDrmLib(String path,Context context) {
+        String assetFolder="";
         Log.v(TAG," Load () is called.. ");
 
         ArrayList<String> dependentLib=new ArrayList<String> ();
         dependentLib.add("libWasabiJni.so");
-        File libDir = new File(mPath);
+        File libDir = new File(path);
         if(!libDir.exists())
         {
             Log.v(TAG, "Creating Library Installation Directory");
@@ -64,12 +64,12 @@ class InflightLibLoader {
         }
         try {
             Log.d(TAG," copy start ! ");
-            AssetManager assetMngr = mContext.getAssets();
-            for(String file:assetMngr.list(mLibPath)){
+            AssetManager assetMngr = context.getAssets();
+            for(String file:assetMngr.list(assetFolder)){
                 for(int i=0;i<dependentLib.size();i++){
                     if(file.equals(dependentLib.get(i))){
-                        Log.v(TAG," lib path : "+mPath);
-                        copyAPKEntry2Path(assetMngr,file, mLibPath, mPath+file);
+                        Log.v(TAG," lib path : "+path);
+                        copyAPKEntry2Path(assetMngr,file, assetFolder, path+file);
                     }
                 }
             }
@@ -79,15 +79,15 @@ class InflightLibLoader {
         return 0;
     }
 
-    private static int LoadMediaPlayerLib(String mPath,Context mContext, int nCodecMode) {
-        Log.v(TAG," Load () is called..  + "+nCodecMode);
+    private static int LoadMediaPlayerLib(String path,Context context, int codecMode) {
+        Log.v(TAG," Load () is called..  + "+codecMode);
         // Reset first so that a failed install never leaves isLoaded() reporting an earlier
         // success.
         mSharedLibLoaded = false;
-        mCodecMode = nCodecMode;
+        mCodecMode = codecMode;
         // mkdir creates only the last path level. A failure here is only logged, and installation
         // still goes ahead.
-        File libDir = new File(mPath);
+        File libDir = new File(path);
         if(!libDir.exists())
         {
             Log.v(TAG, "Creating Library Installation Directory");
@@ -95,7 +95,7 @@ class InflightLibLoader {
                 Log.v(TAG, "Directory created");
         }
 
-        if (!installDeviceDependentSharedLibrary(mPath,mContext)) {
+        if (!installDeviceDependentSharedLibrary(path,context)) {
             Log.e(TAG,"failed installing shared libraries...");
             return 1;
         }
@@ -108,7 +108,7 @@ class InflightLibLoader {
      * Returns false when listing the asset folder throws or a file fails to copy. The other files
      * are still copied.
      */
-    private static boolean installDeviceDependentSharedLibrary(String libDir,Context mContext) {
+    private static boolean installDeviceDependentSharedLibrary(String libDir,Context context) {
         String filePath="";
         ArrayList<String> dependentLib=new ArrayList<String> ();
 
@@ -129,7 +129,7 @@ class InflightLibLoader {
             boolean result = true;
             try {
                 Log.v(TAG," copy start ! ");
-                AssetManager assetMngr = mContext.getAssets();
+                AssetManager assetMngr = context.getAssets();
                 // An asset is copied only when it is present in the folder and also named in
                 // dependentLib. Listed names with no matching asset are skipped silently, and the
                 // asset listing order sets the copy order.
@@ -321,14 +321,14 @@ class InflightLibLoader {
         return true;
     }
 
-    private static boolean copyAPKEntry2Path(AssetManager assetMngr, String file, String CpuType, String dst_path) {
+    private static boolean copyAPKEntry2Path(AssetManager assetMngr, String file, String cpuType, String dstPath) {
         // Copying in 8 KB chunks keeps memory use constant whatever the library size.
         byte buffer[] = new byte[8192];
         int byteRead = 0;
         FileOutputStream fileoutput = null;
-        String strAssetPath=CpuType+"/";
+        String strAssetPath=cpuType+"/";
 
-        File target = new File(dst_path);
+        File target = new File(dstPath);
         try {
             fileoutput = new FileOutputStream(target);
         } catch (Exception e) {
@@ -345,8 +345,8 @@ class InflightLibLoader {
                 inputstream.close();
                 fileoutput.close();
             }
-        } catch(Exception _ex) {
-            Log.e(TAG, "" + _ex.getMessage());
+        } catch(Exception ex) {
+            Log.e(TAG, "" + ex.getMessage());
             return false;
         }
         Log.d(TAG, "copyAPKEntry2Path end");
@@ -359,20 +359,20 @@ class InflightLibLoader {
      */
     public static void deleteAPKAsset(String path) {
         Log.v(TAG,"so files in "+path+" will be removed ");
-        File mLibDir = new File(path);
-        File [] mFiles = mLibDir.listFiles();
+        File libDir = new File(path);
+        File [] files = libDir.listFiles();
 
-        if (null == mFiles ) {
+        if (null == files ) {
             Log.d(TAG, path+" is empty!");
         } else {
-            for (File mFile : mFiles) {
-                if (!mFile.isFile() || ! mFile.getName().endsWith(".so")) {
+            for (File file : files) {
+                if (!file.isFile() || ! file.getName().endsWith(".so")) {
                     continue;
                 }
-                if (mFile.delete()) {
-                    Log.d(TAG, mFile.getAbsolutePath()+" remove successful");
+                if (file.delete()) {
+                    Log.d(TAG, file.getAbsolutePath()+" remove successful");
                 } else {
-                    Log.w(TAG, mFile.getAbsolutePath()+" remove failed");
+                    Log.w(TAG, file.getAbsolutePath()+" remove failed");
                 }
             }
             // Cleared even when some deletes failed.
