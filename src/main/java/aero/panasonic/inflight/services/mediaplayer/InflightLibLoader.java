@@ -158,7 +158,7 @@ class InflightLibLoader {
         ArrayList<String> codecLib = new ArrayList<String>();
 
         if (mCodecMode == SW_ONLY) {
-            if((cpuinfo == 7) || (cpuinfo == 6) || (cpuinfo == 5)) {
+            if((cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV7) || (cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV6) || (cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV5)) {
                 codecLib.add("libnexcal_aac_armv");
                 codecLib.add("libnexcal_h264_armv");
                 codecLib.add("libnexcal_hevc_armv");
@@ -177,7 +177,7 @@ class InflightLibLoader {
 
         }
         else if(mCodecMode == 4){
-            if((cpuinfo == 7)||(cpuinfo == 6)||(cpuinfo == 5)) {
+            if((cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV7)||(cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV6)||(cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV5)) {
                 codecLib.add("libnexcal_in_amr_armv");
                 codecLib.add("libnexcal_in_aac_armv");
                 codecLib.add("libnexcal_in_mp3_armv");
@@ -188,7 +188,7 @@ class InflightLibLoader {
             }
         }
         else {
-            if((cpuinfo != 7)&&(cpuinfo != 6)&&(cpuinfo != 5)) {
+            if((cpuinfo != DeviceInfo.INFLIGHT_CPU_ARMV7)&&(cpuinfo != DeviceInfo.INFLIGHT_CPU_ARMV6)&&(cpuinfo != DeviceInfo.INFLIGHT_CPU_ARMV5)) {
                 codecLib.add("libnexcal_aac_x86.so");
                 codecLib.add("libnexcal_h264_x86.so");
                 codecLib.add("libnexcal_mp3_x86.so");
@@ -212,11 +212,11 @@ class InflightLibLoader {
         // code other than 5, 6 or 7 the name is added unchanged, which is why the x86 entries
         // carry ".so" already.
         for(String codecName : codecLib) {
-            if(cpuinfo == 7) {
+            if(cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV7) {
                 dependentLib.add(codecName+"7.so");
-            } else if(cpuinfo == 6){
+            } else if(cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV6){
                 dependentLib.add(codecName+"6.so");
-            } else if (cpuinfo == 5) {
+            } else if (cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV5) {
                 if(codecName.equals("libnexcal_ac3_armv")) ; // AC3 codec is skipped for this CPU
                 else {
                     dependentLib.add(codecName+"5.so");
@@ -227,7 +227,7 @@ class InflightLibLoader {
         }
 
         // These libraries follow the same ARM/x86 split as the codecs but get no CPU suffix.
-        if((cpuinfo == 7)||(cpuinfo == 6)||(cpuinfo == 5)) {
+        if((cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV7)||(cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV6)||(cpuinfo == DeviceInfo.INFLIGHT_CPU_ARMV5)) {
             dependentLib.add("libnexcal_closedcaption.so");
             dependentLib.add("libnexcal_3gpp.so");
 
