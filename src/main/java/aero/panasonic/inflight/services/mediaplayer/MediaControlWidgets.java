@@ -105,7 +105,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
     private Rect mRect;
     private float mScale;
     private BroadcastReceiver mLocalBroadcastReceiver = null;
-    private BroadcastReceiver mLocalBroadcastReceiver1 = null;
+    private BroadcastReceiver mSystemEventReceiver = null;
     private Context mContext;
     private MediaMetaData mMediaMetaData;
     private ImageButton mExitButton;
@@ -632,7 +632,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                 }
                 try {
                     updateControls();
-                } catch (Exception ex5) {
+                } catch (Exception ex) {
                     Log.e(TAG, "Play exception");
                 }
             }
@@ -810,7 +810,7 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         };
         // A PA state of 1 shows the announcement text and hides every control. Any other state
         // removes the text, restores the controls and refreshes their icons.
-        mLocalBroadcastReceiver1 = new BroadcastReceiver() {
+        mSystemEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String eventName = intent.getStringExtra("eventName");
@@ -1141,12 +1141,12 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         mMediaMetaData = null;
 
         if (mSystemV1 != null) {
-            ArrayList<SystemV1Events> SystemEvents = new ArrayList<SystemV1Events>();
-            SystemEvents.add(SystemV1Events.DECOMPRESSION);
-            SystemEvents.add(SystemV1Events.PA);
+            ArrayList<SystemV1Events> systemEvents = new ArrayList<SystemV1Events>();
+            systemEvents.add(SystemV1Events.DECOMPRESSION);
+            systemEvents.add(SystemV1Events.PA);
             Log.v(TAG, "Unsubscribing the events");
 
-            mSystemV1.unSubscribe(SystemEvents);
+            mSystemV1.unSubscribe(systemEvents);
             mSystemEventSubscribe = false;
         }
         Log.v(TAG, "Removing MediaControl Widgets ");
@@ -1154,11 +1154,11 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                 mLocalBroadcastReceiver);
         LocalBroadcastManager
                 .getInstance(MediaPlayerV1.getParentActivity())
-                .unregisterReceiver(mLocalBroadcastReceiver1);
+                .unregisterReceiver(mSystemEventReceiver);
         
         mInFlight = null;
         mLocalBroadcastReceiver = null;
-        mLocalBroadcastReceiver1 = null;
+        mSystemEventReceiver = null;
         mSystemV1 = null;
         mAnchor = null;
         if (mPlayer != null) {
@@ -1683,26 +1683,26 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
      * removeMediaControlWidget. The PA receiver is registered only once the service is connected.
      */
     @Override
-    public void InFlightInitServiceComplete(Object arg0, String serviceName) {
+    public void InFlightInitServiceComplete(Object service, String serviceName) {
         Log.d(TAG, "Callback received for: " + serviceName);
-        Log.d(TAG, "Callback received for: " + arg0+"mIsRemoved "+mIsRemoved);
+        Log.d(TAG, "Callback received for: " + service+"mIsRemoved "+mIsRemoved);
         if(mIsRemoved) {
             Log.v(TAG, "MCW already removed");
             return;
         } else {
             if (serviceName.equals("SystemV1")) {
-                mSystemV1 = (SystemV1) arg0;
+                mSystemV1 = (SystemV1) service;
                 if (mSystemV1 != null) {
-                    ArrayList<SystemV1Events> SystemEvents = new ArrayList<SystemV1Events>();
-                    SystemEvents.add(SystemV1Events.DECOMPRESSION);
-                    SystemEvents.add(SystemV1Events.PA);
+                    ArrayList<SystemV1Events> systemEvents = new ArrayList<SystemV1Events>();
+                    systemEvents.add(SystemV1Events.DECOMPRESSION);
+                    systemEvents.add(SystemV1Events.PA);
                     Log.v(TAG, "Subscribing for SystemV1 Events");
-                    mSystemV1.subscribe(SystemEvents);
+                    mSystemV1.subscribe(systemEvents);
                     mSystemEventSubscribe = true;
                     LocalBroadcastManager
                             .getInstance(MediaPlayerV1.getParentActivity())
                             .registerReceiver(
-                                    mLocalBroadcastReceiver1,
+                                    mSystemEventReceiver,
                                     new IntentFilter(
                                             "aero.panasonic.inflight.services.systemV1.SYSTEM_EVENT"));
                 }

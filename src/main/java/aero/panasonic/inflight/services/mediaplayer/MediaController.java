@@ -2343,7 +2343,7 @@ class MediaController implements IMediaManagerEventListener,
 	protected long buffered() {
 		long bufferedTime = 0;
 		if (mMediaPlayerController != null) {
-			bufferedTime = mMediaPlayerController.getBufferedime();
+			bufferedTime = mMediaPlayerController.getBufferedTime();
 		}
 		return bufferedTime;
 	}

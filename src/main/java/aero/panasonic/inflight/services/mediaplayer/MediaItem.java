@@ -21,14 +21,14 @@ class MediaItem{
     private String TAG = MediaItem.class.getSimpleName();
     private int mSeekDelay;//this field is used to specify different seek delay for various media items.
     
-    protected MediaItem( String mMId, String mediUrl, String mPid, String capability, String soundTrack) {
+    protected MediaItem( String mediaUri, String mediaUrl, String parentMediaUri, String capability, String soundTrack) {
         // -1 means no sub item is selected yet, so the first getNextSubItem call returns element
         // 0.
         mCurrentSubItemIndex = -1;
         
-        mMediaURI = mMId;
-        mMediaURL = mediUrl;
-        mMediaParentURI = mPid;
+        mMediaURI = mediaUri;
+        mMediaURL = mediaUrl;
+        mMediaParentURI = parentMediaUri;
         mCapability = capability;
         mSoundTrack = soundTrack;
     }
@@ -42,9 +42,7 @@ class MediaItem{
      * lookup throws.
      */
     protected MediaItem getCurrentSubItem(){
-        MediaItem subItem;
-        subItem = mSubItems.get(mCurrentSubItemIndex);
-        return subItem;
+        return mSubItems.get(mCurrentSubItemIndex);
     }
 
     
@@ -83,8 +81,8 @@ class MediaItem{
         return subItem;
     }
     
-    protected void setSubItems(ArrayList<MediaItem> aSubItems) {
-        mSubItems = aSubItems;
+    protected void setSubItems(ArrayList<MediaItem> subItems) {
+        mSubItems = subItems;
     }
 
     protected ArrayList<MediaItem> getSubItems() {
@@ -105,7 +103,7 @@ class MediaItem{
             Log.e(TAG, "Failed to get DRM provider object." );
             url = "";
         } else {
-            url = mDrmObj.createMediLocation(mMediaURL);
+            url = mDrmObj.createMediaLocation(mMediaURL);
 
         }
         return url;

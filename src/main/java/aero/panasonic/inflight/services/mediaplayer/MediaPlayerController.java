@@ -5,6 +5,7 @@ import aero.panasonic.inflight.services.utils.Log;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +75,7 @@ class MediaPlayerController implements
     protected boolean mIsPlayerInitialized;
     private boolean bActivate;
     private boolean bStartPlay;
-    private boolean bsetDisplay;
+    private boolean bSetDisplay;
     private String mUri;
     private long startTime;
 
@@ -94,7 +95,7 @@ class MediaPlayerController implements
     private boolean isPlayerHidden = false;
     private String mSoundTrack;
     private String mSubtitle;
-    private View fullSceenRootView;
+    private View fullScreenRootView;
 
     private PLAYER_FLOW_STATE mPlayerControllerState = PLAYER_FLOW_STATE.UNKNOWN;
 
@@ -147,27 +148,27 @@ class MediaPlayerController implements
      * At most one of mControlWidgets and mControlViewWidgets is kept; the one not chosen is
      * removed from its parent and dropped. A null argument is ignored.
      */
-    void initialize(View contolWidget) {
-        if(contolWidget != null){
+    void initialize(View controlWidget) {
+        if(controlWidget != null){
         Log.v(TAG, "initialize called");
-        if (contolWidget instanceof BaseMediaPlayerControlWidgets) {
+        if (controlWidget instanceof BaseMediaPlayerControlWidgets) {
             Log.v(TAG, "instanceof BaseMediaPlayerControlWidgets");
             if (mControlWidgets != null) {
                 mControlWidgets.removeMediaControlWidget();
                 safeRemoveView(mControlWidgets);
             }
-            mControlWidgets = (BaseMediaPlayerControlWidgets) contolWidget;
+            mControlWidgets = (BaseMediaPlayerControlWidgets) controlWidget;
             if(mControlViewWidgets != null){
                 safeRemoveView(mControlViewWidgets);
                 mControlViewWidgets = null;
             }
-        } else if (contolWidget instanceof View) {
+        } else if (controlWidget instanceof View) {
             Log.v(TAG, "instanceof View");
             if (mControlViewWidgets != null) {
                 Log.v(TAG, "Removing mControlViewWidgets");
                 safeRemoveView(mControlViewWidgets);
             }
-            mControlViewWidgets = contolWidget;
+            mControlViewWidgets = controlWidget;
             Log.v(TAG , "New mControlViewWidgets" + mControlViewWidgets);
             if (mControlWidgets != null) {
                 Log.v(TAG, "Removing mControlWidgets");
@@ -224,7 +225,7 @@ class MediaPlayerController implements
                     || mPlayerType == MediaPlayerType.TV.getMediaPlayerType()) {
                 if (mMediaPlayerViewPort.right != 0
                         && mMediaPlayerViewPort.bottom != 0) {
-                    bsetDisplay = true;
+                    bSetDisplay = true;
                     if (mMediaPlayer != null) {
                         Log.v(TAG, "setDisplay() calling setDisplay");
                         mMediaPlayer.setDisplay(view);
@@ -233,7 +234,7 @@ class MediaPlayerController implements
                 // A 1x1 viewport is the placeholder for 0x0, so the display does not count as set,
                 // and play() will apply setPlayerView again.
                 if(mMediaPlayerViewPort.right == 1 && mMediaPlayerViewPort.bottom == 1){
-                    bsetDisplay = false;
+                    bSetDisplay = false;
                 }
             }
 
@@ -357,7 +358,7 @@ class MediaPlayerController implements
             int bottom = mMediaPlayerViewPort.bottom;
 
             // A 0x0 viewport becomes 1x1, and the change is written back to mMediaPlayerViewPort.
-            // setDisplay treats exactly 1x1 as "no real viewport yet" and leaves bsetDisplay
+            // setDisplay treats exactly 1x1 as "no real viewport yet" and leaves bSetDisplay
             // false.
             if (right == 0 && bottom == 0) {
                 right = 1;
@@ -548,19 +549,19 @@ class MediaPlayerController implements
      */
     private void __setControlWidgetsView() {
         if (isFullScreen()) {
-            if (fullSceenRootView != null) {
+            if (fullScreenRootView != null) {
                 Log.d(TAG,
                         "PlayerAnchor View in setControlWidgetsView() going to fullscreen. Fullscreen view width: "
-                                + fullSceenRootView.getRootView().getWidth()
+                                + fullScreenRootView.getRootView().getWidth()
                                 + " Fullscreen view height: "
-                                + fullSceenRootView.getRootView().getHeight());
+                                + fullScreenRootView.getRootView().getHeight());
                 if (mControlWidgets != null) {
-                    mControlWidgets.setAnchorView((ViewGroup) fullSceenRootView
+                    mControlWidgets.setAnchorView((ViewGroup) fullScreenRootView
                             .getRootView());
                     mControlWidgets.setVisibility(View.VISIBLE);
                 } else if (mControlViewWidgets != null) {
                     safeRemoveView(mControlViewWidgets);
-                    ((ViewGroup) fullSceenRootView.getRootView())
+                    ((ViewGroup) fullScreenRootView.getRootView())
                             .addView(mControlViewWidgets);
                     Log.v(TAG, "Adding custom View Widget");
                     mControlViewWidgets.setVisibility(View.VISIBLE);
@@ -668,7 +669,7 @@ class MediaPlayerController implements
     private MediaItem getCurrentMediaItem() {
         Log.v(TAG, "CurrentItemIndex in MPC is: " + mCurrentMediaSubItemIndex);
         return mMediaItem == null ? null
-                : mCurrentMediaSubItemIndex >= 0 ? (MediaItem) mMediaItem.getSubItems()
+                : mCurrentMediaSubItemIndex >= 0 ? mMediaItem.getSubItems()
                         .get(mCurrentMediaSubItemIndex) : mMediaItem;
     }
 
@@ -818,7 +819,7 @@ class MediaPlayerController implements
             }
         }
         show();
-        if (!bsetDisplay) {
+        if (!bSetDisplay) {
             setPlayerView();
         }
 
@@ -908,7 +909,7 @@ class MediaPlayerController implements
      * @return elapsed time from start playback of the media in ms
      */
     long getCurrentTime() {
-        // Returns 0 when there is no player, as getBufferedime and getDuration also do.
+        // Returns 0 when there is no player, as getBufferedTime and getDuration also do.
         return mMediaPlayer == null ? 0 : mMediaPlayer.getCurrentPosition();
     }
 
@@ -917,7 +918,7 @@ class MediaPlayerController implements
      * 
      * @return return buffered duration in milliseconds
      */
-    long getBufferedime() {
+    long getBufferedTime() {
         return mMediaPlayer == null ? 0 : mMediaPlayer.getBufferedDuration();
     }
 
@@ -989,7 +990,7 @@ class MediaPlayerController implements
         safeRemoveView(mPlayerAnchorView);
         safeRemoveView(mMediaPlayerCustomView);
         safeRemoveView(mMediaPlayerViewGroup);
-        safeRemoveView(fullSceenRootView);
+        safeRemoveView(fullScreenRootView);
         if(mMediaPlayer != null){
             mMediaPlayer.setMediaPlayBackListener(null);
         }
@@ -997,7 +998,7 @@ class MediaPlayerController implements
         mMediaPlayerCustomView = null;
         mPlayerAnchorView = null;
         mMediaPlayer = null;
-        fullSceenRootView = null;
+        fullScreenRootView = null;
     }
 
     /**
@@ -1143,13 +1144,13 @@ class MediaPlayerController implements
      * are attached to the anchor.
      */
     private void __cancelFullScreen(){
-        if ( fullSceenRootView != null ) {
-        	fullSceenRootView.setSystemUiVisibility ( View.SYSTEM_UI_FLAG_VISIBLE );
-            ((ViewGroup)fullSceenRootView).removeAllViews();
-            safeRemoveView ( fullSceenRootView );
-            fullSceenRootView.setOnTouchListener(null);
+        if ( fullScreenRootView != null ) {
+        	fullScreenRootView.setSystemUiVisibility ( View.SYSTEM_UI_FLAG_VISIBLE );
+            ((ViewGroup)fullScreenRootView).removeAllViews();
+            safeRemoveView ( fullScreenRootView );
+            fullScreenRootView.setOnTouchListener(null);
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                fullSceenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                fullScreenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         	}
           //Hide Control widgets again if it is still visible
         	if(mControlWidgets != null){
@@ -1157,16 +1158,16 @@ class MediaPlayerController implements
                     mControlWidgets.setVisibility(View.INVISIBLE);
                 }
                 Log.v(TAG, "TEST Removing MCW");
-                ((ViewGroup)fullSceenRootView.getRootView()).removeView(mControlWidgets);
+                ((ViewGroup)fullScreenRootView.getRootView()).removeView(mControlWidgets);
         	}else if(mControlViewWidgets != null){
         	    if(mControlViewWidgets.getVisibility() == View.VISIBLE) {
                     mControlViewWidgets.setVisibility(View.INVISIBLE);
                 }
                 Log.v(TAG, "Removing Custom MCW ");
-                ((ViewGroup)fullSceenRootView.getRootView()).removeView(mControlViewWidgets);
+                ((ViewGroup)fullScreenRootView.getRootView()).removeView(mControlViewWidgets);
         	}
-        	fullSceenRootView.getRootView().invalidate();
-            fullSceenRootView.getRootView().requestLayout();
+        	fullScreenRootView.getRootView().invalidate();
+            fullScreenRootView.getRootView().requestLayout();
         }
         if ((mMediaPlayer != null && mPlayerAnchorView != null)) {
             ((ViewGroup) mPlayerAnchorView).removeAllViews();
@@ -1221,29 +1222,29 @@ class MediaPlayerController implements
      */
     private void __requestFullScreen(){
         if ( mMediaPlayer != null ) {
-            if ( fullSceenRootView == null ) {
-                fullSceenRootView = new LinearLayout(mContext);
-                fullSceenRootView.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
+            if ( fullScreenRootView == null ) {
+                fullScreenRootView = new LinearLayout(mContext);
+                fullScreenRootView.setLayoutParams ( new ViewGroup.LayoutParams ( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
             } else {
-                safeRemoveView ( fullSceenRootView );
-                ( (ViewGroup) fullSceenRootView ).removeAllViews ();
+                safeRemoveView ( fullScreenRootView );
+                ( (ViewGroup) fullScreenRootView ).removeAllViews ();
             }
-            ( ( ViewGroup ) MediaPlayerV1.self.findViewById( android.R.id.content) ).addView ( fullSceenRootView );
+            ( ( ViewGroup ) MediaPlayerV1.self.findViewById( android.R.id.content) ).addView ( fullScreenRootView );
         	// On JELLY_BEAN and later the status bar is hidden; on ICE_CREAM_SANDWICH only low
         	// profile is set; earlier versions set no flag.
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        		fullSceenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        		fullScreenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         	} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-        		fullSceenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        		fullScreenRootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         	}
-            fullSceenRootView.setBackgroundColor ( Color.BLACK );
-            fullSceenRootView.setFocusable ( true );
-            fullSceenRootView.setFocusableInTouchMode ( true );
-            fullSceenRootView.requestFocus();
-            fullSceenRootView.setVisibility(View.VISIBLE);
-            setDisplay(fullSceenRootView);
+            fullScreenRootView.setBackgroundColor ( Color.BLACK );
+            fullScreenRootView.setFocusable ( true );
+            fullScreenRootView.setFocusableInTouchMode ( true );
+            fullScreenRootView.requestFocus();
+            fullScreenRootView.setVisibility(View.VISIBLE);
+            setDisplay(fullScreenRootView);
             Log.v(TAG, "5. setTouch listener");
-            fullSceenRootView.setOnTouchListener(touchListener);
+            fullScreenRootView.setOnTouchListener(touchListener);
             mMediaPlayer.requestFullScreen();
             Log.v(TAG, "__requestFullScreen: setControlWidgetsView called");
             setControlWidgetsView();
@@ -1282,7 +1283,7 @@ class MediaPlayerController implements
         synchronized ( sMediaPlayerLock ) {
             bDeactivate = true;
             bActivated = false;
-            bsetDisplay = false;
+            bSetDisplay = false;
             Log.d ( TAG, "Requesting for deactivate" );
             if ( mMediaPlayer != null ) {
                     mMediaPlayer.stop();
@@ -1483,7 +1484,7 @@ class MediaPlayerController implements
         }
         mMediaPlayer = null;
         mIsPlayerInitialized = false;
-        bsetDisplay = false;
+        bSetDisplay = false;
         bDeactivate = false;
         bDeactivated = true;
         Log.d(TAG, "onInfo(): STOPPED Sending deactivated");
@@ -1573,24 +1574,24 @@ class MediaPlayerController implements
             mPlayerControllerState = PLAYER_FLOW_STATE.PREPARE_CMD_END;
         }
         if (mMediaPlayerEventListener != null) {
-            if (what == -110) {
+            if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                 mMediaPlayerEventListener
                         .onMPError(
-                                3002,
+                                MediaPlayerV1ErrorCodes.D_VIDEO_FROZEN,
                                 MediaPlayerV1ErrorCodes
-                                        .getDescription(3002));
-            } else if (what == -1010) {
+                                        .getDescription(MediaPlayerV1ErrorCodes.D_VIDEO_FROZEN));
+            } else if (what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                 mMediaPlayerEventListener
                         .onMPError(
-                                1005,
+                                MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED,
                                 MediaPlayerV1ErrorCodes
-                                        .getDescription(1005));
+                                        .getDescription(MediaPlayerV1ErrorCodes.E_MEDIA_PLAYER_ADDITIONAL_SOFTWARE_REQUIRED));
             } else {
                 mMediaPlayerEventListener
                         .onMPError(
-                                3001,
+                                MediaPlayerV1ErrorCodes.D_PLAYER_CRASH,
                                 MediaPlayerV1ErrorCodes
-                                        .getDescription(3001));
+                                        .getDescription(MediaPlayerV1ErrorCodes.D_PLAYER_CRASH));
             }
         }
         if (mMediaItemToStart != null && bStartPlay) {
@@ -1702,20 +1703,20 @@ class MediaPlayerController implements
         }
     }
 
-    private void updateMediaPlayerViewGroup(Rect mViewport) {
+    private void updateMediaPlayerViewGroup(Rect viewport) {
         Log.v(TAG, "updateMediaPlayerViewGroup() called");
 
         if (isOnUiThread()) {
             // Received on main UI thread
             Log.d(TAG,
                     "updateMediaPlayerViewGroup : Received command in main UI thread");
-            __updateMediaPlayerViewGroup(mViewport);
+            __updateMediaPlayerViewGroup(viewport);
         } else {
             // Received on not main UI thread
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    __updateMediaPlayerViewGroup(mViewport);
+                    __updateMediaPlayerViewGroup(viewport);
                 }
             });
         }
@@ -1725,17 +1726,17 @@ class MediaPlayerController implements
      * Applies the same 0x0 to 1x1 rule, writing it back into the given rect. This method can make
      * the view visible but never hides it, and it does not add the view to a group.
      */
-    private void __updateMediaPlayerViewGroup(Rect mViewport) {
-        int left = mViewport.left;
-        int top = mViewport.top;
-        int right = mViewport.right;
-        int bottom = mViewport.bottom;
+    private void __updateMediaPlayerViewGroup(Rect viewport) {
+        int left = viewport.left;
+        int top = viewport.top;
+        int right = viewport.right;
+        int bottom = viewport.bottom;
 
         if (right == 0 && bottom == 0){
             right = 1;
             bottom = 1;
-            mViewport.right = 1;
-            mViewport.bottom = 1;
+            viewport.right = 1;
+            viewport.bottom = 1;
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
