@@ -7,7 +7,7 @@ import java.util.HashMap;
  * request to load a hyperlink.
  */
 interface IJsCallbacks {
-		void onCallback(String result, String uID);
-		void onDispatchEvent(String eventName, String uID, HashMap<String, String> extras);
+		void onCallback(String uID, String result);
+		void onDispatchEvent(String uID, String eventName, HashMap<String, String> extras);
 		void loadHyperlinkUrl(String url);
 }
