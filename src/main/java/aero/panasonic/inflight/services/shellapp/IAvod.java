@@ -8,8 +8,8 @@ import android.os.Handler;
  */
 interface IAvod {
 	
-	void load(String requesterUID, String[] mediaUrls, int[] resolutions, String mimeType, 
-			   boolean forceLoad, String contentId, String drmInfoJson, String videoFullScreenMode, String hostName, Handler handler);
+	void load(String requesterUID, String[] mediaURIs, int[] viewport, String mediaPlayerType, 
+			   boolean autoPlay, String ppvToken, String skinJson, String soundtrack, String subtitleCode, Handler webviewHandler);
 	
 	/**
 	 * Takes no requester UID, unlike getVolume and setVolume. setVolume reports success as a
@@ -31,11 +31,11 @@ interface IAvod {
 	
 	String getSubtitle(String requesterUID);
 	
-	void setSubtitle(String requesterUID, String itemKey);
+	void setSubtitle(String requesterUID, String subtitleCode);
 	
 	String getSoundTrack(String requesterUID);
 	
-	void setSoundTrack(String requesterUID, String itemKey);
+	void setSoundTrack(String requesterUID, String languageCode);
 	
 	double getVolume(String requesterUID);
 	
@@ -84,11 +84,11 @@ interface IAvod {
 	int playlistGetRepeatMode(String requesterUID);
 
 	/**
-	 * Repeat mode is set by name here but read back as an int by playlistGetRepeatMode.
+	 * Repeat mode is set as the text of an int here but read back as an int by playlistGetRepeatMode.
 	 */
 	void playlistSetRepeatMode(String requesterUID, String repeatModeString);
 
-	void playlistRemoveItemByMediaURI(String requesterUID, String itemKey);
+	void playlistRemoveItemByMediaURI(String requesterUID, String mediaURI);
 
 	/**
 	 * 
@@ -107,8 +107,5 @@ interface IAvod {
 
 	void scaleMediaView(float scale);
 
-	/**
-	 * Takes the enum, while load takes the full-screen mode as a string.
-	 */
 	void setVideoFullScreenMode(VideoFullScreenOrientationMode fullScreenMode);
 }
