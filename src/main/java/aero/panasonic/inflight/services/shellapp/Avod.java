@@ -78,7 +78,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     private int mPendingSeekTime;
     private IJsCallbacks mCallbackListener;
     private Activity mActivityContext;
-    private BroadcastReceiver mLocalBroadcastReciever = null;
+    private BroadcastReceiver mLocalBroadcastReceiver = null;
     /**
      * Shared across all players. Nearly every method and event overwrites it with the player it
      * just looked up, so it only means "last player touched".
@@ -160,14 +160,14 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         mInFlight = new InFlight();
         mSkinManager = new SkinManager(mActivityContext);
         // The receiver is created only here. load() registers it on first use.
-        registerBroadcastReciever();
+        createBroadcastReceiver();
     }
 
     /**
      * Builds the event receiver without registering it.
      */
-    private void registerBroadcastReciever() {
-        mLocalBroadcastReciever = new BroadcastReceiver() {
+    private void createBroadcastReceiver() {
+        mLocalBroadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String eventName = intent
                         .getStringExtra(InFlightIntentExtras.EVENT_NAME
@@ -524,7 +524,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             Log.d(LOGTAG, "Unregistering listener ");
                             LocalBroadcastManager
                                     .getInstance(mActivityContext)
-                                    .unregisterReceiver(mLocalBroadcastReciever);
+                                    .unregisterReceiver(mLocalBroadcastReceiver);
                             mBroadcastRegistered = false;
                         }
                         mIsRemove = false;
@@ -630,11 +630,11 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                 // ConcurrentModificationException.
                 mIterator.remove();
             }
-            if (mActivityContext != null && mLocalBroadcastReciever != null
+            if (mActivityContext != null && mLocalBroadcastReceiver != null
                     && mBroadcastRegistered) {
                 Log.d(LOGTAG, "Unregister the listener in destroy()");
                 LocalBroadcastManager.getInstance(mActivityContext)
-                        .unregisterReceiver(mLocalBroadcastReciever);
+                        .unregisterReceiver(mLocalBroadcastReceiver);
                 mBroadcastRegistered = false;
             }
 
@@ -690,13 +690,13 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             // The receiver is registered once; mBroadcastRegistered keeps a second load() from
             // registering it twice. After clearReferences() the receiver is null and no
             // registration happens.
-            if (!mBroadcastRegistered && mLocalBroadcastReciever != null) {
+            if (!mBroadcastRegistered && mLocalBroadcastReceiver != null) {
                 Log.d(LOGTAG, "Registering Broadcast recievers: "
                         + mBroadcastRegistered);
                 mBroadcastRegistered = true;
                 LocalBroadcastManager.getInstance(mActivityContext)
                         .registerReceiver(
-                                mLocalBroadcastReciever,
+                                mLocalBroadcastReceiver,
                                 new IntentFilter(InFlightIntentActions.ACTION_MEDIAPLAYER_EVENT
                                         .getIntentAction()));
             }
@@ -1015,10 +1015,10 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             if (mCustomWidgetView != null) {
                 mCustomWidgetView.unInitialize();
             }
-            if (mBroadcastRegistered && mLocalBroadcastReciever != null) {
+            if (mBroadcastRegistered && mLocalBroadcastReceiver != null) {
                 Log.d(LOGTAG, "Unregistering AVOD listener");
                 LocalBroadcastManager.getInstance(mActivityContext)
-                        .unregisterReceiver(mLocalBroadcastReciever);
+                        .unregisterReceiver(mLocalBroadcastReceiver);
                 mBroadcastRegistered = false;
             }
             Log.w(LOGTAG, "Error in remove()" + e.getMessage());
@@ -1525,7 +1525,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         }
         Log.d(LOGTAG, "Unregistering receiver during reset.");
         LocalBroadcastManager.getInstance(mActivityContext)
-                .unregisterReceiver(mLocalBroadcastReciever);
+                .unregisterReceiver(mLocalBroadcastReceiver);
         mBroadcastRegistered = false;
         clearReferences();
     }
@@ -1537,7 +1537,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         // The receiver is created only in the constructor. Once it is nulled here, load() no
         // longer registers for player events. The subtitle, soundtrack and details maps are not
         // cleared.
-        mLocalBroadcastReciever = null;
+        mLocalBroadcastReceiver = null;
         mMediaURIs = null;
         mViewport = null;
         mMediaPlayerType = null;
