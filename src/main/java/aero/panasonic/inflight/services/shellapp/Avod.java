@@ -402,16 +402,16 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                         // Missing metadata, or a missing list inside it, leaves any earlier cached
                         // entry for this id in place.
                         if (null != metadata) {
-                            MediaMetaData mMetadata = (MediaMetaData) metadata
+                            MediaMetaData mediaMetaData = (MediaMetaData) metadata
                                     .getParcelable("internal1");
 
-                            if (null != mMetadata) {
-                                HashMap<String, String> subtitleList = (HashMap<String, String>) mMetadata
+                            if (null != mediaMetaData) {
+                                HashMap<String, String> subtitleList = (HashMap<String, String>) mediaMetaData
                                         .getMetaDataSubtitle();
                                 if (null != subtitleList) {
                                     mSubtitleMapper.put(intentID, subtitleList);
                                 }
-                                HashMap<String, String> soundtrackList = (HashMap<String, String>) mMetadata
+                                HashMap<String, String> soundtrackList = (HashMap<String, String>) mediaMetaData
                                         .getMetaDataSoundTrack();
                                 if (null != soundtrackList) {
                                     mSoundtrackMapper.put(intentID, soundtrackList);
@@ -615,11 +615,11 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             if (mCustomWidgetView != null) {
                 mCustomWidgetView.unInitialize();
             }
-            Iterator<Map.Entry<String, MediaPlayerV1>> mIterator = mMediaPlayerMapper
+            Iterator<Map.Entry<String, MediaPlayerV1>> iterator = mMediaPlayerMapper
                     .entrySet().iterator();
-            while (mIterator.hasNext()) {
+            while (iterator.hasNext()) {
                 @SuppressWarnings("rawtypes")
-                Map.Entry pairs = (Map.Entry) mIterator.next();
+                Map.Entry pairs = (Map.Entry) iterator.next();
                 try {
                     ((MediaPlayerV1) pairs.getValue()).remove();
                 } catch (Exception e) {
@@ -628,7 +628,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                 }
                 // ConcurrentHashMap iterators allow remove() during iteration without a
                 // ConcurrentModificationException.
-                mIterator.remove();
+                iterator.remove();
             }
             if (mActivityContext != null && mLocalBroadcastReceiver != null
                     && mBroadcastRegistered) {
@@ -647,13 +647,13 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     @Override
     public synchronized void load(String playerId, String[] mediaURIs,
             int[] viewport, String mediaPlayerType, boolean autoPlay,
-            String ppvToken, String JSONString, String soundtrack,
+            String ppvToken, String skinJson, String soundtrack,
             String subtitleCode, Handler webviewHandler) {
         mWebviewHandler = webviewHandler;
         mInitPlayerId = playerId;
         mAutoPlay = autoPlay;
         mPpvToken = ppvToken;
-        mSkinFile = JSONString;
+        mSkinFile = skinJson;
         mSoundTrack = soundtrack;
         mSubtitle = subtitleCode;
         mMediaURIs = mediaURIs;
@@ -667,7 +667,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         playerDetails = new MediaPlayerAttrDetails();
         playerDetails.setAutoPlay(autoPlay);
         playerDetails.setPpvToken(ppvToken);
-        playerDetails.setJsonString(JSONString);
+        playerDetails.setJsonString(skinJson);
         playerDetails.setSoundtrack(soundtrack);
         playerDetails.setSubtitle(subtitleCode);
         playerDetails.setMediaURIs(mediaURIs);
@@ -726,7 +726,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             MEDIA_PLAYER_SERVICE, playerId, this);
                 } else {
                     Log.i(LOGTAG, "View not available in cache");
-                    mSkinManager.setSkin(playerId, JSONString, this);
+                    mSkinManager.setSkin(playerId, skinJson, this);
                 }
             } else {
                 mInFlight.initService(ShellAppV1.getParentActivity(),
@@ -835,34 +835,34 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                         Log.e(LOGTAG, "viewport is null");
                     }
 
-                    MediaPlayerType mPlayerType = getMediaPlayerType(details.getMediaPlayerType());
+                    MediaPlayerType playerType = getMediaPlayerType(details.getMediaPlayerType());
 
-                    Log.i(LOGTAG, "MediaPlayerType : " + mPlayerType);
+                    Log.i(LOGTAG, "MediaPlayerType : " + playerType);
 
-                    ArrayList<String> mArrayList = new ArrayList<String>();
-                    for (String mURI : details.getMediaURIs()) {
+                    ArrayList<String> mediaUriList = new ArrayList<String>();
+                    for (String uri : details.getMediaURIs()) {
                         Log.i(LOGTAG, "URI in inflightServiceComplete: "
-                                + mURI);
-                        mArrayList.add(mURI);
+                                + uri);
+                        mediaUriList.add(uri);
                     }
-                    Log.v(LOGTAG, "Arraylist of URI: " + mArrayList);
+                    Log.v(LOGTAG, "Arraylist of URI: " + mediaUriList);
                     Log.v(LOGTAG, "AutoPlay : " +  details.isAutoPlay() + " SoundTrack: " + details.getSoundtrack());
-                    MediaPlayerV1CustomAttrib mMediaPlayerCustomAttrib = new MediaPlayerV1CustomAttrib();
-                    mMediaPlayerCustomAttrib.mAutoPlay = details.isAutoPlay();
-                    mMediaPlayerCustomAttrib.mSoundTrack = details.getSoundtrack();
-                    mMediaPlayerCustomAttrib.mSubtitle = details.getSubtitle();
-                    mMediaPlayerCustomAttrib.param1 = details.getPpvToken();
-                    mMediaPlayerCustomAttrib.handleSystemEvents = true;
+                    MediaPlayerV1CustomAttrib customAttrib = new MediaPlayerV1CustomAttrib();
+                    customAttrib.mAutoPlay = details.isAutoPlay();
+                    customAttrib.mSoundTrack = details.getSoundtrack();
+                    customAttrib.mSubtitle = details.getSubtitle();
+                    customAttrib.param1 = details.getPpvToken();
+                    customAttrib.handleSystemEvents = true;
                     Log.v(LOGTAG,
                             "MediaPlayerCustomAttributes: AutoPlay = "
-                                    + mMediaPlayerCustomAttrib.mAutoPlay
+                                    + customAttrib.mAutoPlay
                                     + ", PPVToken = " + details.getPpvToken()
                                     + ", SoundTrack code = "
-                                    + mMediaPlayerCustomAttrib.mSoundTrack
+                                    + customAttrib.mSoundTrack
                                     + ", Subtitle code = "
-                                    + mMediaPlayerCustomAttrib.mSubtitle
+                                    + customAttrib.mSubtitle
                                     + ", handleSystemEvents = "
-                                    + mMediaPlayerCustomAttrib.handleSystemEvents);
+                                    + customAttrib.handleSystemEvents);
                     // A player id seen for the first time is initialized according to its type. An
                     // id already in the map is not initialized again; only the skin, viewport and
                     // media are applied.
@@ -874,15 +874,15 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             // its own exception, so it is mapped and loaded even when initialize()
                             // fails. RADIO and unknown types skip initialize() but are still
                             // mapped and loaded.
-                            if (mPlayerType == MediaPlayerType.TV
-                                    || mPlayerType == MediaPlayerType.VOD) {
-                                mMediaPlayerV1.initialize(mPlayerType, rect,
+                            if (playerType == MediaPlayerType.TV
+                                    || playerType == MediaPlayerType.VOD) {
+                                mMediaPlayerV1.initialize(playerType, rect,
                                         mCustomWidgetView,
                                         mParentView);
 
-                            } else if (mPlayerType == MediaPlayerType.AOD) {
+                            } else if (playerType == MediaPlayerType.AOD) {
                                 try {
-                                    mMediaPlayerV1.initialize(mPlayerType,
+                                    mMediaPlayerV1.initialize(playerType,
                                             rect, mCustomWidgetView,
                                             mParentView);
 
@@ -907,8 +907,8 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                                         + mMediaPlayerMapper.get(key));
                             }
                             if (mMediaPlayerV1 != null) {
-                                mMediaPlayerV1.loadMedia(mArrayList,
-                                        mMediaPlayerCustomAttrib);
+                                mMediaPlayerV1.loadMedia(mediaUriList,
+                                        customAttrib);
                             }
                         } catch (Exception e) {
                             Log.e(LOGTAG, "Error:" + e.getMessage());
@@ -923,8 +923,8 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                                 Log.i(LOGTAG, "UpdateViewport for existing player: "
                                         + rect);
                                 mMediaPlayerV1.setViewPort(rect);
-                                mMediaPlayerV1.loadMedia(mArrayList,
-                                        mMediaPlayerCustomAttrib);
+                                mMediaPlayerV1.loadMedia(mediaUriList,
+                                        customAttrib);
                             } catch (Exception e) {
                                 Log.e(LOGTAG,
                                         "Error while loading existing player:"
@@ -1227,16 +1227,16 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         try {
             mMediaPlayerV1 = getRequestedMediaPlayer(player_id);
             if (mMediaPlayerV1 != null) {
-                ArrayList<String> mMediaURIs = new ArrayList<String>();
+                ArrayList<String> mediaUriList = new ArrayList<String>();
                 for (String item : mediaURIs) {
-                    mMediaURIs.add(item);
+                    mediaUriList.add(item);
                 }
                 // A negative index uses the overload without an index. Zero or more is passed on
                 // as the position.
                 if (index < 0) {
-                    mMediaPlayerV1.playlistAddItemByMediaURI(mMediaURIs);
+                    mMediaPlayerV1.playlistAddItemByMediaURI(mediaUriList);
                 } else {
-                    mMediaPlayerV1.playlistAddItemByMediaURI(mMediaURIs, index);
+                    mMediaPlayerV1.playlistAddItemByMediaURI(mediaUriList, index);
                 }
             } else {
                 Log.e(LOGTAG, "MediaPlayer " + player_id
@@ -1511,17 +1511,17 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         if (mCustomWidgetView != null) {
             mCustomWidgetView.unInitialize();
         }
-        Iterator<Map.Entry<String, MediaPlayerV1>> mIterator = mMediaPlayerMapper
+        Iterator<Map.Entry<String, MediaPlayerV1>> iterator = mMediaPlayerMapper
                 .entrySet().iterator();
-        while (mIterator.hasNext()) {
+        while (iterator.hasNext()) {
             @SuppressWarnings("rawtypes")
-            Map.Entry pairs = (Map.Entry) mIterator.next();
+            Map.Entry pairs = (Map.Entry) iterator.next();
             try {
                 ((MediaPlayerV1) pairs.getValue()).remove();
             } catch (Exception e) {
                 Log.e(LOGTAG, "Removing player :" + pairs.getKey());
             }
-            mIterator.remove();
+            iterator.remove();
         }
         Log.d(LOGTAG, "Unregistering receiver during reset.");
         LocalBroadcastManager.getInstance(mActivityContext)
@@ -1619,10 +1619,10 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             AudioManager audioManager = (AudioManager) ShellAppV1
                     .getParentActivity().getSystemService(
                             Context.AUDIO_SERVICE);
-            int maxVoume = audioManager
+            int maxVolume = audioManager
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            Log.e(LOGTAG, "Getting Max Volume " + maxVoume);
-            mVolumeLevel = maxVoume;
+            Log.e(LOGTAG, "Getting Max Volume " + maxVolume);
+            mVolumeLevel = maxVolume;
         } catch (Exception e) {
             Log.e(LOGTAG, "Error while getting Volume " + e.getMessage());
         }
