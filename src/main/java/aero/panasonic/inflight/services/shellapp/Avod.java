@@ -618,12 +618,11 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             Iterator<Map.Entry<String, MediaPlayerV1>> iterator = mMediaPlayerMapper
                     .entrySet().iterator();
             while (iterator.hasNext()) {
-                @SuppressWarnings("rawtypes")
-                Map.Entry pairs = (Map.Entry) iterator.next();
+                Map.Entry<String, MediaPlayerV1> entry = iterator.next();
                 try {
-                    ((MediaPlayerV1) pairs.getValue()).remove();
+                    entry.getValue().remove();
                 } catch (Exception e) {
-                    Log.e(LOGTAG, "Removing player :" + pairs.getKey()
+                    Log.e(LOGTAG, "Removing player :" + entry.getKey()
                             + ", error: " + e.getMessage());
                 }
                 // ConcurrentHashMap iterators allow remove() during iteration without a
@@ -1514,12 +1513,11 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         Iterator<Map.Entry<String, MediaPlayerV1>> iterator = mMediaPlayerMapper
                 .entrySet().iterator();
         while (iterator.hasNext()) {
-            @SuppressWarnings("rawtypes")
-            Map.Entry pairs = (Map.Entry) iterator.next();
+            Map.Entry<String, MediaPlayerV1> entry = iterator.next();
             try {
-                ((MediaPlayerV1) pairs.getValue()).remove();
+                entry.getValue().remove();
             } catch (Exception e) {
-                Log.e(LOGTAG, "Removing player :" + pairs.getKey());
+                Log.e(LOGTAG, "Removing player :" + entry.getKey());
             }
             iterator.remove();
         }
