@@ -151,21 +151,21 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 	String playerId = null;
 
 	@Override
-	protected String call(MethodCall callObj, Handler webviewHandler) {
+	protected String call(MethodCall methodCall, Handler webviewHandler) {
 		String returnVal = null;
 		try {
-			METHODS method = methodLookUp(callObj);
+			METHODS method = methodLookUp(methodCall);
 			if (method != null) {
-				JSONObject jObj = null;
+				JSONObject jsonArgs = null;
 				//Some calls like play/pause does not require any parameters
-				if(callObj.getArguments() != null && !callObj.getArguments().isEmpty())		
-					jObj = new JSONObject(callObj.getArguments());
-				// Empty or missing arguments leave jObj null, and the private call then rejects
+				if(methodCall.getArguments() != null && !methodCall.getArguments().isEmpty())		
+					jsonArgs = new JSONObject(methodCall.getArguments());
+				// Empty or missing arguments leave jsonArgs null, and the private call then rejects
 				// it, because every method (play and pause included) still needs player_id.
-				returnVal = call(method, jObj,webviewHandler);
+				returnVal = call(method, jsonArgs,webviewHandler);
 			}  else {
 				Log.e(TAG,
-						"Error: could not find method : " + callObj.getMethod());
+						"Error: could not find method : " + methodCall.getMethod());
 			}
 		} catch (Exception e) {
 			Log.exception(e);
@@ -208,20 +208,20 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 
 			// convert a json array to a string array
 			JSONArray mediaURIs;
-			String[] strArray = null;
+			String[] mediaUriStrings = null;
 			try {
 				mediaURIs = jsonArgs.optJSONArray("mediaURIs");
-				// If mediaURIs is not an array, strArray stays null and load still runs with it. A
-				// JSONException mid-loop leaves the remaining slots null.
+				// If mediaURIs is not an array, mediaUriStrings stays null and load still runs with
+				// it. A JSONException mid-loop leaves the remaining slots null.
 				if (mediaURIs != null) {
 					len = mediaURIs.length();
-					strArray = new String[len];
+					mediaUriStrings = new String[len];
 					for (int i = 0; i < mediaURIs.length(); i++) {
 						Log.v(TAG, "MediaURI getString in ifApiAvodBridge: "
 								+ mediaURIs.getString(i));
-						strArray[i] = mediaURIs.getString(i);
+						mediaUriStrings[i] = mediaURIs.getString(i);
 						Log.v(TAG, "MediaURI in ifApiAvodBridge: "
-								+ strArray[i]);
+								+ mediaUriStrings[i]);
 					}				
 
 					
@@ -233,17 +233,17 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 
 			// Convert a json array to an int array
 			JSONArray viewportJsonArray;
-			int[] intArray = null;
+			int[] viewportCoords = null;
 			try {
 				viewportJsonArray = jsonArgs.optJSONArray("viewport");
 				if (viewportJsonArray != null) {
 					len = viewportJsonArray.length();
-					intArray = new int[len];
+					viewportCoords = new int[len];
 					// Each element goes through toString and Integer.valueOf, so 10 and "10" both
 					// give 10. A value like 10.5 throws NumberFormatException, which is not caught
 					// here; it reaches the outer call, which logs it and returns null.
 					for (int i = 0; i < len; ++i) {
-						intArray[i] = Integer.valueOf(viewportJsonArray.get(i)
+						viewportCoords[i] = Integer.valueOf(viewportJsonArray.get(i)
 								.toString());
 					}
 				}
@@ -255,11 +255,11 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 			String mediaPlayerType = jsonArgs.optString("mediaPlayerType");
 
 			boolean autoplay = jsonArgs.optBoolean("autoplay", false);
-			String JSONObject = jsonArgs.optString("JSONObject", null);
+			String skinJson = jsonArgs.optString("JSONObject", null);
 			// A JSON null value comes back from optString as the text "null", so it is treated the
 			// same as an absent key.
-			if (JSONObject == null || (JSONObject.equalsIgnoreCase("null"))) {
-				JSONObject = null;
+			if (skinJson == null || (skinJson.equalsIgnoreCase("null"))) {
+				skinJson = null;
 			}
 
 			String soundtrackCode = jsonArgs.optString("soundtrack_code", "");
@@ -273,8 +273,8 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 
 			String ppvToken = jsonArgs.optString("ppv_token", "");
 
-			mAvod.load(playerId, strArray, intArray, mediaPlayerType, autoplay,
-					ppvToken, JSONObject, soundtrackCode, subtitleCode, webviewHandler);
+			mAvod.load(playerId, mediaUriStrings, viewportCoords, mediaPlayerType, autoplay,
+					ppvToken, skinJson, soundtrackCode, subtitleCode, webviewHandler);
 			break;
 
 		case IFAPI_AVOD_PLAY:
@@ -423,8 +423,8 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 				break;
 			}
 
-			int i = jsonArgs.optInt("index");
-			mAvod.playlistPlayItemByIndex(playerId, i);
+			int itemIndex = jsonArgs.optInt("index");
+			mAvod.playlistPlayItemByIndex(playerId, itemIndex);
 			break;
 
 		case IFAPI_AVOD_PLAYLIST_PLAY_PREVIOUS:
@@ -576,26 +576,26 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 	 */
 	public static String readDefaultFile(Context context) {
 	    String line = null;
-	    BufferedReader mReader = null;
-	    StringBuilder mContents = new StringBuilder();
+	    BufferedReader reader = null;
+	    StringBuilder contents = new StringBuilder();
 	 
 	    try {
-	        mReader = new BufferedReader(new InputStreamReader(context.getAssets().open("player_controls.json")));
-	        while((line = mReader.readLine()) != null) {
-	            mContents.append(line);
+	        reader = new BufferedReader(new InputStreamReader(context.getAssets().open("player_controls.json")));
+	        while((line = reader.readLine()) != null) {
+	            contents.append(line);
 	        }
 	    }catch (IOException e) {
 	        e.printStackTrace();
 	    }finally {
-	        if (mReader!= null) {
+	        if (reader!= null) {
 	            try {
-	                mReader.close();
+	                reader.close();
 	            }catch (IOException e) {
 	                e.printStackTrace();
 	            }
 	        }
 	    }
-	    return mContents.toString();
+	    return contents.toString();
 	}
 
 	/**
@@ -604,26 +604,26 @@ class IfApiAvodBridge extends BaseBridgeImplementor {
 	 */
 	public static String readConfigureFile(Context context) {
 	    String line = null;
-	    BufferedReader mReader = null;
-	    StringBuilder mContents = new StringBuilder();
+	    BufferedReader reader = null;
+	    StringBuilder contents = new StringBuilder();
 	 
 	    try {
-	        mReader = new BufferedReader(new InputStreamReader(context.getAssets().open("player_controls.json")));
-	        while((line = mReader.readLine()) != null) {
-	            mContents.append(line);
+	        reader = new BufferedReader(new InputStreamReader(context.getAssets().open("player_controls.json")));
+	        while((line = reader.readLine()) != null) {
+	            contents.append(line);
 	        }
 	    }catch (IOException e) {
 	        e.printStackTrace();
 	    }finally {
-	        if (mReader!= null) {
+	        if (reader!= null) {
 	            try {
-	                mReader.close();
+	                reader.close();
 	            }catch (IOException e) {
 	                e.printStackTrace();
 	            }
 	        }
 	    }
-	    return mContents.toString();
+	    return contents.toString();
 	}
 
 	public void orientationChange() {
