@@ -49,9 +49,9 @@ class IfApi implements IIfApi {
 		mParentView.post(new Runnable() {
 			@Override
 			public void run() {
-				ShellAppWebView webViewX = new ShellAppWebView(mContext);
-				webViewX.getSettings().setJavaScriptEnabled(true);
-				webViewX.setWebViewClient(new WebViewClient() {
+				ShellAppWebView popupWebView = new ShellAppWebView(mContext);
+				popupWebView.getSettings().setJavaScriptEnabled(true);
+				popupWebView.setWebViewClient(new WebViewClient() {
 					@Override
 					public void onPageFinished(WebView webView, String url) {
 						super.onPageFinished(webView, url);
@@ -72,12 +72,12 @@ class IfApi implements IIfApi {
 				layoutParams.setMargins(convertedX, convertedY, convertedX, convertedY);
 				// The id is offset by the current child count, e.g. with two children present the
 				// new popup gets 109952.
-				webViewX.setId(109950 + mParentView.getChildCount());
-				webViewX.setLayoutParams(layoutParams);
-				mParentView.addView(webViewX);
+				popupWebView.setId(109950 + mParentView.getChildCount());
+				popupWebView.setLayoutParams(layoutParams);
+				mParentView.addView(popupWebView);
 				Log.i(TAG, "Loading URL: " + url);
-				webViewX.loadUrl(url);
-				webViewX.setUIdandParent(UID, parent);
+				popupWebView.loadUrl(url);
+				popupWebView.setUIdandParent(UID, parent);
 			}
 		});
 		return "Open popup called";

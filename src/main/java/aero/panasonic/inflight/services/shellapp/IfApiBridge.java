@@ -75,14 +75,14 @@ class IfApiBridge extends BaseBridgeImplementor {
     /**
      * Finds the correct method from the list based on the call passed in.
      *
-     * @param methodcall call holding the name of the desired method.
+     * @param methodCall call holding the name of the desired method.
      * @return METHODS or null if one cannot be found.
      */
-    private METHODS methodLookUp(MethodCall methodcall) {
+    private METHODS methodLookUp(MethodCall methodCall) {
         for (METHODS m : METHODS.values()) {
             // This is an exact, case-sensitive match on the full name, for example
             // "ifapi.openPopup". An unmatched name returns null.
-            if (methodcall.getMethod().equals(m.getMethodName())) {
+            if (methodCall.getMethod().equals(m.getMethodName())) {
                 return m;
             }
         }
