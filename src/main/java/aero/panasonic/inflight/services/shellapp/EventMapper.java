@@ -12,115 +12,115 @@ class EventMapper {
 	public static String getMappedJSEvent(String eventName) {
 		
 		String event = eventName;
-		String mMappedJSEvent = "MEDIA_PLAYER_";
+		String prefix = "MEDIA_PLAYER_";
 		
 		if(event.equalsIgnoreCase(MediaPlayerV1Events.READY.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.LOAD_START.toString())) {
 			// Suffixes are added to the incoming text, so an input spelled LOAD_START yields
 			// MEDIA_PLAYER_LOAD_STARTED.
-			event = mMappedJSEvent + event + "ED";
+			event = prefix + event + "ED";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAY.toString())) {
 			// This event gets a fixed name rather than a suffix.
-			event = mMappedJSEvent + "SET_TO_PLAY";
+			event = prefix + "SET_TO_PLAY";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYING.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.STOP.toString())) {
 			// "PED" doubles the final consonant: STOP gives MEDIA_PLAYER_STOPPED.
-			event = mMappedJSEvent + event + "PED";
+			event = prefix + event + "PED";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PAUSE.toString())) {
 			// PAUSE plus "D" gives MEDIA_PLAYER_PAUSED.
-			event = mMappedJSEvent +  event + "D";
+			event = prefix +  event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.SEEKING.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.SEEKED.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.STALLED.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.ERROR.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.DURATION_CHANGE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.CAN_PLAY.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}else if(event.equalsIgnoreCase(MediaPlayerV1Events.CAN_PLAY_THROUGH.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}else if(event.equalsIgnoreCase(MediaPlayerV1Events.WAITING.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.WARNING.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYING.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.BUFFERING.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.EMPTIED.toString())) {
 			// "BUFFER_" goes before the name, so EMPTIED gives MEDIA_PLAYER_BUFFER_EMPTIED.
-			event = mMappedJSEvent + "BUFFER_" +  event;
+			event = prefix + "BUFFER_" +  event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.LOADED_META_DATA.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.LOADED_DATA.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.TIME_UPDATE.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.FULL_SCREEN_CHANGE.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYLIST_INDEX_CHANGE.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYLIST_CHANGE.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYLIST_END.toString())) {
-			event = mMappedJSEvent + event + "ED";
+			event = prefix + event + "ED";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.REMOVE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.VOLUME_CHANGE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.STALLED.toString())) {
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.ENDED.toString())) {
 			// Mapped to a fixed end-of-stream name rather than built from the input.
-			event = mMappedJSEvent + "END_OF_STREAM";
+			event = prefix + "END_OF_STREAM";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYLIST_REPEAT_MODE_CHANGE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.PLAYLIST_SHUFFLE_MODE_CHANGE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.SOUNDTRACK_CHANGE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else if(event.equalsIgnoreCase(MediaPlayerV1Events.SUBTITLE_CHANGE.toString())) {
-			event = mMappedJSEvent + event + "D";
+			event = prefix + event + "D";
 		}
 		else {
 			// Unmatched names still get the prefix, so callers always receive a prefixed string.
-			event = mMappedJSEvent + event;
+			event = prefix + event;
 		}
 		
 		return event;
