@@ -23,14 +23,14 @@ public class ShellAppBroadcast {
 	 * name and bundle as extras. With a null context nothing is sent.
 	 */
 	public static void sendShellAppEventUpdate(String evt,Bundle data, Context context){
-		Intent AppIntents = new Intent();
-		if(AppIntents != null){
-			AppIntents.setAction(InFlightIntentActions.ACTION_SHELLAPP_EVENT.getIntentAction());
-			AppIntents.putExtra(InFlightIntentExtras.EVENT_NAME.getKeyName(), evt);
-			AppIntents.putExtra(InFlightIntentExtras.EVENT_DATA.getKeyName(), data);
+		Intent intent = new Intent();
+		if(intent != null){
+			intent.setAction(InFlightIntentActions.ACTION_SHELLAPP_EVENT.getIntentAction());
+			intent.putExtra(InFlightIntentExtras.EVENT_NAME.getKeyName(), evt);
+			intent.putExtra(InFlightIntentExtras.EVENT_DATA.getKeyName(), data);
 			if(context != null){
-				Log.i(TAG,"Broadcast "+ AppIntents.getStringExtra("eventName"));
-				LocalBroadcastManager.getInstance(context).sendBroadcast(AppIntents);
+				Log.i(TAG,"Broadcast "+ intent.getStringExtra("eventName"));
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 		}
 	}
