@@ -108,21 +108,21 @@ public class ShellAppV1 extends Fragment {
 	public void setLoadingScreen(int resId){
 		mLoadingResId=resId;
 		if(mSplashView!=null){
-			((LoadingView) mSplashView).setLoadingResId(resId);
+			mSplashView.setLoadingResId(resId);
 		}
 		
 	}
 	
 	public void setErrorScreen(int resId){
 		if(mSplashView!=null){
-			((LoadingView) mSplashView).setErrorResId(resId);
+			mSplashView.setErrorResId(resId);
 		}
 		mErrorResId=resId;
 	}
 	
 	public void setSplashSpinnerResId(int resId){
 		if(mSplashView!=null){
-			((LoadingView) mSplashView).setSplashSpinnerResId(resId);
+			mSplashView.setSplashSpinnerResId(resId);
 		}
 		mSpinnerResId=resId;
 	}
@@ -144,18 +144,18 @@ public class ShellAppV1 extends Fragment {
             Log.v(TAG, "Getting parent container "+mParentContainer);
 			// If no view with that id exists in the activity, nothing is attached. Failures are
 			// only logged.
-			View v = (View)getParentActivity().findViewById(mParentContainer);
-			if (v != null) {
+			View container = getParentActivity().findViewById(mParentContainer);
+			if (container != null) {
 				// Create the container layout with the portal and splash views
 				addShellViewToParent();
 				Log.v(TAG, "Adding PortalView to Parent View");
 				//Remove old views
-				if(((ViewGroup)rlParent.getParent()) !=null ){
+				if(rlParent.getParent() !=null ){
 					((ViewGroup)rlParent.getParent()).removeView(rlParent);
 				}
 				
 				// Add the container to the parent view
-				((ViewGroup)v).addView(rlParent);
+				((ViewGroup)container).addView(rlParent);
 			}
 		}catch(Exception e){
 			Log.e(TAG, "Error while loading portal. "+e.getMessage());
@@ -263,18 +263,18 @@ public class ShellAppV1 extends Fragment {
 			mSplashView.initialise();
 		}
 		
-		((LoadingView) mSplashView).setLoadingResId(mLoadingResId);
-		((LoadingView) mSplashView).setErrorResId(mErrorResId);
-		((LoadingView) mSplashView).setSplashSpinnerResId(mSpinnerResId);
+		mSplashView.setLoadingResId(mLoadingResId);
+		mSplashView.setErrorResId(mErrorResId);
+		mSplashView.setSplashSpinnerResId(mSpinnerResId);
 		
 		if(mSplashView != null){
-			if (((ViewGroup)mSplashView.getParent() )!= null ) {
+			if (mSplashView.getParent() != null ) {
 				Log.v(TAG, "SPLASH VIEW: Removing view: ");
 				((ViewGroup)mSplashView.getParent()).removeView(mSplashView);
 			}
 			Log.v(TAG, "SPLASH VIEW: Adding view: ");
 			rlParent.addView(mSplashView);
-			((LoadingView) mSplashView).setWaitForPortalACK(mWebViewShouldWaitForACK);
+			mSplashView.setWaitForPortalACK(mWebViewShouldWaitForACK);
 		}
 		
 		if(mPortalView != null){
