@@ -86,17 +86,17 @@ class PortalView extends RelativeLayout {
 			mPopupViewGroup.setBackgroundColor(Color.TRANSPARENT);
 
 			// addView throws if the child already has a parent, so each view is detached first.
-			if(((ViewGroup) mShellAppWebView.getParent()) != null){
+			if(mShellAppWebView.getParent() != null){
 				((ViewGroup) mShellAppWebView.getParent()).removeView(mShellAppWebView);
 			}
 			this.addView(mShellAppWebView);
-			if(((ViewGroup) mMediaViewGroup.getParent()) != null){
+			if(mMediaViewGroup.getParent() != null){
 				((ViewGroup) mMediaViewGroup.getParent()).removeView(mMediaViewGroup);
 			}
 			Log.v(LOGTAG,"Creating MediaView " );
 			// The media group is added before the popup group, so popups draw above media content.
 			mShellAppWebView.addView(mMediaViewGroup);
-			if(((ViewGroup) mPopupViewGroup.getParent()) != null){
+			if(mPopupViewGroup.getParent() != null){
 				((ViewGroup) mPopupViewGroup.getParent()).removeView(mPopupViewGroup);
 			}
 			Log.v(LOGTAG,"Creating PopupView " );
@@ -176,8 +176,7 @@ class PortalView extends RelativeLayout {
 		if(mPopupViewGroup != null ){
 			if(mPopupViewGroup.getChildCount() > 0
 					&& (mShellAppWebView != null)){
-				ShellAppWebView ParentView = (ShellAppWebView)mShellAppWebView;
-				ParentView
+				mShellAppWebView
 				.onCallback(((ShellAppWebView)mPopupViewGroup.getChildAt(mPopupViewGroup.getChildCount()-1))
 						.getViewUId(), "");
 				mPopupViewGroup.removeViewAt(mPopupViewGroup.getChildCount()-1);
