@@ -172,7 +172,7 @@ class PortalView extends RelativeLayout {
 		// The topmost popup is the last child of mPopupViewGroup. Each popup child must be a
 		// ShellAppWebView, and its id is passed to onCallback with an empty string before it is
 		// removed. Returns false once clear has dropped the popup group.
-		boolean iRet = false;
+		boolean handled = false;
 		if(mPopupViewGroup != null ){
 			if(mPopupViewGroup.getChildCount() > 0
 					&& (mShellAppWebView != null)){
@@ -180,16 +180,16 @@ class PortalView extends RelativeLayout {
 				.onCallback(((ShellAppWebView)mPopupViewGroup.getChildAt(mPopupViewGroup.getChildCount()-1))
 						.getViewUId(), "");
 				mPopupViewGroup.removeViewAt(mPopupViewGroup.getChildCount()-1);
-				iRet = true;
+				handled = true;
 			}else if(mShouldWebViewHandleBack){
 				// The result is whatever webviewGoBack reports.
-				iRet = mShellAppWebView.webviewGoBack();
+				handled = mShellAppWebView.webviewGoBack();
 			}
 		}else{
-			iRet = false;
+			handled = false;
 		}
 		
-		return iRet;
+		return handled;
 	}
 
 	public void setWebViewShouldHandleBack(boolean webShouldHandleBack) {
@@ -275,10 +275,10 @@ class PortalView extends RelativeLayout {
 		}
 	}
 	
-	public void setVideoFullScreenMode(VideoFullScreenOrientationMode mVideoPlaybackMode) {
+	public void setVideoFullScreenMode(VideoFullScreenOrientationMode videoFullScreenMode) {
 		if (mShellAppWebView != null) {
-			Log.v(LOGTAG,"setVideoPlaybackOrientationMode..."+ mVideoPlaybackMode);
-			mShellAppWebView.setVideoFullScreenMode(mVideoPlaybackMode);
+			Log.v(LOGTAG,"setVideoPlaybackOrientationMode..."+ videoFullScreenMode);
+			mShellAppWebView.setVideoFullScreenMode(videoFullScreenMode);
 		}
 		
 	}
