@@ -54,7 +54,7 @@ class LoadingView extends RelativeLayout {
         // initialise runs before any setter can supply a resource id, so all ids are 0 at this
         // point. The images start empty and the setters fill them in later.
         initialise();
-        getPortalEvents();
+        createPortalEventReceiver();
     }
 
     /** Constructor */
@@ -62,7 +62,7 @@ class LoadingView extends RelativeLayout {
         super(context, attrs);
         this.mContext = context;
         initialise();
-        getPortalEvents();
+        createPortalEventReceiver();
     }
 
     /** Constructor */
@@ -70,7 +70,7 @@ class LoadingView extends RelativeLayout {
         super(context, attrs, defStyle);
         this.mContext = context;
         initialise();
-        getPortalEvents();
+        createPortalEventReceiver();
     }
 
     /**
@@ -78,7 +78,7 @@ class LoadingView extends RelativeLayout {
      */
     protected void initialise() {
         try{
-            LayoutParams spinnerLayout = new LayoutParams(
+            LayoutParams imageLayoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
 
@@ -90,7 +90,7 @@ class LoadingView extends RelativeLayout {
                 mSplashBackground.setImageResource(mLoadingResId);
                 mSplashBackground.setVisibility(View.VISIBLE);
             }
-            mSplashBackground.setLayoutParams(spinnerLayout);
+            mSplashBackground.setLayoutParams(imageLayoutParams);
 
             /** Create the spinner image */
             mSpinnerImg = new ImageView(mContext);
@@ -101,14 +101,14 @@ class LoadingView extends RelativeLayout {
                 mSpinnerImg.setVisibility(View.VISIBLE);
                 mSpinnerImg.setImageResource(mSpinnerResId);
             }
-            mSpinnerImg.setLayoutParams(spinnerLayout);
+            mSpinnerImg.setLayoutParams(imageLayoutParams);
 
             /** Create the error Image Background */
             mErrorBackground = new ImageView(mContext);
             mErrorBackground.setScaleType(ImageView.ScaleType.FIT_XY);
             mErrorBackground.setVisibility(View.GONE);
 
-            mErrorBackground.setLayoutParams(spinnerLayout);
+            mErrorBackground.setLayoutParams(imageLayoutParams);
             // Add order sets stacking: the spinner is at the bottom, the splash above it, and the
             // error image on top.
             addView(mSpinnerImg);
@@ -127,7 +127,7 @@ class LoadingView extends RelativeLayout {
      * This will listen to the {@link InFlightIntentActions#ACTION_SHELLAPP_EVENT}
      * broadcast and check the event name against the {@link ShellAppV1Events}.
      */
-    private void getPortalEvents() {
+    private void createPortalEventReceiver() {
         // The receiver is only built here. It is registered in onAttachedToWindow.
         mLocalBroadcastReceiver = new BroadcastReceiver() {
 
