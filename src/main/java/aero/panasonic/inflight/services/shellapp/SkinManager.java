@@ -99,15 +99,15 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
      * widget list from the latest setSkin.
      */
     public Widget getRootWidget(){
-        Widget w = new Widget();
+        Widget rootWidget = new Widget();
         AssetColor colour = new AssetColor();
         colour.setAlpha(1.0f);
         colour.setColor("#00FF00");
-        w.setBackgroundAsset(colour);
+        rootWidget.setBackgroundAsset(colour);
         Log.d(TAG, "Arraylist of widgets: "+ widgets);
-        w.setWidgets(widgets);
-        Log.d(TAG, "Returning  widget: "+ w);
-        return w;
+        rootWidget.setWidgets(widgets);
+        Log.d(TAG, "Returning  widget: "+ rootWidget);
+        return rootWidget;
     }
 
     /**
@@ -151,22 +151,22 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
         if(assets != null)
         assets.clear();
         if(baseAssetList != null)
-        for(BaseAsset tempAsset : baseAssetList)
-            assets.add(tempAsset);
+        for(BaseAsset asset : baseAssetList)
+            assets.add(asset);
 
 
         if(skin != null){
 
             try {
                 JSONArray widgetJSONArray = skin.getJSONArray("widgets");
-                String jsonSkinString = widgetJSONArray.toString();
+                String widgetsJson = widgetJSONArray.toString();
 
                 Log.v(TAG, "Parsed Base Assets: "+assets);
                 if(widgets!=null)
                     widgets.clear();
                 // Unlike assets, the widget field is replaced by the parser's new list. That list
                 // is null if widget parsing failed.
-                widgets =  mSkinParser.parseWidgets(playerId, jsonSkinString, assets);
+                widgets =  mSkinParser.parseWidgets(playerId, widgetsJson, assets);
                 Log.v(TAG, "Parsed Base widgets: "+widgets);
 
             } catch (JSONException e) {
@@ -179,8 +179,8 @@ public class SkinManager implements SkinDownloadManager.AssetsListener{
 
     public View getplayerSkin(Context context, IAvod iAvod, CustomSkinView customSkinView, IJsCallbacks iJsCallbacks) {
         Log.v(TAG,"Get player Skin called: "+widgets);
-        Widget w = getRootWidget();
-        return SkinRenderer.renderSkin(mPlayerId, w, iAvod, context, customSkinView, iJsCallbacks, mVolleyImageLoader, baseUrl);
+        Widget rootWidget = getRootWidget();
+        return SkinRenderer.renderSkin(mPlayerId, rootWidget, iAvod, context, customSkinView, iJsCallbacks, mVolleyImageLoader, baseUrl);
      }
 
     public String getUrl() {
