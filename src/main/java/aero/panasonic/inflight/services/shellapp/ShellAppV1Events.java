@@ -16,8 +16,8 @@ public enum ShellAppV1Events {
 
 	private String mEventName;
 
-	private ShellAppV1Events(String arg) {
-		mEventName = arg;
+	private ShellAppV1Events(String eventName) {
+		mEventName = eventName;
 	}
 
 	public String toString() {
