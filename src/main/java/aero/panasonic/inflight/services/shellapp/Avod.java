@@ -1346,7 +1346,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             int volumeLevel = audioManager
                     .getStreamVolume(AudioManager.STREAM_MUSIC);
             Log.v(LOGTAG, "getVolume() called: " + volumeLevel);
-            mVolumeLevel = scaleVolumetoDouble(volumeLevel);
+            mVolumeLevel = scaleVolumeToDouble(volumeLevel);
             Log.v(LOGTAG, "getVolume() called: Volume level after scaling " + mVolumeLevel);
         } catch (Exception e) {
             Log.e(LOGTAG, "Error while getting Volume " + e.getMessage());
@@ -1358,7 +1358,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     public boolean setVolume(String player_id, double level) {
         boolean isVolumeSet = false;
         try {
-            int volumeLevel = (scaleVolumetoInt(level));
+            int volumeLevel = (scaleVolumeToInt(level));
             AudioManager audioManager = (AudioManager) ShellAppV1
                     .getParentActivity().getSystemService(
                             android.content.Context.AUDIO_SERVICE);
@@ -1592,7 +1592,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         }
     }
 
-    private int scaleVolumetoInt(double currentVolume) {
+    private int scaleVolumeToInt(double currentVolume) {
         // Truncates toward zero; for example, 0.99 × 15 = 14.85 becomes 14.
         return (int) (getMaxVolume() * currentVolume);
     }
@@ -1604,7 +1604,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
      *            volume of the device
      * @return scaled volume
      */
-    private double scaleVolumetoDouble(int currentDeviceVolume) {
+    private double scaleVolumeToDouble(int currentDeviceVolume) {
         // The division is floating point because getMaxVolume() returns a double; for example, 7 /
         // 15.0 ≈ 0.467.
         return currentDeviceVolume / getMaxVolume();
