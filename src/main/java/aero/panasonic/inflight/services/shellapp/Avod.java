@@ -78,7 +78,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     private int mPendingSeekTime;
     private IJsCallbacks mCallbackListener;
     private Activity mActivityContext;
-    private BroadcastReceiver mLocalBroadcastReciever = null;
+    private BroadcastReceiver mLocalBroadcastReceiver = null;
     /**
      * Shared across all players. Nearly every method and event overwrites it with the player it
      * just looked up, so it only means "last player touched".
@@ -160,14 +160,14 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         mInFlight = new InFlight();
         mSkinManager = new SkinManager(mActivityContext);
         // The receiver is created only here. load() registers it on first use.
-        registerBroadcastReciever();
+        createBroadcastReceiver();
     }
 
     /**
      * Builds the event receiver without registering it.
      */
-    private void registerBroadcastReciever() {
-        mLocalBroadcastReciever = new BroadcastReceiver() {
+    private void createBroadcastReceiver() {
+        mLocalBroadcastReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String eventName = intent
                         .getStringExtra(InFlightIntentExtras.EVENT_NAME
@@ -402,16 +402,16 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                         // Missing metadata, or a missing list inside it, leaves any earlier cached
                         // entry for this id in place.
                         if (null != metadata) {
-                            MediaMetaData mMetadata = (MediaMetaData) metadata
+                            MediaMetaData mediaMetaData = (MediaMetaData) metadata
                                     .getParcelable("internal1");
 
-                            if (null != mMetadata) {
-                                HashMap<String, String> subtitleList = (HashMap<String, String>) mMetadata
+                            if (null != mediaMetaData) {
+                                HashMap<String, String> subtitleList = (HashMap<String, String>) mediaMetaData
                                         .getMetaDataSubtitle();
                                 if (null != subtitleList) {
                                     mSubtitleMapper.put(intentID, subtitleList);
                                 }
-                                HashMap<String, String> soundtrackList = (HashMap<String, String>) mMetadata
+                                HashMap<String, String> soundtrackList = (HashMap<String, String>) mediaMetaData
                                         .getMetaDataSoundTrack();
                                 if (null != soundtrackList) {
                                     mSoundtrackMapper.put(intentID, soundtrackList);
@@ -524,7 +524,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             Log.d(LOGTAG, "Unregistering listener ");
                             LocalBroadcastManager
                                     .getInstance(mActivityContext)
-                                    .unregisterReceiver(mLocalBroadcastReciever);
+                                    .unregisterReceiver(mLocalBroadcastReceiver);
                             mBroadcastRegistered = false;
                         }
                         mIsRemove = false;
@@ -615,26 +615,25 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             if (mCustomWidgetView != null) {
                 mCustomWidgetView.unInitialize();
             }
-            Iterator<Map.Entry<String, MediaPlayerV1>> mIterator = mMediaPlayerMapper
+            Iterator<Map.Entry<String, MediaPlayerV1>> iterator = mMediaPlayerMapper
                     .entrySet().iterator();
-            while (mIterator.hasNext()) {
-                @SuppressWarnings("rawtypes")
-                Map.Entry pairs = (Map.Entry) mIterator.next();
+            while (iterator.hasNext()) {
+                Map.Entry<String, MediaPlayerV1> entry = iterator.next();
                 try {
-                    ((MediaPlayerV1) pairs.getValue()).remove();
+                    entry.getValue().remove();
                 } catch (Exception e) {
-                    Log.e(LOGTAG, "Removing player :" + pairs.getKey()
+                    Log.e(LOGTAG, "Removing player :" + entry.getKey()
                             + ", error: " + e.getMessage());
                 }
                 // ConcurrentHashMap iterators allow remove() during iteration without a
                 // ConcurrentModificationException.
-                mIterator.remove();
+                iterator.remove();
             }
-            if (mActivityContext != null && mLocalBroadcastReciever != null
+            if (mActivityContext != null && mLocalBroadcastReceiver != null
                     && mBroadcastRegistered) {
                 Log.d(LOGTAG, "Unregister the listener in destroy()");
                 LocalBroadcastManager.getInstance(mActivityContext)
-                        .unregisterReceiver(mLocalBroadcastReciever);
+                        .unregisterReceiver(mLocalBroadcastReceiver);
                 mBroadcastRegistered = false;
             }
 
@@ -647,13 +646,13 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     @Override
     public synchronized void load(String playerId, String[] mediaURIs,
             int[] viewport, String mediaPlayerType, boolean autoPlay,
-            String ppvToken, String JSONString, String soundtrack,
+            String ppvToken, String skinJson, String soundtrack,
             String subtitleCode, Handler webviewHandler) {
         mWebviewHandler = webviewHandler;
         mInitPlayerId = playerId;
         mAutoPlay = autoPlay;
         mPpvToken = ppvToken;
-        mSkinFile = JSONString;
+        mSkinFile = skinJson;
         mSoundTrack = soundtrack;
         mSubtitle = subtitleCode;
         mMediaURIs = mediaURIs;
@@ -667,7 +666,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         playerDetails = new MediaPlayerAttrDetails();
         playerDetails.setAutoPlay(autoPlay);
         playerDetails.setPpvToken(ppvToken);
-        playerDetails.setJsonString(JSONString);
+        playerDetails.setJsonString(skinJson);
         playerDetails.setSoundtrack(soundtrack);
         playerDetails.setSubtitle(subtitleCode);
         playerDetails.setMediaURIs(mediaURIs);
@@ -690,13 +689,13 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             // The receiver is registered once; mBroadcastRegistered keeps a second load() from
             // registering it twice. After clearReferences() the receiver is null and no
             // registration happens.
-            if (!mBroadcastRegistered && mLocalBroadcastReciever != null) {
+            if (!mBroadcastRegistered && mLocalBroadcastReceiver != null) {
                 Log.d(LOGTAG, "Registering Broadcast recievers: "
                         + mBroadcastRegistered);
                 mBroadcastRegistered = true;
                 LocalBroadcastManager.getInstance(mActivityContext)
                         .registerReceiver(
-                                mLocalBroadcastReciever,
+                                mLocalBroadcastReceiver,
                                 new IntentFilter(InFlightIntentActions.ACTION_MEDIAPLAYER_EVENT
                                         .getIntentAction()));
             }
@@ -726,7 +725,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             MEDIA_PLAYER_SERVICE, playerId, this);
                 } else {
                     Log.i(LOGTAG, "View not available in cache");
-                    mSkinManager.setSkin(playerId, JSONString, this);
+                    mSkinManager.setSkin(playerId, skinJson, this);
                 }
             } else {
                 mInFlight.initService(ShellAppV1.getParentActivity(),
@@ -835,34 +834,34 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                         Log.e(LOGTAG, "viewport is null");
                     }
 
-                    MediaPlayerType mPlayerType = getMediaPlayerType(details.getMediaPlayerType());
+                    MediaPlayerType playerType = getMediaPlayerType(details.getMediaPlayerType());
 
-                    Log.i(LOGTAG, "MediaPlayerType : " + mPlayerType);
+                    Log.i(LOGTAG, "MediaPlayerType : " + playerType);
 
-                    ArrayList<String> mArrayList = new ArrayList<String>();
-                    for (String mURI : details.getMediaURIs()) {
+                    ArrayList<String> mediaUriList = new ArrayList<String>();
+                    for (String uri : details.getMediaURIs()) {
                         Log.i(LOGTAG, "URI in inflightServiceComplete: "
-                                + mURI);
-                        mArrayList.add(mURI);
+                                + uri);
+                        mediaUriList.add(uri);
                     }
-                    Log.v(LOGTAG, "Arraylist of URI: " + mArrayList);
+                    Log.v(LOGTAG, "Arraylist of URI: " + mediaUriList);
                     Log.v(LOGTAG, "AutoPlay : " +  details.isAutoPlay() + " SoundTrack: " + details.getSoundtrack());
-                    MediaPlayerV1CustomAttrib mMediaPlayerCustomAttrib = new MediaPlayerV1CustomAttrib();
-                    mMediaPlayerCustomAttrib.mAutoPlay = details.isAutoPlay();
-                    mMediaPlayerCustomAttrib.mSoundTrack = details.getSoundtrack();
-                    mMediaPlayerCustomAttrib.mSubtitle = details.getSubtitle();
-                    mMediaPlayerCustomAttrib.param1 = details.getPpvToken();
-                    mMediaPlayerCustomAttrib.handleSystemEvents = true;
+                    MediaPlayerV1CustomAttrib customAttrib = new MediaPlayerV1CustomAttrib();
+                    customAttrib.mAutoPlay = details.isAutoPlay();
+                    customAttrib.mSoundTrack = details.getSoundtrack();
+                    customAttrib.mSubtitle = details.getSubtitle();
+                    customAttrib.param1 = details.getPpvToken();
+                    customAttrib.handleSystemEvents = true;
                     Log.v(LOGTAG,
                             "MediaPlayerCustomAttributes: AutoPlay = "
-                                    + mMediaPlayerCustomAttrib.mAutoPlay
+                                    + customAttrib.mAutoPlay
                                     + ", PPVToken = " + details.getPpvToken()
                                     + ", SoundTrack code = "
-                                    + mMediaPlayerCustomAttrib.mSoundTrack
+                                    + customAttrib.mSoundTrack
                                     + ", Subtitle code = "
-                                    + mMediaPlayerCustomAttrib.mSubtitle
+                                    + customAttrib.mSubtitle
                                     + ", handleSystemEvents = "
-                                    + mMediaPlayerCustomAttrib.handleSystemEvents);
+                                    + customAttrib.handleSystemEvents);
                     // A player id seen for the first time is initialized according to its type. An
                     // id already in the map is not initialized again; only the skin, viewport and
                     // media are applied.
@@ -874,15 +873,15 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                             // its own exception, so it is mapped and loaded even when initialize()
                             // fails. RADIO and unknown types skip initialize() but are still
                             // mapped and loaded.
-                            if (mPlayerType == MediaPlayerType.TV
-                                    || mPlayerType == MediaPlayerType.VOD) {
-                                mMediaPlayerV1.initialize(mPlayerType, rect,
+                            if (playerType == MediaPlayerType.TV
+                                    || playerType == MediaPlayerType.VOD) {
+                                mMediaPlayerV1.initialize(playerType, rect,
                                         mCustomWidgetView,
                                         mParentView);
 
-                            } else if (mPlayerType == MediaPlayerType.AOD) {
+                            } else if (playerType == MediaPlayerType.AOD) {
                                 try {
-                                    mMediaPlayerV1.initialize(mPlayerType,
+                                    mMediaPlayerV1.initialize(playerType,
                                             rect, mCustomWidgetView,
                                             mParentView);
 
@@ -907,8 +906,8 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                                         + mMediaPlayerMapper.get(key));
                             }
                             if (mMediaPlayerV1 != null) {
-                                mMediaPlayerV1.loadMedia(mArrayList,
-                                        mMediaPlayerCustomAttrib);
+                                mMediaPlayerV1.loadMedia(mediaUriList,
+                                        customAttrib);
                             }
                         } catch (Exception e) {
                             Log.e(LOGTAG, "Error:" + e.getMessage());
@@ -923,8 +922,8 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                                 Log.i(LOGTAG, "UpdateViewport for existing player: "
                                         + rect);
                                 mMediaPlayerV1.setViewPort(rect);
-                                mMediaPlayerV1.loadMedia(mArrayList,
-                                        mMediaPlayerCustomAttrib);
+                                mMediaPlayerV1.loadMedia(mediaUriList,
+                                        customAttrib);
                             } catch (Exception e) {
                                 Log.e(LOGTAG,
                                         "Error while loading existing player:"
@@ -1015,10 +1014,10 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             if (mCustomWidgetView != null) {
                 mCustomWidgetView.unInitialize();
             }
-            if (mBroadcastRegistered && mLocalBroadcastReciever != null) {
+            if (mBroadcastRegistered && mLocalBroadcastReceiver != null) {
                 Log.d(LOGTAG, "Unregistering AVOD listener");
                 LocalBroadcastManager.getInstance(mActivityContext)
-                        .unregisterReceiver(mLocalBroadcastReciever);
+                        .unregisterReceiver(mLocalBroadcastReceiver);
                 mBroadcastRegistered = false;
             }
             Log.w(LOGTAG, "Error in remove()" + e.getMessage());
@@ -1227,16 +1226,16 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         try {
             mMediaPlayerV1 = getRequestedMediaPlayer(player_id);
             if (mMediaPlayerV1 != null) {
-                ArrayList<String> mMediaURIs = new ArrayList<String>();
+                ArrayList<String> mediaUriList = new ArrayList<String>();
                 for (String item : mediaURIs) {
-                    mMediaURIs.add(item);
+                    mediaUriList.add(item);
                 }
                 // A negative index uses the overload without an index. Zero or more is passed on
                 // as the position.
                 if (index < 0) {
-                    mMediaPlayerV1.playlistAddItemByMediaURI(mMediaURIs);
+                    mMediaPlayerV1.playlistAddItemByMediaURI(mediaUriList);
                 } else {
-                    mMediaPlayerV1.playlistAddItemByMediaURI(mMediaURIs, index);
+                    mMediaPlayerV1.playlistAddItemByMediaURI(mediaUriList, index);
                 }
             } else {
                 Log.e(LOGTAG, "MediaPlayer " + player_id
@@ -1347,7 +1346,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             int volumeLevel = audioManager
                     .getStreamVolume(AudioManager.STREAM_MUSIC);
             Log.v(LOGTAG, "getVolume() called: " + volumeLevel);
-            mVolumeLevel = scaleVolumetoDouble(volumeLevel);
+            mVolumeLevel = scaleVolumeToDouble(volumeLevel);
             Log.v(LOGTAG, "getVolume() called: Volume level after scaling " + mVolumeLevel);
         } catch (Exception e) {
             Log.e(LOGTAG, "Error while getting Volume " + e.getMessage());
@@ -1359,7 +1358,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     public boolean setVolume(String player_id, double level) {
         boolean isVolumeSet = false;
         try {
-            int volumeLevel = (scaleVolumetoInt(level));
+            int volumeLevel = (scaleVolumeToInt(level));
             AudioManager audioManager = (AudioManager) ShellAppV1
                     .getParentActivity().getSystemService(
                             android.content.Context.AUDIO_SERVICE);
@@ -1511,21 +1510,20 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         if (mCustomWidgetView != null) {
             mCustomWidgetView.unInitialize();
         }
-        Iterator<Map.Entry<String, MediaPlayerV1>> mIterator = mMediaPlayerMapper
+        Iterator<Map.Entry<String, MediaPlayerV1>> iterator = mMediaPlayerMapper
                 .entrySet().iterator();
-        while (mIterator.hasNext()) {
-            @SuppressWarnings("rawtypes")
-            Map.Entry pairs = (Map.Entry) mIterator.next();
+        while (iterator.hasNext()) {
+            Map.Entry<String, MediaPlayerV1> entry = iterator.next();
             try {
-                ((MediaPlayerV1) pairs.getValue()).remove();
+                entry.getValue().remove();
             } catch (Exception e) {
-                Log.e(LOGTAG, "Removing player :" + pairs.getKey());
+                Log.e(LOGTAG, "Removing player :" + entry.getKey());
             }
-            mIterator.remove();
+            iterator.remove();
         }
         Log.d(LOGTAG, "Unregistering receiver during reset.");
         LocalBroadcastManager.getInstance(mActivityContext)
-                .unregisterReceiver(mLocalBroadcastReciever);
+                .unregisterReceiver(mLocalBroadcastReceiver);
         mBroadcastRegistered = false;
         clearReferences();
     }
@@ -1537,7 +1535,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         // The receiver is created only in the constructor. Once it is nulled here, load() no
         // longer registers for player events. The subtitle, soundtrack and details maps are not
         // cleared.
-        mLocalBroadcastReciever = null;
+        mLocalBroadcastReceiver = null;
         mMediaURIs = null;
         mViewport = null;
         mMediaPlayerType = null;
@@ -1594,7 +1592,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
         }
     }
 
-    private int scaleVolumetoInt(double currentVolume) {
+    private int scaleVolumeToInt(double currentVolume) {
         // Truncates toward zero; for example, 0.99 × 15 = 14.85 becomes 14.
         return (int) (getMaxVolume() * currentVolume);
     }
@@ -1606,7 +1604,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
      *            volume of the device
      * @return scaled volume
      */
-    private double scaleVolumetoDouble(int currentDeviceVolume) {
+    private double scaleVolumeToDouble(int currentDeviceVolume) {
         // The division is floating point because getMaxVolume() returns a double; for example, 7 /
         // 15.0 ≈ 0.467.
         return currentDeviceVolume / getMaxVolume();
@@ -1619,10 +1617,10 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
             AudioManager audioManager = (AudioManager) ShellAppV1
                     .getParentActivity().getSystemService(
                             Context.AUDIO_SERVICE);
-            int maxVoume = audioManager
+            int maxVolume = audioManager
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            Log.e(LOGTAG, "Getting Max Volume " + maxVoume);
-            mVolumeLevel = maxVoume;
+            Log.e(LOGTAG, "Getting Max Volume " + maxVolume);
+            mVolumeLevel = maxVolume;
         } catch (Exception e) {
             Log.e(LOGTAG, "Error while getting Volume " + e.getMessage());
         }

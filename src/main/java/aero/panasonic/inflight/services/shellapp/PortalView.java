@@ -86,17 +86,17 @@ class PortalView extends RelativeLayout {
 			mPopupViewGroup.setBackgroundColor(Color.TRANSPARENT);
 
 			// addView throws if the child already has a parent, so each view is detached first.
-			if(((ViewGroup) mShellAppWebView.getParent()) != null){
+			if(mShellAppWebView.getParent() != null){
 				((ViewGroup) mShellAppWebView.getParent()).removeView(mShellAppWebView);
 			}
 			this.addView(mShellAppWebView);
-			if(((ViewGroup) mMediaViewGroup.getParent()) != null){
+			if(mMediaViewGroup.getParent() != null){
 				((ViewGroup) mMediaViewGroup.getParent()).removeView(mMediaViewGroup);
 			}
 			Log.v(LOGTAG,"Creating MediaView " );
 			// The media group is added before the popup group, so popups draw above media content.
 			mShellAppWebView.addView(mMediaViewGroup);
-			if(((ViewGroup) mPopupViewGroup.getParent()) != null){
+			if(mPopupViewGroup.getParent() != null){
 				((ViewGroup) mPopupViewGroup.getParent()).removeView(mPopupViewGroup);
 			}
 			Log.v(LOGTAG,"Creating PopupView " );
@@ -172,25 +172,24 @@ class PortalView extends RelativeLayout {
 		// The topmost popup is the last child of mPopupViewGroup. Each popup child must be a
 		// ShellAppWebView, and its id is passed to onCallback with an empty string before it is
 		// removed. Returns false once clear has dropped the popup group.
-		boolean iRet = false;
+		boolean handled = false;
 		if(mPopupViewGroup != null ){
 			if(mPopupViewGroup.getChildCount() > 0
 					&& (mShellAppWebView != null)){
-				ShellAppWebView ParentView = (ShellAppWebView)mShellAppWebView;
-				ParentView
+				mShellAppWebView
 				.onCallback(((ShellAppWebView)mPopupViewGroup.getChildAt(mPopupViewGroup.getChildCount()-1))
 						.getViewUId(), "");
 				mPopupViewGroup.removeViewAt(mPopupViewGroup.getChildCount()-1);
-				iRet = true;
+				handled = true;
 			}else if(mShouldWebViewHandleBack){
 				// The result is whatever webviewGoBack reports.
-				iRet = mShellAppWebView.webviewGoBack();
+				handled = mShellAppWebView.webviewGoBack();
 			}
 		}else{
-			iRet = false;
+			handled = false;
 		}
 		
-		return iRet;
+		return handled;
 	}
 
 	public void setWebViewShouldHandleBack(boolean webShouldHandleBack) {
@@ -276,10 +275,10 @@ class PortalView extends RelativeLayout {
 		}
 	}
 	
-	public void setVideoFullScreenMode(VideoFullScreenOrientationMode mVideoPlaybackMode) {
+	public void setVideoFullScreenMode(VideoFullScreenOrientationMode videoFullScreenMode) {
 		if (mShellAppWebView != null) {
-			Log.v(LOGTAG,"setVideoPlaybackOrientationMode..."+ mVideoPlaybackMode);
-			mShellAppWebView.setVideoFullScreenMode(mVideoPlaybackMode);
+			Log.v(LOGTAG,"setVideoPlaybackOrientationMode..."+ videoFullScreenMode);
+			mShellAppWebView.setVideoFullScreenMode(videoFullScreenMode);
 		}
 		
 	}
