@@ -49,11 +49,11 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	private static String TAG = CustomSkinView.class.getSimpleName();
 	private Context							mContext;
 	private boolean							mShowing, mDragging;
-	private boolean							isFadeEnabeled;
+	private boolean							isFadeEnabled;
 	private BroadcastReceiver				mLocalBroadcastReceiver							= null;
 	private static final int				SHOW_PROGRESS									= 2;
 	private int								mAutohideTimeout								= -1;
-	private int								mOveralyTimeout									= -1;
+	private int								mOverlayTimeout									= -1;
 	private ViewGroup						mAnchor;
 	private ImageButton						mPlayButton;
 	private ImageButton						mPauseButton;
@@ -79,7 +79,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	private String							mPlayerId;
 	private MediaPlayerV1					mPlayer;
 	private InFlight						mInflight;
-	private SystemV1						msystemV1;
+	private SystemV1						mSystemV1;
 	private int								mShowTimeout;
 	private boolean							mIsSeeking, mVolumeBarDragging;
 	private Handler							mHandler										= null;
@@ -153,7 +153,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	}
 
 	protected void updateRoot(CustomSkinView skinView) {
-		if (mAutohideTimeout > 0 || mOveralyTimeout > 0)
+		if (mAutohideTimeout > 0 || mOverlayTimeout > 0)
 			show(mAutohideTimeout);
 		else
 			show(0);
@@ -270,7 +270,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			public void onClick(View view)
 			{
 				doPauseResume();
-				showOverlay(mOveralyTimeout);
+				showOverlay(mOverlayTimeout);
 			}
 		});
 		
@@ -280,7 +280,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		{
 			public void onClick(View view)
 			{
-				showOverlay(mOveralyTimeout);
+				showOverlay(mOverlayTimeout);
 			}
 		});
 		mHyperlinkButton = new ImageButton(mContext);
@@ -349,7 +349,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		mVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 
-			public void onStartTrackingTouch(SeekBar voulumebar)
+			public void onStartTrackingTouch(SeekBar volumeBar)
 			{
 				mVolumeBarDragging = true;
 				if (mHandler != null)
@@ -378,7 +378,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			}
 
 		
-			public void onStopTrackingTouch(SeekBar voulumebar)
+			public void onStopTrackingTouch(SeekBar volumeBar)
 			{
 			}
 		});
@@ -619,17 +619,17 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
             		// the passed one.
             		if (timeout <= 0)
 					{	
-            			isFadeEnabeled = false;
+            			isFadeEnabled = false;
             			showForever();
 					}
             		else
 					{	
-						isFadeEnabeled= true;
+						isFadeEnabled= true;
 						showAutohide(mAutohideTimeout);
 						// showOverlay runs last and replaces the FADE_OUT queued by showAutohide
 						// whenever the overlay timeout is non-zero. With autohide 5000 and overlay
 						// 3000 the controls fade after 3000 ms.
-						showOverlay(mOveralyTimeout);
+						showOverlay(mOverlayTimeout);
 					}	
             	}
             	else
@@ -919,11 +919,11 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		addAnchorView();
 		// The system events are subscribed only if the system service has already been delivered
 		// to InFlightInitServiceComplete. unInitialize unsubscribes the same two events.
-		if (msystemV1 != null) {
+		if (mSystemV1 != null) {
   			ArrayList<SystemV1Events> sysEventsList = new ArrayList<SystemV1Events>();
 			sysEventsList.add(SystemV1Events.DECOMPRESSION);
 			sysEventsList.add(SystemV1Events.PA);
-			msystemV1.subscribe(sysEventsList);
+			mSystemV1.subscribe(sysEventsList);
 		}
 		return mRoot;
 	}
@@ -952,7 +952,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 					}
 					// Same rule as updateRoot: any positive timeout shows the controls with
 					// fading, otherwise they stay up.
-					if (mAutohideTimeout > 0 || mOveralyTimeout > 0)
+					if (mAutohideTimeout > 0 || mOverlayTimeout > 0)
 						show(mAutohideTimeout);
 					else
 						show(0);
@@ -1246,7 +1246,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	}
 	public void setAutohideDelay(int fadetime)
 	{
-		isFadeEnabeled = true;
+		isFadeEnabled = true;
 		// Seconds in, milliseconds stored: 5 becomes 5000. The default -1 means no delay was set,
 		// and the controls are then shown without a fade.
 		mAutohideTimeout = fadetime*1000;
@@ -1254,8 +1254,8 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	
 	public void setOverlayTimeout(int fadetime)
 	{
-		isFadeEnabeled = true;
-		mOveralyTimeout = fadetime*1000;
+		isFadeEnabled = true;
+		mOverlayTimeout = fadetime*1000;
 	}
 	/**
 	 * Tears down more than removeMediaControlWidget. It also drops queued handler messages,
@@ -1291,14 +1291,14 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		}
 		mReceiversRegistered = false;
 		mIsInitialized = false;
-		if (msystemV1 != null) {
+		if (mSystemV1 != null) {
   			ArrayList<SystemV1Events> sysEventsList = new ArrayList<SystemV1Events>();
 			sysEventsList.add(SystemV1Events.DECOMPRESSION);
 			sysEventsList.add(SystemV1Events.PA);
 			Log.v(TAG, "Unsubscribing the events");
-			msystemV1.unSubscribe(sysEventsList);
+			mSystemV1.unSubscribe(sysEventsList);
 		}
-		msystemV1 = null;
+		mSystemV1 = null;
 		mRoot = null;
 	}
 	
@@ -1507,7 +1507,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                 	Log.v(TAG, "onTouch: setControlWidgetsView called : " +mShowing);
-                    if (!isFadeEnabeled)
+                    if (!isFadeEnabled)
                     {
                     	show(0);
                     }
@@ -1556,7 +1556,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	public void setWidgetAutohideDelay(int fadeSteps) {
 		// The flag is reset now, but show sets it again on the main thread: true for a positive
 		// fadeSteps, false otherwise.
-		isFadeEnabeled = false; 
+		isFadeEnabled = false; 
 	    show(fadeSteps);
 	}
 	
@@ -1625,7 +1625,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		// Only the system service is kept; other service names are ignored.
 		if (serviceName.equals(InFlightServices.SYSTEM_V1_SERVICE.getServiceName()))
 		{
-			msystemV1=(SystemV1) mServiceObject;	
+			mSystemV1=(SystemV1) mServiceObject;	
 		}
 	}
 }
