@@ -572,7 +572,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	{
 		return mRemainingTime;
 	}
-	protected TextView getDurationTimeLable()
+	protected TextView getDurationTimeLabel()
 	{
 		return mEndTime;
 	}
@@ -584,7 +584,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	{
 		return mPlayOverlayButton;
 	}
-	protected ImageView getBufferingOveralyButton()
+	protected ImageView getBufferingOverlayButton()
 	{
 		return mBufferingOverlayButton;
 	}

@@ -314,7 +314,7 @@ class SkinRenderer {
 
                 case DURATION_LABEL:
 
-                    viewToAdd = mCustomView.getDurationTimeLable();
+                    viewToAdd = mCustomView.getDurationTimeLabel();
 
                     ((TextView) viewToAdd).setGravity(((WidgetFont) widget.getWidgets().get(i)).getGravity());
 
@@ -390,7 +390,7 @@ class SkinRenderer {
                 case BUFFERING_OVERLAY:
 
 
-                    viewToAdd = mCustomView.getBufferingOveralyButton();
+                    viewToAdd = mCustomView.getBufferingOverlayButton();
                     // Both overlay types set the same timeout from their fade steps, so the one
                     // later in the list wins.
                     mCustomView.setOverlayTimeout(Integer.parseInt(((WidgetBufferingOverlay) widget.getWidgets().get(i)).getFadeSteps()));
