@@ -914,7 +914,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 
     public View createCustomWidgetsView()
     {
-		mRoot = mSkinManager.getplayerSkin(mContext, mAvod, (CustomSkinView) this, mWebview);
+		mRoot = mSkinManager.getplayerSkin(mContext, mAvod, this, mWebview);
 		Log.v(TAG, "createCustomWidgetsView called: " +mRoot);
 		addAnchorView();
 		// The system events are subscribed only if the system service has already been delivered
@@ -1003,8 +1003,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			else
 				position = mProgress.getProgress();		
 			Log.d(TAG, "Progress : " +position +" getMaxProgress: " +mProgress.getMax() +" isSeeking: " +mIsSeeking +" mRoot " +mRoot);
-			final long pos = position;
-			mProgress.setProgress((int)pos);
+			mProgress.setProgress((int)position);
 		
 		}
 
@@ -1604,7 +1603,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		            public void run()
 		            {
 		            	if (view.mProgress != null)
-                        	view.setProgress((int)(view.mProgress.getProgress()));
+                        	view.setProgress(view.mProgress.getProgress());
 		            }
 				});
 				
