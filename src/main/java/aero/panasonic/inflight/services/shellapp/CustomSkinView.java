@@ -1451,16 +1451,16 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 				else if (eventName.equals(MediaPlayerV1Events.SEEK_RANGE_CHANGE.toString()))
 				{
 					Bundle data = intent.getBundleExtra(InFlightIntentExtras.EVENT_DATA.getKeyName());
-					long mSeekRange = data.getLong(InFlightIntentExtras.SEEK_RANGE_INFO.getKeyName(), 0);
+					long seekRange = data.getLong(InFlightIntentExtras.SEEK_RANGE_INFO.getKeyName(), 0);
 					// A seek range of 0 allows seeking; -1 or any positive value disables the bar.
 					// CAN_SEEK enables it again.
-					if (mSeekRange == 0) {
+					if (seekRange == 0) {
 						mProgress.setEnabled(true);
 					}
-					else if (mSeekRange == -1) {
+					else if (seekRange == -1) {
 						mProgress.setEnabled(false);
 					}
-					else if (mSeekRange > 0) {
+					else if (seekRange > 0) {
 						mProgress.setEnabled(false);
 					}
 				}
