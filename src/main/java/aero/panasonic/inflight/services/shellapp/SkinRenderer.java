@@ -92,7 +92,7 @@ class SkinRenderer {
      * and returns it. playerId and avod are only passed on to nested renders. Entries of an
      * unhandled type produce no view and are skipped with a warning.
      */
-    protected static ViewGroup renderSkin(String playerId, final Widget widget, IAvod avod, final Context context, CustomSkinView customSkinView, final IJsCallbacks webview, ImageLoader imageLoader, String BaseUrl) {
+    protected static ViewGroup renderSkin(String playerId, final Widget widget, IAvod avod, final Context context, CustomSkinView customSkinView, final IJsCallbacks webview, ImageLoader imageLoader, String baseUrl) {
         Log.v(TAG, "Rendering skin.." + widget);
         /** Start timer **/
         long startTime = System.currentTimeMillis();
@@ -103,7 +103,7 @@ class SkinRenderer {
 
         mImageLoader = imageLoader;
 
-        mBaseUrl = BaseUrl;
+        mBaseUrl = baseUrl;
 
         // The handler is created once and bound to the main looper, so later renders reuse it
         // whichever thread calls them.

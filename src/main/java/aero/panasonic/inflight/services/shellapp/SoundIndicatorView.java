@@ -59,11 +59,11 @@ public class SoundIndicatorView extends ImageView {
      * @param imageLoader
      * @param listener
      */
-    public void setSoundIndicatorWidget(WidgetSoundIndicator soundWidget, ImageLoader imageLoader, ImageLoader.ImageListener listener,String BaseUrl) {
+    public void setSoundIndicatorWidget(WidgetSoundIndicator soundWidget, ImageLoader imageLoader, ImageLoader.ImageListener listener,String baseUrl) {
         mSoundWidget = soundWidget;
         mImageLoader = imageLoader;
         mImageListener = listener;
-        mBaseUrl = BaseUrl;
+        mBaseUrl = baseUrl;
         // The listener reads mAvod with no null check, so setAvod must be called before the first
         // click.
         setOnClickListener(new OnClickListener() {
