@@ -231,20 +231,20 @@ class SkinRenderer {
                                         rectShape,
                                         gradient
                                 });
-                        StateListDrawable list11Drawable = new StateListDrawable();
+                        StateListDrawable stateDrawable = new StateListDrawable();
 
                         // For background with corner radii
 
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_enabled
                                 }, layer);
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_pressed
 
                                 }, layer);
-                        list11Drawable.addState(new int[]{}, layer);
+                        stateDrawable.addState(new int[]{}, layer);
 
                         ((SeekBar)viewToAdd).setThumb(gradient);
                         ((SeekBar)viewToAdd).setThumbOffset(0);
@@ -457,20 +457,20 @@ class SkinRenderer {
                                         rect1Shape,
                                         gradient
                                 });
-                        StateListDrawable list11Drawable = new StateListDrawable();
+                        StateListDrawable stateDrawable = new StateListDrawable();
 
                         // For background with corner radii
 
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_enabled
                                 }, layer);
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_pressed
 
                                 }, layer);
-                        list11Drawable.addState(new int[]{}, layer);
+                        stateDrawable.addState(new int[]{}, layer);
 
                         ((SeekBar)viewToAdd).setThumb(gradient);
                         ((SeekBar)viewToAdd).setThumbOffset(0);
@@ -509,7 +509,7 @@ class SkinRenderer {
                     /**
                      * Create an anonymous implementation of OnClickListener
                      */
-                    final Widget w = widget.getWidgets().get(i);
+                    final Widget hyperlinkWidget = widget.getWidgets().get(i);
 
                     viewToAdd = new ImageButton(context);
 
@@ -518,7 +518,7 @@ class SkinRenderer {
                         @Override
                         public void onClick(View view) {
 
-                            webview.loadHyperlinkUrl(((WidgetHyperlinkButton) w).getUrl());
+                            webview.loadHyperlinkUrl(((WidgetHyperlinkButton) hyperlinkWidget).getUrl());
 
                         }
                     });
