@@ -52,7 +52,7 @@ class SkinRenderer {
      * Queues an image fetch whose result goes to the listener. It requires renderSkin to have run
      * at least once, because mHandler and mImageLoader are only assigned there.
      */
-    protected static void getImageResources(final String baseUrl, final InFlightImageListener listener) {
+    protected static void getImageResources(final String imageUrl, final InFlightImageListener listener) {
 
         // The fetch is posted to the main looper, so Volley's ImageLoader.get, which must run on
         // the main thread, is never called from a worker thread. It also means that when
@@ -64,7 +64,7 @@ class SkinRenderer {
                 // mImageLoader is read when the posted task runs, not when it is posted. A later
                 // renderSkin with a different loader would therefore serve requests queued by an
                 // earlier render too.
-                mImageLoader.get(baseUrl, listener);
+                mImageLoader.get(imageUrl, listener);
 
             }
         });
@@ -77,14 +77,14 @@ class SkinRenderer {
      * "skin/" plus "play.png" gives a path ending in "skin/play.png".
      */
     protected static String getImageUrlScheme(String imageFileName){
-    	String baseUrl;
+    	String imageUrl;
     	// "https" contains "http", so the first test alone decides this branch.
     	if(imageFileName.contains("http") || imageFileName.contains("https")) {
-    		baseUrl = imageFileName;
+    		imageUrl = imageFileName;
     	} else {
-    		baseUrl = mBaseUrl.concat(imageFileName);
+    		imageUrl = mBaseUrl.concat(imageFileName);
     	}
-    	return baseUrl;
+    	return imageUrl;
     }
 
     /**
