@@ -220,7 +220,7 @@ class SkinRenderer {
                         if (((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii() != null) {
                             float[] radii = new float[((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size()];
                             for (int radius = 0; radius < ((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size(); radius++) {
-                                radii[radius] = Utils.convertSizeToDeviceDependent((int)((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
+                                radii[radius] = Utils.convertSizeToDeviceDependent(((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
                             }
                             // Only the first radius is used, and it is applied to all four
                             // corners.
@@ -448,7 +448,7 @@ class SkinRenderer {
                         if (((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii() != null) {
                             float[] radii = new float[((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size()];
                             for (int radius = 0; radius < ((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size(); radius++) {
-                                radii[radius] = Utils.convertSizeToDeviceDependent((int)((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
+                                radii[radius] = Utils.convertSizeToDeviceDependent(((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
                             }
                             gradient.setCornerRadius(radii[0]);
                         }
