@@ -200,7 +200,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
     @SuppressLint("NewApi")
     private void setBackDrawable(View viewToAdd, Drawable backgroundDrawable) {
         // setBackground only exists from API 16, so older versions use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT<16){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
             viewToAdd.setBackgroundDrawable(backgroundDrawable);
         } else {
             viewToAdd.setBackground(backgroundDrawable);

@@ -864,7 +864,7 @@ class SkinRenderer {
     @SuppressLint("NewApi")
     private static void setSeekbarSplitTrack(SeekBar seekBar){
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setSplitTrack(false);
         }
     }
@@ -872,7 +872,7 @@ class SkinRenderer {
     @SuppressLint("NewApi")
     private static void setBackDrawable(View viewToAdd, Drawable backgroundDrawable) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             viewToAdd.setBackground(backgroundDrawable);
         }
@@ -905,15 +905,15 @@ class SkinRenderer {
         }
         else if(density>=DisplayMetrics.DENSITY_XHIGH && density<DisplayMetrics.DENSITY_XXHIGH){
             Log.v(TAG, "XHDPI - XXHDPI");
-            insetHeight = android.os.Build.VERSION.SDK_INT >= 21 ? 20 : 8;
+            insetHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 20 : 8;
         }
         else if(density>=DisplayMetrics.DENSITY_XXHIGH && density<DisplayMetrics.DENSITY_XXXHIGH){
             Log.v(TAG, "XXHDPI - XXXHDPI");
-            insetHeight = android.os.Build.VERSION.SDK_INT >= 21 ? 20 : 8;
+            insetHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 20 : 8;
         }
         else if(density>=DisplayMetrics.DENSITY_XXXHIGH){
             Log.v(TAG, "XXXHDPI and more");
-            insetHeight = android.os.Build.VERSION.SDK_INT >= 21 ? 20 : 8;
+            insetHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 20 : 8;
         }
 
         else{
