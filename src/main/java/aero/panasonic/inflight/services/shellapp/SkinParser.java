@@ -186,7 +186,7 @@ public class SkinParser {
                     // A plain widget also carries a delay, defaulting to "3" as for
                     // autoHideWidget.
                     widget = new Widget();
-                    ((Widget) widget).setWidgetAutohideDelay(widgetObj.optString("delay", "3"));
+                    widget.setWidgetAutohideDelay(widgetObj.optString("delay", "3"));
 
                 }
                 else if(widgetType.equalsIgnoreCase("autoHideWidget")){
@@ -201,7 +201,7 @@ public class SkinParser {
                 }
                 else if(widgetType.equalsIgnoreCase("hyperlinkbutton")){
                     widget = new WidgetHyperlinkButton();
-                    ((WidgetHyperlinkButton) widget).setAccessibilityLabel(widgetObj.optString("accessibilityLabel", "Hyperlink"));
+                    widget.setAccessibilityLabel(widgetObj.optString("accessibilityLabel", "Hyperlink"));
                     ((WidgetHyperlinkButton) widget).setUrl(widgetObj.optString("url"));
                 }
 
