@@ -272,8 +272,7 @@ public class SkinParser {
                         ArrayList<BaseAsset> soundIndLevel = new ArrayList<BaseAsset>();
                         JSONArray levels = widgetObj.getJSONArray("levels");
                         for(int i = 0; i < levels.length(); i++){
-                            BaseAsset tempSoundIndLevel = SkinManager.getAsset(levels.getString(i), assets);
-                            soundIndLevel.add(tempSoundIndLevel);
+                            soundIndLevel.add(SkinManager.getAsset(levels.getString(i), assets));
                         }
 
                         ((WidgetSoundIndicator) widget).setLevels(soundIndLevel);
@@ -359,10 +358,7 @@ public class SkinParser {
                 // own layout fields are set. A child failure leaves this widget with a null child
                 // list, while its siblings are unaffected.
                 if(widgetObj.has("widgets")){
-                    String jsonFormat = widgetObj.getJSONArray("widgets").toString();
-                    ArrayList<Widget> tempListWidgets = parseWidgets(playerId, jsonFormat, assets);
-
-                    widget.setWidgets(tempListWidgets);
+                    widget.setWidgets(parseWidgets(playerId, widgetObj.getJSONArray("widgets").toString(), assets));
                 }
 
                 widget.setPlayerId(playerId);
