@@ -67,10 +67,10 @@ public class SkinParser {
                         if(assetObj.has("ratios")) {
                             JSONArray assetsRatio = assetObj.getJSONArray("ratios");
 
-                            List<Integer> tempRatios = new ArrayList<Integer>();
+                            List<Integer> ratios = new ArrayList<Integer>();
                             for (int j = 0; j < assetsRatio.length(); j++)
-                                tempRatios.add(assetsRatio.getInt(j));
-                            gradientAsset.setRatios(tempRatios);
+                                ratios.add(assetsRatio.getInt(j));
+                            gradientAsset.setRatios(ratios);
                         }
                         Log.v(TAG, "Gradient Asset: " + "background Asset = " + gradientAsset.getName() + ", " +
                                 "direction" + " = " + assetObj.getString("direction"));
@@ -82,19 +82,19 @@ public class SkinParser {
                                 "colors" + " = " + assetObj.getString("colors"));
                         JSONArray colorArray= assetObj.getJSONArray("colors");
 
-                        List<String> tempColors = new ArrayList<String>();
+                        List<String> colors = new ArrayList<String>();
                         for(int j = 0; j < colorArray.length(); j++)
-                            tempColors.add(colorArray.getString(j));
-                        gradientAsset.setColors(tempColors);
+                            colors.add(colorArray.getString(j));
+                        gradientAsset.setColors(colors);
 
                         if(assetObj.has("borderRadius")){
                             Log.v(TAG, "Gradient Asset: " + "background Asset = " + gradientAsset.getName() + ", " +
                                     "borderRadius" + " = " + gradientAsset.getCornerRadii());
                             JSONArray borderRadius =  assetObj.getJSONArray("borderRadius");
-                            List<Integer> tempCornerRadii = new ArrayList<Integer>();
+                            List<Integer> cornerRadii = new ArrayList<Integer>();
                             for(int j = 0; j<  borderRadius.length(); j++)
-                                tempCornerRadii.add(borderRadius.getInt(j));
-                            gradientAsset.setCornerRadii(tempCornerRadii);
+                                cornerRadii.add(borderRadius.getInt(j));
+                            gradientAsset.setCornerRadii(cornerRadii);
                         }
                         Log.v(TAG, "Gradient Asset: " +
                                 "background Asset = " + gradientAsset.getName() + ", " +
