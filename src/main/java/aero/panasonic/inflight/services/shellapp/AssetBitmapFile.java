@@ -84,11 +84,11 @@ public class AssetBitmapFile extends BaseAsset {
 		@Override
 		public int hashCode() {
 			int result = 0;
-			result = result * 37 + clipTop;
-			result = result * 37 + clipLeft;
-			result = result * 37 + clipHeight;
-			result = result * 37 + clipWidth;
-			result = result * 37 + url.hashCode();
+			result = result * HASH_PRIME + clipTop;
+			result = result * HASH_PRIME + clipLeft;
+			result = result * HASH_PRIME + clipHeight;
+			result = result * HASH_PRIME + clipWidth;
+			result = result * HASH_PRIME + url.hashCode();
 			return result;
 		}
 

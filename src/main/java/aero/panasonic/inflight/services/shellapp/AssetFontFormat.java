@@ -75,9 +75,9 @@ public class AssetFontFormat extends BaseAsset {
 		@Override
 		public int hashCode() {
 			int result = 0;
-			result = result * 37 + fontSize;
-			result = result * 37 + font.hashCode();
-			result = result * 37 + color.hashCode();
+			result = result * HASH_PRIME + fontSize;
+			result = result * HASH_PRIME + font.hashCode();
+			result = result * HASH_PRIME + color.hashCode();
 			return result;
 		}
 
