@@ -146,10 +146,10 @@ public class AssetColor extends BaseAsset {
 		@Override
 		public int hashCode() {
 			int result = 0;
-			result = result * HASH_PRIME + (int)topLeftBorder;
-			result = result * HASH_PRIME + (int)topRightBorder;
-			result = result * HASH_PRIME + (int)bottomLeftBorder;
-			result = result * HASH_PRIME + (int)bottomRightBorder;
+			result = result * HASH_PRIME + topLeftBorder;
+			result = result * HASH_PRIME + topRightBorder;
+			result = result * HASH_PRIME + bottomLeftBorder;
+			result = result * HASH_PRIME + bottomRightBorder;
 			// The cast truncates the fractional alpha, so alphas that equals tells apart can still
 			// hash alike, which the hash contract allows.
 			result = (int)(result * HASH_PRIME + alpha);

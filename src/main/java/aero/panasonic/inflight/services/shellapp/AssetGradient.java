@@ -114,7 +114,7 @@ public class AssetGradient extends BaseAsset {
 		@Override
 		public int hashCode() {
 			int result = 0;
-			result = result * HASH_PRIME + (int)degrees;
+			result = result * HASH_PRIME + degrees;
 			result = result * HASH_PRIME + direction.hashCode();
 			if (ratios != null) {
 			result = result * HASH_PRIME + ratios.hashCode();}
