@@ -38,8 +38,7 @@ public class AssetColor extends BaseAsset {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int convertedColor = parsedColor;
-			return convertedColor;
+			return parsedColor;
 		}
 		
 		/**
@@ -53,8 +52,7 @@ public class AssetColor extends BaseAsset {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int convertedColor = parsedColor;
-			return convertedColor;
+			return parsedColor;
 		}
 		
 		public String getColorString() {

@@ -34,8 +34,7 @@ public class AssetFontFormat extends BaseAsset {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int convertedColor = parsedColor;
-			return convertedColor;
+			return parsedColor;
 		}
 		public void setColor(String color) {
 			this.color = color;

@@ -37,8 +37,7 @@ public class AssetGradient extends BaseAsset {
 			} else if (direction.equalsIgnoreCase("rectangle")) {
 				directionValue = 0;
 			}
-			int convertedDirection = directionValue;
-			return convertedDirection;
+			return directionValue;
 		}
 		public void setDirection(String direction) {
 			this.direction = direction;
