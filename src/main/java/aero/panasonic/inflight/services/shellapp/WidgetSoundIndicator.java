@@ -27,16 +27,13 @@ public class WidgetSoundIndicator extends Widget {
 	 */
 	public BaseAsset getAssetForVolumePercentage(int volumePercentage) {
 		Log.v(TAG, "Getting asset for the volume level.");
-		BaseAsset retVal;
 		float delta = 100 / (float)levels.size();
 		for (int i = 0; i < levels.size(); i++) {
 			if (volumePercentage <= (i * delta)) {
-				retVal = levels.get(i);
-				return retVal;
+				return levels.get(i);
 			}
 		}
-		retVal = levels.get(levels.size() - 1);
-		return retVal;
+		return levels.get(levels.size() - 1);
 	}
 
 	@Override
