@@ -128,14 +128,14 @@ public class SoundIndicatorView extends ImageView {
         mAvod = avod;
     }
 
-    /** Returns the AssetBitMapFile corresponding to the current volume level
+    /** Returns the AssetBitmapFile corresponding to the current volume level
      *
      * @return
      */
-    public AssetBitmapFile getAssetBitMapFile() {
+    public AssetBitmapFile getAssetBitmapFile() {
         // No null checks here, so setAvod and setSoundIndicatorWidget must both be called first.
         double volume = mAvod.getVolume(mSoundWidget.getPlayerId()) * mAvod.getMaxVolume();
-        Log.v(TAG,"Volume level in getAssetBitMapFile: " + volume);
+        Log.v(TAG,"Volume level in getAssetBitmapFile: " + volume);
         AssetBitmapFile asset = (AssetBitmapFile) mSoundWidget.getAssetForVolumePercentage((int)(volume / mAvod.getMaxVolume() * 100));
         return  asset;
     }
