@@ -223,12 +223,11 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 && (aBitmapAsset.getClipHeight() > 0))
                 && ((aBitmapAsset.getClipWidth() + aBitmapAsset.getClipLeft()) <= aBitmapToClip.getWidth())
                 && ((aBitmapAsset.getClipHeight() + aBitmapAsset.getClipTop()) <= aBitmapToClip.getHeight())) {
-            Bitmap myBitmap = Bitmap.createBitmap(aBitmapToClip,
+            resultBitmap = Bitmap.createBitmap(aBitmapToClip,
                     aBitmapAsset.getClipLeft(),
                     aBitmapAsset.getClipTop(),
                     aBitmapAsset.getClipWidth(),
                     aBitmapAsset.getClipHeight());
-            resultBitmap = myBitmap;
         }
 
         return resultBitmap;

@@ -136,7 +136,6 @@ public class SoundIndicatorView extends ImageView {
         // No null checks here, so setAvod and setSoundIndicatorWidget must both be called first.
         double volume = mAvod.getVolume(mSoundWidget.getPlayerId()) * mAvod.getMaxVolume();
         Log.v(TAG,"Volume level in getAssetBitmapFile: " + volume);
-        AssetBitmapFile asset = (AssetBitmapFile) mSoundWidget.getAssetForVolumePercentage((int)(volume / mAvod.getMaxVolume() * 100));
-        return  asset;
+        return (AssetBitmapFile) mSoundWidget.getAssetForVolumePercentage((int)(volume / mAvod.getMaxVolume() * 100));
     }
 }
