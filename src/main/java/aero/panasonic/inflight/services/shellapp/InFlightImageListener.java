@@ -29,7 +29,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
 
     private Bitmap mWidgetAsset;
     private Bitmap mPressedBitmap;
-    private Bitmap mEnabledBitMap;
+    private Bitmap mEnabledBitmap;
     private Bitmap mDisabledBitmap;
 
     private Bitmap mSoundIndicator;
@@ -96,16 +96,16 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 }
 
                 asset = (AssetBitmapFile) ((WidgetClickable) mWidget).getClickStates().getUpAsset();
-                mEnabledBitMap = clipAsset(mBitmap, asset);
-                if (mEnabledBitMap != null) {
-                    mEnabledBitMap = Bitmap.createScaledBitmap(mEnabledBitMap,
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getWidth(), mContext),
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getHeight(), mContext), true);
+                mEnabledBitmap = clipAsset(mBitmap, asset);
+                if (mEnabledBitmap != null) {
+                    mEnabledBitmap = Bitmap.createScaledBitmap(mEnabledBitmap,
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext),
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
                     stateDrawable.addState(
                             new int[] {
                                 android.R.attr.state_enabled
                             },
-                            new BitmapDrawable(mContext.getResources(), mEnabledBitMap));
+                            new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
                 }
 
                 asset = (AssetBitmapFile) ((WidgetClickable) mWidget).getClickStates().getDisabledAsset();
@@ -158,16 +158,16 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 }
 
                 asset = (AssetBitmapFile) ((WidgetScrubbable) mWidget).getScrubber().getUpAsset();
-                mEnabledBitMap = clipAsset(mBitmap, asset);
-                if (mEnabledBitMap != null) {
-                    mEnabledBitMap = Bitmap.createScaledBitmap(mEnabledBitMap,
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getWidth(), mContext),
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getHeight(), mContext), true);
+                mEnabledBitmap = clipAsset(mBitmap, asset);
+                if (mEnabledBitmap != null) {
+                    mEnabledBitmap = Bitmap.createScaledBitmap(mEnabledBitmap,
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext),
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
                     stateDrawable.addState(
                             new int[] {
                                 android.R.attr.state_enabled
                             },
-                            new BitmapDrawable(mContext.getResources(), mEnabledBitMap));
+                            new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
                 }
 
                 asset = (AssetBitmapFile) ((WidgetScrubbable) mWidget).getScrubber().getDisabledAsset();
