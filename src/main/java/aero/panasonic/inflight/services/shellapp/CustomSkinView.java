@@ -146,8 +146,8 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		mInflight.initService(ShellAppV1.getParentActivity(),
 				InFlightServices.SYSTEM_V1_SERVICE.getServiceName(), mPlayerId, this);
 
-		Log.v(TAG, "Before setting touch listener in Custom Widgets: " +touchlistener);
-		setOnTouchListener(touchlistener);
+		Log.v(TAG, "Before setting touch listener in Custom Widgets: " +touchListener);
+		setOnTouchListener(touchListener);
 		Log.v(TAG, "mAnchor in custom widgets contructor: " +mAnchor);
 		Log.v(TAG, "mUpdateWidgetHandler in custom widgets constructor: " +mUpdateWidgetHandler);
 	}
@@ -1497,7 +1497,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	    }
 	}
 	
-	OnTouchListener touchlistener = new OnTouchListener() {
+	OnTouchListener touchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN acts. With fading off, a tap always shows the controls for
