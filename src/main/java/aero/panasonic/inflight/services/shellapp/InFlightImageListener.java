@@ -190,8 +190,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 // because an earlier error may have hidden it.
                 AssetBitmapFile asset = (AssetBitmapFile) mWidget.getBackgroundAsset();
                 mWidgetAsset = clipAsset(mBitmap, asset);
-                BitmapDrawable btDrawable = new BitmapDrawable(mContext.getResources(), mWidgetAsset);
-                setBackDrawable(mView, btDrawable);
+                setBackDrawable(mView, new BitmapDrawable(mContext.getResources(), mWidgetAsset));
                 mView.setVisibility(View.VISIBLE);
             }
         }
