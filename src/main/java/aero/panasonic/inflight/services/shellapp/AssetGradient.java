@@ -37,8 +37,7 @@ public class AssetGradient extends BaseAsset {
 			} else if (direction.equalsIgnoreCase("rectangle")) {
 				directionValue = 0;
 			}
-			int convertedDirection = directionValue;
-			return convertedDirection;
+			return directionValue;
 		}
 		public void setDirection(String direction) {
 			this.direction = direction;
@@ -114,7 +113,7 @@ public class AssetGradient extends BaseAsset {
 		@Override
 		public int hashCode() {
 			int result = 0;
-			result = result * HASH_PRIME + (int)degrees;
+			result = result * HASH_PRIME + degrees;
 			result = result * HASH_PRIME + direction.hashCode();
 			if (ratios != null) {
 			result = result * HASH_PRIME + ratios.hashCode();}

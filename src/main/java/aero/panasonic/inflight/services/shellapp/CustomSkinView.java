@@ -49,11 +49,11 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	private static String TAG = CustomSkinView.class.getSimpleName();
 	private Context							mContext;
 	private boolean							mShowing, mDragging;
-	private boolean							isFadeEnabeled;
+	private boolean							isFadeEnabled;
 	private BroadcastReceiver				mLocalBroadcastReceiver							= null;
 	private static final int				SHOW_PROGRESS									= 2;
 	private int								mAutohideTimeout								= -1;
-	private int								mOveralyTimeout									= -1;
+	private int								mOverlayTimeout									= -1;
 	private ViewGroup						mAnchor;
 	private ImageButton						mPlayButton;
 	private ImageButton						mPauseButton;
@@ -79,7 +79,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	private String							mPlayerId;
 	private MediaPlayerV1					mPlayer;
 	private InFlight						mInflight;
-	private SystemV1						msystemV1;
+	private SystemV1						mSystemV1;
 	private int								mShowTimeout;
 	private boolean							mIsSeeking, mVolumeBarDragging;
 	private Handler							mHandler										= null;
@@ -146,14 +146,14 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		mInflight.initService(ShellAppV1.getParentActivity(),
 				InFlightServices.SYSTEM_V1_SERVICE.getServiceName(), mPlayerId, this);
 
-		Log.v(TAG, "Before setting touch listener in Custom Widgets: " +touchlistener);
-		setOnTouchListener(touchlistener);
+		Log.v(TAG, "Before setting touch listener in Custom Widgets: " +touchListener);
+		setOnTouchListener(touchListener);
 		Log.v(TAG, "mAnchor in custom widgets contructor: " +mAnchor);
 		Log.v(TAG, "mUpdateWidgetHandler in custom widgets constructor: " +mUpdateWidgetHandler);
 	}
 
 	protected void updateRoot(CustomSkinView skinView) {
-		if (mAutohideTimeout > 0 || mOveralyTimeout > 0)
+		if (mAutohideTimeout > 0 || mOverlayTimeout > 0)
 			show(mAutohideTimeout);
 		else
 			show(0);
@@ -270,7 +270,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			public void onClick(View view)
 			{
 				doPauseResume();
-				showOverlay(mOveralyTimeout);
+				showOverlay(mOverlayTimeout);
 			}
 		});
 		
@@ -280,7 +280,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		{
 			public void onClick(View view)
 			{
-				showOverlay(mOveralyTimeout);
+				showOverlay(mOverlayTimeout);
 			}
 		});
 		mHyperlinkButton = new ImageButton(mContext);
@@ -349,7 +349,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		mVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 
-			public void onStartTrackingTouch(SeekBar voulumebar)
+			public void onStartTrackingTouch(SeekBar volumeBar)
 			{
 				mVolumeBarDragging = true;
 				if (mHandler != null)
@@ -378,7 +378,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			}
 
 		
-			public void onStopTrackingTouch(SeekBar voulumebar)
+			public void onStopTrackingTouch(SeekBar volumeBar)
 			{
 			}
 		});
@@ -572,7 +572,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	{
 		return mRemainingTime;
 	}
-	protected TextView getDurationTimeLable()
+	protected TextView getDurationTimeLabel()
 	{
 		return mEndTime;
 	}
@@ -584,7 +584,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	{
 		return mPlayOverlayButton;
 	}
-	protected ImageView getBufferingOveralyButton()
+	protected ImageView getBufferingOverlayButton()
 	{
 		return mBufferingOverlayButton;
 	}
@@ -619,17 +619,17 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
             		// the passed one.
             		if (timeout <= 0)
 					{	
-            			isFadeEnabeled = false;
+            			isFadeEnabled = false;
             			showForever();
 					}
             		else
 					{	
-						isFadeEnabeled= true;
+						isFadeEnabled= true;
 						showAutohide(mAutohideTimeout);
 						// showOverlay runs last and replaces the FADE_OUT queued by showAutohide
 						// whenever the overlay timeout is non-zero. With autohide 5000 and overlay
 						// 3000 the controls fade after 3000 ms.
-						showOverlay(mOveralyTimeout);
+						showOverlay(mOverlayTimeout);
 					}	
             	}
             	else
@@ -914,16 +914,16 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 
     public View createCustomWidgetsView()
     {
-		mRoot = mSkinManager.getplayerSkin(mContext, mAvod, (CustomSkinView) this, mWebview);
+		mRoot = mSkinManager.getplayerSkin(mContext, mAvod, this, mWebview);
 		Log.v(TAG, "createCustomWidgetsView called: " +mRoot);
 		addAnchorView();
 		// The system events are subscribed only if the system service has already been delivered
 		// to InFlightInitServiceComplete. unInitialize unsubscribes the same two events.
-		if (msystemV1 != null) {
+		if (mSystemV1 != null) {
   			ArrayList<SystemV1Events> sysEventsList = new ArrayList<SystemV1Events>();
 			sysEventsList.add(SystemV1Events.DECOMPRESSION);
 			sysEventsList.add(SystemV1Events.PA);
-			msystemV1.subscribe(sysEventsList);
+			mSystemV1.subscribe(sysEventsList);
 		}
 		return mRoot;
 	}
@@ -952,7 +952,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 					}
 					// Same rule as updateRoot: any positive timeout shows the controls with
 					// fading, otherwise they stay up.
-					if (mAutohideTimeout > 0 || mOveralyTimeout > 0)
+					if (mAutohideTimeout > 0 || mOverlayTimeout > 0)
 						show(mAutohideTimeout);
 					else
 						show(0);
@@ -1003,8 +1003,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 			else
 				position = mProgress.getProgress();		
 			Log.d(TAG, "Progress : " +position +" getMaxProgress: " +mProgress.getMax() +" isSeeking: " +mIsSeeking +" mRoot " +mRoot);
-			final long pos = position;
-			mProgress.setProgress((int)pos);
+			mProgress.setProgress((int)position);
 		
 		}
 
@@ -1246,7 +1245,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	}
 	public void setAutohideDelay(int fadetime)
 	{
-		isFadeEnabeled = true;
+		isFadeEnabled = true;
 		// Seconds in, milliseconds stored: 5 becomes 5000. The default -1 means no delay was set,
 		// and the controls are then shown without a fade.
 		mAutohideTimeout = fadetime*1000;
@@ -1254,8 +1253,8 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	
 	public void setOverlayTimeout(int fadetime)
 	{
-		isFadeEnabeled = true;
-		mOveralyTimeout = fadetime*1000;
+		isFadeEnabled = true;
+		mOverlayTimeout = fadetime*1000;
 	}
 	/**
 	 * Tears down more than removeMediaControlWidget. It also drops queued handler messages,
@@ -1291,14 +1290,14 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		}
 		mReceiversRegistered = false;
 		mIsInitialized = false;
-		if (msystemV1 != null) {
+		if (mSystemV1 != null) {
   			ArrayList<SystemV1Events> sysEventsList = new ArrayList<SystemV1Events>();
 			sysEventsList.add(SystemV1Events.DECOMPRESSION);
 			sysEventsList.add(SystemV1Events.PA);
 			Log.v(TAG, "Unsubscribing the events");
-			msystemV1.unSubscribe(sysEventsList);
+			mSystemV1.unSubscribe(sysEventsList);
 		}
-		msystemV1 = null;
+		mSystemV1 = null;
 		mRoot = null;
 	}
 	
@@ -1452,16 +1451,16 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 				else if (eventName.equals(MediaPlayerV1Events.SEEK_RANGE_CHANGE.toString()))
 				{
 					Bundle data = intent.getBundleExtra(InFlightIntentExtras.EVENT_DATA.getKeyName());
-					long mSeekRange = data.getLong(InFlightIntentExtras.SEEK_RANGE_INFO.getKeyName(), 0);
+					long seekRange = data.getLong(InFlightIntentExtras.SEEK_RANGE_INFO.getKeyName(), 0);
 					// A seek range of 0 allows seeking; -1 or any positive value disables the bar.
 					// CAN_SEEK enables it again.
-					if (mSeekRange == 0) {
+					if (seekRange == 0) {
 						mProgress.setEnabled(true);
 					}
-					else if (mSeekRange == -1) {
+					else if (seekRange == -1) {
 						mProgress.setEnabled(false);
 					}
-					else if (mSeekRange > 0) {
+					else if (seekRange > 0) {
 						mProgress.setEnabled(false);
 					}
 				}
@@ -1498,7 +1497,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	    }
 	}
 	
-	OnTouchListener touchlistener = new OnTouchListener() {
+	OnTouchListener touchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
                 // Only ACTION_DOWN acts. With fading off, a tap always shows the controls for
@@ -1507,7 +1506,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                 	Log.v(TAG, "onTouch: setControlWidgetsView called : " +mShowing);
-                    if (!isFadeEnabeled)
+                    if (!isFadeEnabled)
                     {
                     	show(0);
                     }
@@ -1556,7 +1555,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	public void setWidgetAutohideDelay(int fadeSteps) {
 		// The flag is reset now, but show sets it again on the main thread: true for a positive
 		// fadeSteps, false otherwise.
-		isFadeEnabeled = false; 
+		isFadeEnabled = false; 
 	    show(fadeSteps);
 	}
 	
@@ -1604,7 +1603,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		            public void run()
 		            {
 		            	if (view.mProgress != null)
-                        	view.setProgress((int)(view.mProgress.getProgress()));
+                        	view.setProgress(view.mProgress.getProgress());
 		            }
 				});
 				
@@ -1625,7 +1624,7 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 		// Only the system service is kept; other service names are ignored.
 		if (serviceName.equals(InFlightServices.SYSTEM_V1_SERVICE.getServiceName()))
 		{
-			msystemV1=(SystemV1) mServiceObject;	
+			mSystemV1=(SystemV1) mServiceObject;	
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
 
     private Bitmap mWidgetAsset;
     private Bitmap mPressedBitmap;
-    private Bitmap mEnabledBitMap;
+    private Bitmap mEnabledBitmap;
     private Bitmap mDisabledBitmap;
 
     private Bitmap mSoundIndicator;
@@ -96,16 +96,16 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 }
 
                 asset = (AssetBitmapFile) ((WidgetClickable) mWidget).getClickStates().getUpAsset();
-                mEnabledBitMap = clipAsset(mBitmap, asset);
-                if (mEnabledBitMap != null) {
-                    mEnabledBitMap = Bitmap.createScaledBitmap(mEnabledBitMap,
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getWidth(), mContext),
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getHeight(), mContext), true);
+                mEnabledBitmap = clipAsset(mBitmap, asset);
+                if (mEnabledBitmap != null) {
+                    mEnabledBitmap = Bitmap.createScaledBitmap(mEnabledBitmap,
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext),
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
                     stateDrawable.addState(
                             new int[] {
                                 android.R.attr.state_enabled
                             },
-                            new BitmapDrawable(mContext.getResources(), mEnabledBitMap));
+                            new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
                 }
 
                 asset = (AssetBitmapFile) ((WidgetClickable) mWidget).getClickStates().getDisabledAsset();
@@ -127,7 +127,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
 
 
             } else if (mWidget.getType() == Widget.WIDGET_TYPE.SOUND_INDICATOR) {
-                AssetBitmapFile asset = ((SoundIndicatorView) mView).getAssetBitMapFile();
+                AssetBitmapFile asset = ((SoundIndicatorView) mView).getAssetBitmapFile();
                 mSoundIndicator = clipAsset(mBitmap, asset);
 
                 // A positive widget width or height overrides the clipped size. For example, a
@@ -158,16 +158,16 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 }
 
                 asset = (AssetBitmapFile) ((WidgetScrubbable) mWidget).getScrubber().getUpAsset();
-                mEnabledBitMap = clipAsset(mBitmap, asset);
-                if (mEnabledBitMap != null) {
-                    mEnabledBitMap = Bitmap.createScaledBitmap(mEnabledBitMap,
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getWidth(), mContext),
-                            Utils.convertSizeToDeviceDependent(mEnabledBitMap.getHeight(), mContext), true);
+                mEnabledBitmap = clipAsset(mBitmap, asset);
+                if (mEnabledBitmap != null) {
+                    mEnabledBitmap = Bitmap.createScaledBitmap(mEnabledBitmap,
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getWidth(), mContext),
+                            Utils.convertSizeToDeviceDependent(mEnabledBitmap.getHeight(), mContext), true);
                     stateDrawable.addState(
                             new int[] {
                                 android.R.attr.state_enabled
                             },
-                            new BitmapDrawable(mContext.getResources(), mEnabledBitMap));
+                            new BitmapDrawable(mContext.getResources(), mEnabledBitmap));
                 }
 
                 asset = (AssetBitmapFile) ((WidgetScrubbable) mWidget).getScrubber().getDisabledAsset();
@@ -190,8 +190,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 // because an earlier error may have hidden it.
                 AssetBitmapFile asset = (AssetBitmapFile) mWidget.getBackgroundAsset();
                 mWidgetAsset = clipAsset(mBitmap, asset);
-                BitmapDrawable btDrawable = new BitmapDrawable(mContext.getResources(), mWidgetAsset);
-                setBackDrawable(mView, btDrawable);
+                setBackDrawable(mView, new BitmapDrawable(mContext.getResources(), mWidgetAsset));
                 mView.setVisibility(View.VISIBLE);
             }
         }
@@ -200,7 +199,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
     @SuppressLint("NewApi")
     private void setBackDrawable(View viewToAdd, Drawable backgroundDrawable) {
         // setBackground only exists from API 16, so older versions use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT<16){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
             viewToAdd.setBackgroundDrawable(backgroundDrawable);
         } else {
             viewToAdd.setBackground(backgroundDrawable);
@@ -223,12 +222,11 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
                 && (aBitmapAsset.getClipHeight() > 0))
                 && ((aBitmapAsset.getClipWidth() + aBitmapAsset.getClipLeft()) <= aBitmapToClip.getWidth())
                 && ((aBitmapAsset.getClipHeight() + aBitmapAsset.getClipTop()) <= aBitmapToClip.getHeight())) {
-            Bitmap myBitmap = Bitmap.createBitmap(aBitmapToClip,
+            resultBitmap = Bitmap.createBitmap(aBitmapToClip,
                     aBitmapAsset.getClipLeft(),
                     aBitmapAsset.getClipTop(),
                     aBitmapAsset.getClipWidth(),
                     aBitmapAsset.getClipHeight());
-            resultBitmap = myBitmap;
         }
 
         return resultBitmap;

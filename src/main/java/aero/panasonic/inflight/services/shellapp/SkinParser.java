@@ -67,10 +67,10 @@ public class SkinParser {
                         if(assetObj.has("ratios")) {
                             JSONArray assetsRatio = assetObj.getJSONArray("ratios");
 
-                            List<Integer> tempRatios = new ArrayList<Integer>();
+                            List<Integer> ratios = new ArrayList<Integer>();
                             for (int j = 0; j < assetsRatio.length(); j++)
-                                tempRatios.add(assetsRatio.getInt(j));
-                            gradientAsset.setRatios(tempRatios);
+                                ratios.add(assetsRatio.getInt(j));
+                            gradientAsset.setRatios(ratios);
                         }
                         Log.v(TAG, "Gradient Asset: " + "background Asset = " + gradientAsset.getName() + ", " +
                                 "direction" + " = " + assetObj.getString("direction"));
@@ -82,19 +82,19 @@ public class SkinParser {
                                 "colors" + " = " + assetObj.getString("colors"));
                         JSONArray colorArray= assetObj.getJSONArray("colors");
 
-                        List<String> tempColors = new ArrayList<String>();
+                        List<String> colors = new ArrayList<String>();
                         for(int j = 0; j < colorArray.length(); j++)
-                            tempColors.add(colorArray.getString(j));
-                        gradientAsset.setColors(tempColors);
+                            colors.add(colorArray.getString(j));
+                        gradientAsset.setColors(colors);
 
                         if(assetObj.has("borderRadius")){
                             Log.v(TAG, "Gradient Asset: " + "background Asset = " + gradientAsset.getName() + ", " +
                                     "borderRadius" + " = " + gradientAsset.getCornerRadii());
                             JSONArray borderRadius =  assetObj.getJSONArray("borderRadius");
-                            List<Integer> tempCornerRadii = new ArrayList<Integer>();
+                            List<Integer> cornerRadii = new ArrayList<Integer>();
                             for(int j = 0; j<  borderRadius.length(); j++)
-                                tempCornerRadii.add(borderRadius.getInt(j));
-                            gradientAsset.setCornerRadii(tempCornerRadii);
+                                cornerRadii.add(borderRadius.getInt(j));
+                            gradientAsset.setCornerRadii(cornerRadii);
                         }
                         Log.v(TAG, "Gradient Asset: " +
                                 "background Asset = " + gradientAsset.getName() + ", " +
@@ -186,7 +186,7 @@ public class SkinParser {
                     // A plain widget also carries a delay, defaulting to "3" as for
                     // autoHideWidget.
                     widget = new Widget();
-                    ((Widget) widget).setWidgetAutohideDelay(widgetObj.optString("delay", "3"));
+                    widget.setWidgetAutohideDelay(widgetObj.optString("delay", "3"));
 
                 }
                 else if(widgetType.equalsIgnoreCase("autoHideWidget")){
@@ -201,7 +201,7 @@ public class SkinParser {
                 }
                 else if(widgetType.equalsIgnoreCase("hyperlinkbutton")){
                     widget = new WidgetHyperlinkButton();
-                    ((WidgetHyperlinkButton) widget).setAccessibilityLabel(widgetObj.optString("accessibilityLabel", "Hyperlink"));
+                    widget.setAccessibilityLabel(widgetObj.optString("accessibilityLabel", "Hyperlink"));
                     ((WidgetHyperlinkButton) widget).setUrl(widgetObj.optString("url"));
                 }
 
@@ -272,8 +272,7 @@ public class SkinParser {
                         ArrayList<BaseAsset> soundIndLevel = new ArrayList<BaseAsset>();
                         JSONArray levels = widgetObj.getJSONArray("levels");
                         for(int i = 0; i < levels.length(); i++){
-                            BaseAsset tempSoundIndLevel = SkinManager.getAsset(levels.getString(i), assets);
-                            soundIndLevel.add(tempSoundIndLevel);
+                            soundIndLevel.add(SkinManager.getAsset(levels.getString(i), assets));
                         }
 
                         ((WidgetSoundIndicator) widget).setLevels(soundIndLevel);
@@ -359,10 +358,7 @@ public class SkinParser {
                 // own layout fields are set. A child failure leaves this widget with a null child
                 // list, while its siblings are unaffected.
                 if(widgetObj.has("widgets")){
-                    String jsonFormat = widgetObj.getJSONArray("widgets").toString();
-                    ArrayList<Widget> tempListWidgets = parseWidgets(playerId, jsonFormat, assets);
-
-                    widget.setWidgets(tempListWidgets);
+                    widget.setWidgets(parseWidgets(playerId, widgetObj.getJSONArray("widgets").toString(), assets));
                 }
 
                 widget.setPlayerId(playerId);

@@ -52,7 +52,7 @@ class SkinRenderer {
      * Queues an image fetch whose result goes to the listener. It requires renderSkin to have run
      * at least once, because mHandler and mImageLoader are only assigned there.
      */
-    protected static void getImageResources(final String baseUrl, final InFlightImageListener listener) {
+    protected static void getImageResources(final String imageUrl, final InFlightImageListener listener) {
 
         // The fetch is posted to the main looper, so Volley's ImageLoader.get, which must run on
         // the main thread, is never called from a worker thread. It also means that when
@@ -64,7 +64,7 @@ class SkinRenderer {
                 // mImageLoader is read when the posted task runs, not when it is posted. A later
                 // renderSkin with a different loader would therefore serve requests queued by an
                 // earlier render too.
-                mImageLoader.get(baseUrl, listener);
+                mImageLoader.get(imageUrl, listener);
 
             }
         });
@@ -77,14 +77,14 @@ class SkinRenderer {
      * "skin/" plus "play.png" gives a path ending in "skin/play.png".
      */
     protected static String getImageUrlScheme(String imageFileName){
-    	String baseUrl;
+    	String imageUrl;
     	// "https" contains "http", so the first test alone decides this branch.
     	if(imageFileName.contains("http") || imageFileName.contains("https")) {
-    		baseUrl = imageFileName;
+    		imageUrl = imageFileName;
     	} else {
-    		baseUrl = mBaseUrl.concat(imageFileName);
+    		imageUrl = mBaseUrl.concat(imageFileName);
     	}
-    	return baseUrl;
+    	return imageUrl;
     }
 
     /**
@@ -92,7 +92,7 @@ class SkinRenderer {
      * and returns it. playerId and avod are only passed on to nested renders. Entries of an
      * unhandled type produce no view and are skipped with a warning.
      */
-    protected static ViewGroup renderSkin(String playerId, final Widget widget, IAvod avod, final Context context, CustomSkinView customSkinView, final IJsCallbacks webview, ImageLoader imageLoader, String BaseUrl) {
+    protected static ViewGroup renderSkin(String playerId, final Widget widget, IAvod avod, final Context context, CustomSkinView customSkinView, final IJsCallbacks webview, ImageLoader imageLoader, String baseUrl) {
         Log.v(TAG, "Rendering skin.." + widget);
         /** Start timer **/
         long startTime = System.currentTimeMillis();
@@ -103,7 +103,7 @@ class SkinRenderer {
 
         mImageLoader = imageLoader;
 
-        mBaseUrl = BaseUrl;
+        mBaseUrl = baseUrl;
 
         // The handler is created once and bound to the main looper, so later renders reuse it
         // whichever thread calls them.
@@ -220,7 +220,7 @@ class SkinRenderer {
                         if (((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii() != null) {
                             float[] radii = new float[((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size()];
                             for (int radius = 0; radius < ((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size(); radius++) {
-                                radii[radius] = Utils.convertSizeToDeviceDependent((int)((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
+                                radii[radius] = Utils.convertSizeToDeviceDependent(((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
                             }
                             // Only the first radius is used, and it is applied to all four
                             // corners.
@@ -231,20 +231,20 @@ class SkinRenderer {
                                         rectShape,
                                         gradient
                                 });
-                        StateListDrawable list11Drawable = new StateListDrawable();
+                        StateListDrawable stateDrawable = new StateListDrawable();
 
                         // For background with corner radii
 
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_enabled
                                 }, layer);
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_pressed
 
                                 }, layer);
-                        list11Drawable.addState(new int[]{}, layer);
+                        stateDrawable.addState(new int[]{}, layer);
 
                         ((SeekBar)viewToAdd).setThumb(gradient);
                         ((SeekBar)viewToAdd).setThumbOffset(0);
@@ -314,7 +314,7 @@ class SkinRenderer {
 
                 case DURATION_LABEL:
 
-                    viewToAdd = mCustomView.getDurationTimeLable();
+                    viewToAdd = mCustomView.getDurationTimeLabel();
 
                     ((TextView) viewToAdd).setGravity(((WidgetFont) widget.getWidgets().get(i)).getGravity());
 
@@ -390,7 +390,7 @@ class SkinRenderer {
                 case BUFFERING_OVERLAY:
 
 
-                    viewToAdd = mCustomView.getBufferingOveralyButton();
+                    viewToAdd = mCustomView.getBufferingOverlayButton();
                     // Both overlay types set the same timeout from their fade steps, so the one
                     // later in the list wins.
                     mCustomView.setOverlayTimeout(Integer.parseInt(((WidgetBufferingOverlay) widget.getWidgets().get(i)).getFadeSteps()));
@@ -408,10 +408,10 @@ class SkinRenderer {
 
                     // The sound indicator decides its own bitmap asset in setSoundIndicatorWidget.
                     // An image is fetched only when that asset exists.
-                    if(((SoundIndicatorView)viewToAdd).getAssetBitMapFile()!=null){
+                    if(((SoundIndicatorView)viewToAdd).getAssetBitmapFile()!=null){
 
-                        ((SoundIndicatorView)viewToAdd).getAssetBitMapFile().getUrl();
-                        getImageResources(getImageUrlScheme(((SoundIndicatorView)viewToAdd).getAssetBitMapFile().getUrl()), soundIndicatorListener);
+                        ((SoundIndicatorView)viewToAdd).getAssetBitmapFile().getUrl();
+                        getImageResources(getImageUrlScheme(((SoundIndicatorView)viewToAdd).getAssetBitmapFile().getUrl()), soundIndicatorListener);
                     }
 
                     break;
@@ -448,7 +448,7 @@ class SkinRenderer {
                         if (((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii() != null) {
                             float[] radii = new float[((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size()];
                             for (int radius = 0; radius < ((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().size(); radius++) {
-                                radii[radius] = Utils.convertSizeToDeviceDependent((int)((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
+                                radii[radius] = Utils.convertSizeToDeviceDependent(((AssetGradient) ((WidgetScrubbable) widget.getWidgets().get(i)).getScrubber().getDisabledAsset()).getCornerRadii().get(radius), context);
                             }
                             gradient.setCornerRadius(radii[0]);
                         }
@@ -457,20 +457,20 @@ class SkinRenderer {
                                         rect1Shape,
                                         gradient
                                 });
-                        StateListDrawable list11Drawable = new StateListDrawable();
+                        StateListDrawable stateDrawable = new StateListDrawable();
 
                         // For background with corner radii
 
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_enabled
                                 }, layer);
-                        list11Drawable.addState(new int[]
+                        stateDrawable.addState(new int[]
                                 {
                                         android.R.attr.state_pressed
 
                                 }, layer);
-                        list11Drawable.addState(new int[]{}, layer);
+                        stateDrawable.addState(new int[]{}, layer);
 
                         ((SeekBar)viewToAdd).setThumb(gradient);
                         ((SeekBar)viewToAdd).setThumbOffset(0);
@@ -509,7 +509,7 @@ class SkinRenderer {
                     /**
                      * Create an anonymous implementation of OnClickListener
                      */
-                    final Widget w = widget.getWidgets().get(i);
+                    final Widget hyperlinkWidget = widget.getWidgets().get(i);
 
                     viewToAdd = new ImageButton(context);
 
@@ -518,7 +518,7 @@ class SkinRenderer {
                         @Override
                         public void onClick(View view) {
 
-                            webview.loadHyperlinkUrl(((WidgetHyperlinkButton) w).getUrl());
+                            webview.loadHyperlinkUrl(((WidgetHyperlinkButton) hyperlinkWidget).getUrl());
 
                         }
                     });
@@ -864,7 +864,7 @@ class SkinRenderer {
     @SuppressLint("NewApi")
     private static void setSeekbarSplitTrack(SeekBar seekBar){
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.setSplitTrack(false);
         }
     }
@@ -872,7 +872,7 @@ class SkinRenderer {
     @SuppressLint("NewApi")
     private static void setBackDrawable(View viewToAdd, Drawable backgroundDrawable) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             viewToAdd.setBackground(backgroundDrawable);
         }
@@ -905,15 +905,15 @@ class SkinRenderer {
         }
         else if(density>=DisplayMetrics.DENSITY_XHIGH && density<DisplayMetrics.DENSITY_XXHIGH){
             Log.v(TAG, "XHDPI - XXHDPI");
-            insetHeight = android.os.Build.VERSION.SDK_INT >= 21 ? 20 : 8;
+            insetHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 20 : 8;
         }
         else if(density>=DisplayMetrics.DENSITY_XXHIGH && density<DisplayMetrics.DENSITY_XXXHIGH){
             Log.v(TAG, "XXHDPI - XXXHDPI");
-            insetHeight = android.os.Build.VERSION.SDK_INT >= 21 ? 20 : 8;
+            insetHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 20 : 8;
         }
         else if(density>=DisplayMetrics.DENSITY_XXXHIGH){
             Log.v(TAG, "XXXHDPI and more");
-            insetHeight = android.os.Build.VERSION.SDK_INT >= 21 ? 20 : 8;
+            insetHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 20 : 8;
         }
 
         else{

@@ -59,11 +59,11 @@ public class SoundIndicatorView extends ImageView {
      * @param imageLoader
      * @param listener
      */
-    public void setSoundIndicatorWidget(WidgetSoundIndicator soundWidget, ImageLoader imageLoader, ImageLoader.ImageListener listener,String BaseUrl) {
+    public void setSoundIndicatorWidget(WidgetSoundIndicator soundWidget, ImageLoader imageLoader, ImageLoader.ImageListener listener,String baseUrl) {
         mSoundWidget = soundWidget;
         mImageLoader = imageLoader;
         mImageListener = listener;
-        mBaseUrl = BaseUrl;
+        mBaseUrl = baseUrl;
         // The listener reads mAvod with no null check, so setAvod must be called before the first
         // click.
         setOnClickListener(new OnClickListener() {
@@ -128,15 +128,14 @@ public class SoundIndicatorView extends ImageView {
         mAvod = avod;
     }
 
-    /** Returns the AssetBitMapFile corresponding to the current volume level
+    /** Returns the AssetBitmapFile corresponding to the current volume level
      *
      * @return
      */
-    public AssetBitmapFile getAssetBitMapFile() {
+    public AssetBitmapFile getAssetBitmapFile() {
         // No null checks here, so setAvod and setSoundIndicatorWidget must both be called first.
         double volume = mAvod.getVolume(mSoundWidget.getPlayerId()) * mAvod.getMaxVolume();
-        Log.v(TAG,"Volume level in getAssetBitMapFile: " + volume);
-        AssetBitmapFile asset = (AssetBitmapFile) mSoundWidget.getAssetForVolumePercentage((int)(volume / mAvod.getMaxVolume() * 100));
-        return  asset;
+        Log.v(TAG,"Volume level in getAssetBitmapFile: " + volume);
+        return (AssetBitmapFile) mSoundWidget.getAssetForVolumePercentage((int)(volume / mAvod.getMaxVolume() * 100));
     }
 }
