@@ -114,9 +114,9 @@ public class FindFlightActivity extends ActionBarActivityBase {
         _radioBookingReference = (RadioButton)findViewById(R.id.radio_bookingreference);
         _radioCity = (RadioButton)findViewById(R.id.radio_city);
 
-        _viewByFlightnumber = (View)findViewById(R.id.view_byflightnumber);
-        _viewByCity = (View)findViewById(R.id.view_bycity);
-        _viewByBookingReference = (View)findViewById(R.id.view_bybookingreference);
+        _viewByFlightnumber = findViewById(R.id.view_byflightnumber);
+        _viewByCity = findViewById(R.id.view_bycity);
+        _viewByBookingReference = findViewById(R.id.view_bybookingreference);
 
         // All capitals, at most 6 characters
         EditText bookingRef = (EditText)findViewById(R.id.bookingRef);

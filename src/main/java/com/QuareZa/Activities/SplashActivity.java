@@ -95,7 +95,7 @@ public class SplashActivity extends ActivityBase {
 	                // For example, if loading finished 500 ms after startTime, timeToGo is 1500
 	                // ms; after 2300 ms it is negative and the app starts at once.
 	                long elapsedTime = System.currentTimeMillis() - startTime;
-	                long timeToGo = (long) SPLASH_DISPLAY_LENGTH - elapsedTime;
+	                long timeToGo = SPLASH_DISPLAY_LENGTH - elapsedTime;
 	                
 	                if(timeToGo > 0) {
 		                // display minimum splash for 2 sec

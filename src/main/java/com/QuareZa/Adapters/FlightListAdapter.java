@@ -71,7 +71,7 @@ public class FlightListAdapter extends ArrayAdapter<Object>{
 	    	View v = Binder.inflateView(_context, R.layout.row_flight_segment, parent, false);
 	    	convertView = Binder.bindView(_context, v, segmentViewModel);
 
-	    	View containerStatus = (View) convertView.findViewById(R.id.ll_status);	    	
+	    	View containerStatus = convertView.findViewById(R.id.ll_status);	    	
 	    	containerStatus.setBackgroundResource(AssetConverter.getStatusBackground(segmentViewModel.Model.overallStatus));
 	    	
 	    	TextView txtStatus = (TextView) convertView.findViewById(R.id.txt_status);
