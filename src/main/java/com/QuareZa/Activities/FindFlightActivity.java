@@ -268,7 +268,7 @@ public class FindFlightActivity extends ActionBarActivityBase {
                     String arrivesStr = Airports.airportName2Code(_autoCompleteArrives.getText().toString());
                     // DatePicker months and GregorianCalendar months are both zero-based, so the
                     // picker values pass through unchanged.
-                    getFlightsResp = client.getFlightsByCityPairAsString(departsStr,
+                    getFlightsResp = client.getFlightsByCityPair(departsStr,
                             arrivesStr,
                             new GregorianCalendar(_dateForCity.getYear(), _dateForCity.getMonth(), _dateForCity.getDayOfMonth()).getTime(),
                             false);

@@ -57,7 +57,7 @@ public class WebServiceClient {
      * comes from the device time zone, so a late local evening can fall on a different day than in
      * UTC.
      */
-    public GetFlightsResponse getFlightsByCityPairAsString(String departure, String arrival, Date date, boolean useUTC) throws Exception {
+    public GetFlightsResponse getFlightsByCityPair(String departure, String arrival, Date date, boolean useUTC) throws Exception {
         DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         if (useUTC)
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -70,7 +70,7 @@ public class WebServiceClient {
     }
 
     /**
-     * Same date rule as getFlightsByCityPairAsString.
+     * Same date rule as getFlightsByCityPair.
      */
     public GetFlightsResponse getFlightsByFlightNumber(String carrierCode, String flightNumber, Date date, boolean useUTC) throws Exception {
         DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");

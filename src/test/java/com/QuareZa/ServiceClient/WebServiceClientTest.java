@@ -111,7 +111,7 @@ public class WebServiceClientTest {
 
     @Test
     public void cityPairGivesDirectFlightsThenConnections() throws Exception {
-        GetFlightsResponse r = client.getFlightsByCityPairAsString("YUL", "YVR", pickerDate(day), false);
+        GetFlightsResponse r = client.getFlightsByCityPair("YUL", "YVR", pickerDate(day), false);
 
         assertEquals(2, r.flights.size());
         assertEquals(1, r.flights.get(0).segments.size());
