@@ -318,7 +318,7 @@ public class WebServiceClient {
             }
 
             // a 500 response carries the error text in its body
-            if(statusCode != 200)
+            if(statusCode != HttpStatus.SC_OK)
             {
                 throw new HttpException(stringBuilder.toString());
             }
