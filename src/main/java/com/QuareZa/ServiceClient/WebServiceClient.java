@@ -133,17 +133,13 @@ public class WebServiceClient {
     public String getOriginAirport(String locale) throws Exception {
 
         final String url = baseUrl() + "/vacations/rest/getOriginAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
-        final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-
-        return res;
+        return putRequest(url, null, "text/xml; charset=UTF-8");
     }
 
     public String getDestinationAirports(String locale) throws Exception {
 
         final String url = baseUrl() + "/vacations/rest/getDestinationAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
-        final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-
-        return res;
+        return putRequest(url, null, "text/xml; charset=UTF-8");
     }
 
     public String getAllAirports(String locale) throws Exception {
@@ -151,8 +147,7 @@ public class WebServiceClient {
         final String url = baseUrl() + "/portal/rest/getResources?" +
                 "app_key=YOUR_APP_KEY&locale=" + locale + "&currentCityListVersion=0.0" +
                 "&cityListEnableShortName=true&cityListEnableCountryName=true";
-        final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-        return res;
+        return putRequest(url, null, "text/xml; charset=UTF-8");
     }
 
     /**
@@ -203,8 +198,7 @@ public class WebServiceClient {
         final String message =
                 "app_key=YOUR_APP_KEY&subscriptionId=" + subscriptionId;
 
-        String res = putRequest(url, message,"application/x-www-form-urlencoded; charset=UTF-8");
-        return res;
+        return putRequest(url, message,"application/x-www-form-urlencoded; charset=UTF-8");
     }
 
     /**
@@ -237,8 +231,7 @@ public class WebServiceClient {
     private Serializer createSerializer() {
         RegistryMatcher m = new RegistryMatcher();
         m.bind(Date.class, new DateFormatTransformer());
-        Serializer s1 = new Persister(m);
-        return s1;
+        return new Persister(m);
     }
 
     // URL-encodes a query or form value; null stays null
