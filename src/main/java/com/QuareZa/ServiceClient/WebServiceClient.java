@@ -209,9 +209,9 @@ public class WebServiceClient {
         if(o == null)
             s = null;
         else {
-            Serializer s1 = createSerializer();
+            Serializer serializer = createSerializer();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            s1.write(o, baos);
+            serializer.write(o, baos);
             s = baos.toString();
         }
         return s;
@@ -229,9 +229,9 @@ public class WebServiceClient {
      * DateFormatTransformer.
      */
     private Serializer createSerializer() {
-        RegistryMatcher m = new RegistryMatcher();
-        m.bind(Date.class, new DateFormatTransformer());
-        return new Persister(m);
+        RegistryMatcher matcher = new RegistryMatcher();
+        matcher.bind(Date.class, new DateFormatTransformer());
+        return new Persister(matcher);
     }
 
     // URL-encodes a query or form value; null stays null
@@ -347,8 +347,8 @@ public class WebServiceClient {
         result.flights = new ArrayList<Flights>();
         for(FlightsBookingInfo fl : resp.bookingInfo.flights)
         {
-            String s = resp.bookingInfo.passengers.isEmpty() ? "" : resp.bookingInfo.passengers.get(0).surname;
-            Flights f = convertFlightBookingInfoToFlight(fl, resp.bookingInfo.pnr,s);
+            String surname = resp.bookingInfo.passengers.isEmpty() ? "" : resp.bookingInfo.passengers.get(0).surname;
+            Flights f = convertFlightBookingInfoToFlight(fl, resp.bookingInfo.pnr,surname);
             result.flights.add(f);
         }
         return result;
