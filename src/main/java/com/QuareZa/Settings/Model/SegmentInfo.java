@@ -38,17 +38,16 @@ public class SegmentInfo {
 		boolean res = false;
 
 		if (o != null && o instanceof SegmentInfo) {
-			SegmentInfo i1 = this;
-			SegmentInfo i2 = (SegmentInfo) o;
+			SegmentInfo other = (SegmentInfo) o;
 
 			// Two segments match on flight number, departure time and departure airport; other
 			// fields are ignored. A null value among these on this side throws.
-			if (i1.segmentData.flightNumber
-					.equals(i2.segmentData.flightNumber)
-					&& i1.segmentData.departureStationInfo.scheduledTime
-							.equals(i2.segmentData.departureStationInfo.scheduledTime)
-					&& i1.segmentData.departureStationInfo.airport
-							.equals(i2.segmentData.departureStationInfo.airport)) {
+			if (segmentData.flightNumber
+					.equals(other.segmentData.flightNumber)
+					&& segmentData.departureStationInfo.scheduledTime
+							.equals(other.segmentData.departureStationInfo.scheduledTime)
+					&& segmentData.departureStationInfo.airport
+							.equals(other.segmentData.departureStationInfo.airport)) {
 				res = true;
 			}
 
