@@ -58,8 +58,8 @@ public class UserSettings {
 		return null;
 	}
 
-	public boolean containsSegment(SegmentInfo segmentToRemove) {
-		SegmentInfo foundSegment = findSegment(segmentToRemove);
+	public boolean containsSegment(SegmentInfo segment) {
+		SegmentInfo foundSegment = findSegment(segment);
 		return (foundSegment != null);
 	}
 
