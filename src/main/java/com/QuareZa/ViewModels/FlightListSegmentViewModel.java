@@ -36,9 +36,9 @@ public class FlightListSegmentViewModel
         // "23:10+1", and one day before reads "23:10-1".
         if ( diffDays != 0 )
         {
-            String s1 = (diffDays > 0) ? ( "+" + diffDays ) : String.valueOf( diffDays );
+            String dayOffset = (diffDays > 0) ? ( "+" + diffDays ) : String.valueOf( diffDays );
 
-            DepartureTime.set( dfTime.format( departureDate ) + s1 );
+            DepartureTime.set( dfTime.format( departureDate ) + dayOffset );
         }
         else
         {
@@ -50,9 +50,9 @@ public class FlightListSegmentViewModel
 
         if ( diffDays != 0 )
         {
-            String s1 = (diffDays > 0) ? ( "+" + diffDays ) : String.valueOf( diffDays );
+            String dayOffset = (diffDays > 0) ? ( "+" + diffDays ) : String.valueOf( diffDays );
 
-            ArriveTime.set( dfTime.format( arrivalDate ) + s1 );
+            ArriveTime.set( dfTime.format( arrivalDate ) + dayOffset );
         }
         else
         {
