@@ -16,24 +16,24 @@ public class CustomProgressDialog {
 	 * Shows the dialog at once, and the caller owns the returned dialog and must dismiss it.
 	 */
 	public static Dialog show(Context context, ViewGroup innerView) {
-		Dialog _customProgress;
+		Dialog dialog;
 		
-		_customProgress = new Dialog(context, R.style.DialogWhite);
+		dialog = new Dialog(context, R.style.DialogWhite);
     	
-    	LayoutInflater gotProgressView = LayoutInflater.from(context);
+    	LayoutInflater inflater = LayoutInflater.from(context);
         // With a non-null innerView the layout is attached to it, and innerView itself becomes the
         // content.
-        View v = gotProgressView.inflate(R.layout.dialog_custom_progress, innerView);
+        View v = inflater.inflate(R.layout.dialog_custom_progress, innerView);
 
-        _customProgress.setContentView(v);
+        dialog.setContentView(v);
 
 	    Drawable colorDrawable = new ColorDrawable(0xffffffff);
 	    // 0x7f is 127 of 255, so the white background is about half transparent.
 	    colorDrawable.setAlpha(0x7f);
-	    _customProgress.getWindow().setBackgroundDrawable(colorDrawable);
+	    dialog.getWindow().setBackgroundDrawable(colorDrawable);
         
-	    _customProgress.show();	    
+	    dialog.show();	    
 	    
-	    return _customProgress;
+	    return dialog;
 	}
 }
