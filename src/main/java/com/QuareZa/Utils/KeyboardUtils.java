@@ -11,11 +11,11 @@ public class KeyboardUtils {
 		InputMethodManager inputManager = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		View w = context.getCurrentFocus();
+		View focusedView = context.getCurrentFocus();
 		// With no focused view there is no window token, so nothing is hidden. HIDE_NOT_ALWAYS
 		// leaves a keyboard the user opened explicitly.
-		if (w != null) {
-			inputManager.hideSoftInputFromWindow(w.getWindowToken(),
+		if (focusedView != null) {
+			inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
