@@ -358,8 +358,7 @@ public class NotificationActivity extends ActionBarActivityBase {
 
     private Segments deserializeFlightSegment() throws Exception {
         Serializer serializer = new Persister();
-        Segments segment = serializer.read(Segments.class, _flightSegment);
-        return segment;
+        return serializer.read(Segments.class, _flightSegment);
     }
 
     private String _flightSegment;
