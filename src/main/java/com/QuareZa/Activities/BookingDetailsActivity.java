@@ -60,7 +60,7 @@ public class BookingDetailsActivity extends ActionBarActivityBase {
 
         // The JSON is parsed off the main thread, and onPostExecute applies the result to the view
         // model on the main thread.
-        ActivityAsyncTask<String, Void, RetrieveBookingResponse> getFlightsTask = new ActivityAsyncTask<String, Void, RetrieveBookingResponse>(this) {
+        ActivityAsyncTask<String, Void, RetrieveBookingResponse> deserializeTask = new ActivityAsyncTask<String, Void, RetrieveBookingResponse>(this) {
 
             @Override
             protected RetrieveBookingResponse doInBackground(String bookingResponse) throws Exception {
@@ -89,7 +89,7 @@ public class BookingDetailsActivity extends ActionBarActivityBase {
             }
 
         };
-        getFlightsTask.execute(bookingResponse);
+        deserializeTask.execute(bookingResponse);
     }
 
     // endregion Helpers
