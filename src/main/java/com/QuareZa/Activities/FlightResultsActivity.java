@@ -80,14 +80,14 @@ public class FlightResultsActivity extends ActionBarActivityBase {
      *
      * @param context         Context
      * @param flightsResponse String type object
-     * @param isBookingReference   boolean value
+     * @param showAddFlight   boolean value
      * @return Intent
      */
-    public static Intent createOpeningIntent(Context context, String flightsResponse, boolean isBookingReference) {
+    public static Intent createOpeningIntent(Context context, String flightsResponse, boolean showAddFlight) {
         Intent intent = new Intent(context, FlightResultsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(FLIGHTS_RESPONSE, flightsResponse);
-        intent.putExtra(SHOW_ADD_FLIGHT, isBookingReference);
+        intent.putExtra(SHOW_ADD_FLIGHT, showAddFlight);
         return intent;
     }
 
