@@ -66,8 +66,8 @@ public class RougeIFEActivity extends Activity implements IInFlightCallback{
         mInflight.initService(this, SHELL_APP_SERVICE, mFragmentID, this);
         mUrl = "http://www.inflightplayer.example/";
         if(!hasShownSplash){
-            Handler mHandler = new Handler();
-            Runnable mRunnable = new Runnable() {
+            Handler handler = new Handler();
+            Runnable runnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -75,7 +75,7 @@ public class RougeIFEActivity extends Activity implements IInFlightCallback{
                 }
             };
             // 3500 ms wait plus the 500 ms fade means the veil is gone about 4 s after creation.
-            mHandler.postDelayed(mRunnable, 3500);
+            handler.postDelayed(runnable, 3500);
         }
         else{
             disableVeil();
