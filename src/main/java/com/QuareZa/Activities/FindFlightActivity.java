@@ -264,12 +264,12 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 // setTab keeps exactly one mode flag true, so the order of these checks does not
                 // change which branch runs.
                 if (vm.ByCity.get()) {
-                    String departsStr = Airports.airportName2Code(_autoCompleteDeparts.getText().toString());
-                    String arrivesStr = Airports.airportName2Code(_autoCompleteArrives.getText().toString());
+                    String departsCode = Airports.airportName2Code(_autoCompleteDeparts.getText().toString());
+                    String arrivesCode = Airports.airportName2Code(_autoCompleteArrives.getText().toString());
                     // DatePicker months and GregorianCalendar months are both zero-based, so the
                     // picker values pass through unchanged.
-                    getFlightsResp = client.getFlightsByCityPair(departsStr,
-                            arrivesStr,
+                    getFlightsResp = client.getFlightsByCityPair(departsCode,
+                            arrivesCode,
                             new GregorianCalendar(_dateForCity.getYear(), _dateForCity.getMonth(), _dateForCity.getDayOfMonth()).getTime(),
                             false);
                 }
