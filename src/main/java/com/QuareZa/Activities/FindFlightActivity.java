@@ -196,7 +196,7 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 from,
                 to));
         _autoCompleteDeparts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterList, View clickedView, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterList, View clickedView, int position, long id) {
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> hm = (HashMap<String, String>)adapterList.getAdapter().getItem(position);
                 // Only the city name goes into the field. doSearchAsync turns it back into a code

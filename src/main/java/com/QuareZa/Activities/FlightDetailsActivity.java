@@ -115,19 +115,19 @@ public class FlightDetailsActivity extends ActionBarActivityBase {
 
         // Add and Delete are debounced through disableButtonsForAWhile; Check-in is not.
         _vm.AddFlightCommand = new Command() {
-            public void Invoke(View arg0, Object... args) {
+            public void Invoke(View view, Object... args) {
                 disableButtonsForAWhile();
                 addFlight();
             }
         };
         _vm.DeleteFlightCommand = new Command() {
-            public void Invoke(View arg0, Object... args) {
+            public void Invoke(View view, Object... args) {
                 disableButtonsForAWhile();
                 deleteFlight();
             }
         };
         _vm.CheckInCommand = new Command() {
-            public void Invoke(View arg0, Object... args) {
+            public void Invoke(View view, Object... args) {
                 checkIn();
             }
         };
