@@ -44,7 +44,7 @@ public class FlightDetailsViewModel
     public StringObservable Aircraft = new StringObservable();
     public StringObservable Operator = new StringObservable();
     public StringObservable Distance = new StringObservable();
-    public StringObservable CabinNames_2 = new StringObservable();
+    public StringObservable Cabins = new StringObservable();
 
     public BooleanObservable IsFirstClass = new BooleanObservable();
     public StringObservable FirstClassCabin = new StringObservable();
@@ -206,6 +206,6 @@ public class FlightDetailsViewModel
 
         // Names appear in first, business, premium economy, economy order. The result is empty
         // when no cabin has seats.
-        CabinNames_2.set( cabinNames );
+        Cabins.set( cabinNames );
     }
 }
