@@ -33,9 +33,9 @@ public class RougeIFELobbyActivity extends ActionBarActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rouge_ife_lobby);
-        TextView t = (TextView)findViewById(R.id.txt_rougeDesc);
+        TextView description = (TextView)findViewById(R.id.txt_rougeDesc);
         // Both strings are joined before HTML parsing, so markup may span them.
-        t.setText(Html.fromHtml(getString(R.string.rouge_desc) + getString(R.string.connect_to_rouge)));
+        description.setText(Html.fromHtml(getString(R.string.rouge_desc) + getString(R.string.connect_to_rouge)));
         Button btn = (Button)findViewById(R.id.launchPlayer);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
