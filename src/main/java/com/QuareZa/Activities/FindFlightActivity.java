@@ -114,9 +114,9 @@ public class FindFlightActivity extends ActionBarActivityBase {
         _radioBookingReference = (RadioButton)findViewById(R.id.radio_bookingreference);
         _radioCity = (RadioButton)findViewById(R.id.radio_city);
 
-        _viewByFlightnumber = (View)findViewById(R.id.view_byflightnumber);
-        _viewByCity = (View)findViewById(R.id.view_bycity);
-        _viewByBookingReference = (View)findViewById(R.id.view_bybookingreference);
+        _viewByFlightnumber = findViewById(R.id.view_byflightnumber);
+        _viewByCity = findViewById(R.id.view_bycity);
+        _viewByBookingReference = findViewById(R.id.view_bybookingreference);
 
         // All capitals, at most 6 characters
         EditText bookingRef = (EditText)findViewById(R.id.bookingRef);
@@ -196,7 +196,7 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 from,
                 to));
         _autoCompleteDeparts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterList, View clickedView, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterList, View clickedView, int position, long id) {
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> hm = (HashMap<String, String>)adapterList.getAdapter().getItem(position);
                 // Only the city name goes into the field. doSearchAsync turns it back into a code
@@ -264,12 +264,12 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 // setTab keeps exactly one mode flag true, so the order of these checks does not
                 // change which branch runs.
                 if (vm.ByCity.get()) {
-                    String departsStr = Airports.airportName2Code(_autoCompleteDeparts.getText().toString());
-                    String arrivesStr = Airports.airportName2Code(_autoCompleteArrives.getText().toString());
+                    String departsCode = Airports.airportName2Code(_autoCompleteDeparts.getText().toString());
+                    String arrivesCode = Airports.airportName2Code(_autoCompleteArrives.getText().toString());
                     // DatePicker months and GregorianCalendar months are both zero-based, so the
                     // picker values pass through unchanged.
-                    getFlightsResp = client.getFlightsByCityPairAsString(departsStr,
-                            arrivesStr,
+                    getFlightsResp = client.getFlightsByCityPair(departsCode,
+                            arrivesCode,
                             new GregorianCalendar(_dateForCity.getYear(), _dateForCity.getMonth(), _dateForCity.getDayOfMonth()).getTime(),
                             false);
                 }

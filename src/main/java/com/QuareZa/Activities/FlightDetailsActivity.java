@@ -115,19 +115,19 @@ public class FlightDetailsActivity extends ActionBarActivityBase {
 
         // Add and Delete are debounced through disableButtonsForAWhile; Check-in is not.
         _vm.AddFlightCommand = new Command() {
-            public void Invoke(View arg0, Object... args) {
+            public void Invoke(View view, Object... args) {
                 disableButtonsForAWhile();
                 addFlight();
             }
         };
         _vm.DeleteFlightCommand = new Command() {
-            public void Invoke(View arg0, Object... args) {
+            public void Invoke(View view, Object... args) {
                 disableButtonsForAWhile();
                 deleteFlight();
             }
         };
         _vm.CheckInCommand = new Command() {
-            public void Invoke(View arg0, Object... args) {
+            public void Invoke(View view, Object... args) {
                 checkIn();
             }
         };
@@ -272,7 +272,7 @@ public class FlightDetailsActivity extends ActionBarActivityBase {
             txt_status.setBackgroundColor(0xff6aac22); //green
         }
 
-        ImageView iv = ((ImageView) findViewById(R.id.carier_logo));
+        ImageView iv = ((ImageView) findViewById(R.id.carrier_logo));
         iv.setImageResource(AssetConverter.getCarrierLogo(result.logo));
 
         TextView txt_arrives_revised = (TextView) findViewById(R.id.txt_arrives_revised);

@@ -57,7 +57,7 @@ public class WebServiceClient {
      * comes from the device time zone, so a late local evening can fall on a different day than in
      * UTC.
      */
-    public GetFlightsResponse getFlightsByCityPairAsString(String departure, String arrival, Date date, boolean useUTC) throws Exception {
+    public GetFlightsResponse getFlightsByCityPair(String departure, String arrival, Date date, boolean useUTC) throws Exception {
         DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         if (useUTC)
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -70,7 +70,7 @@ public class WebServiceClient {
     }
 
     /**
-     * Same date rule as getFlightsByCityPairAsString.
+     * Same date rule as getFlightsByCityPair.
      */
     public GetFlightsResponse getFlightsByFlightNumber(String carrierCode, String flightNumber, Date date, boolean useUTC) throws Exception {
         DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
@@ -133,17 +133,13 @@ public class WebServiceClient {
     public String getOriginAirport(String locale) throws Exception {
 
         final String url = baseUrl() + "/vacations/rest/getOriginAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
-        final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-
-        return res;
+        return putRequest(url, null, "text/xml; charset=UTF-8");
     }
 
     public String getDestinationAirports(String locale) throws Exception {
 
         final String url = baseUrl() + "/vacations/rest/getDestinationAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
-        final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-
-        return res;
+        return putRequest(url, null, "text/xml; charset=UTF-8");
     }
 
     public String getAllAirports(String locale) throws Exception {
@@ -151,8 +147,7 @@ public class WebServiceClient {
         final String url = baseUrl() + "/portal/rest/getResources?" +
                 "app_key=YOUR_APP_KEY&locale=" + locale + "&currentCityListVersion=0.0" +
                 "&cityListEnableShortName=true&cityListEnableCountryName=true";
-        final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-        return res;
+        return putRequest(url, null, "text/xml; charset=UTF-8");
     }
 
     /**
@@ -203,8 +198,7 @@ public class WebServiceClient {
         final String message =
                 "app_key=YOUR_APP_KEY&subscriptionId=" + subscriptionId;
 
-        String res = putRequest(url, message,"application/x-www-form-urlencoded; charset=UTF-8");
-        return res;
+        return putRequest(url, message,"application/x-www-form-urlencoded; charset=UTF-8");
     }
 
     /**
@@ -215,9 +209,9 @@ public class WebServiceClient {
         if(o == null)
             s = null;
         else {
-            Serializer s1 = createSerializer();
+            Serializer serializer = createSerializer();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            s1.write(o, baos);
+            serializer.write(o, baos);
             s = baos.toString();
         }
         return s;
@@ -235,10 +229,9 @@ public class WebServiceClient {
      * DateFormatTransformer.
      */
     private Serializer createSerializer() {
-        RegistryMatcher m = new RegistryMatcher();
-        m.bind(Date.class, new DateFormatTransformer());
-        Serializer s1 = new Persister(m);
-        return s1;
+        RegistryMatcher matcher = new RegistryMatcher();
+        matcher.bind(Date.class, new DateFormatTransformer());
+        return new Persister(matcher);
     }
 
     // URL-encodes a query or form value; null stays null
@@ -318,7 +311,7 @@ public class WebServiceClient {
             }
 
             // a 500 response carries the error text in its body
-            if(statusCode != 200)
+            if(statusCode != HttpStatus.SC_OK)
             {
                 throw new HttpException(stringBuilder.toString());
             }
@@ -354,8 +347,8 @@ public class WebServiceClient {
         result.flights = new ArrayList<Flights>();
         for(FlightsBookingInfo fl : resp.bookingInfo.flights)
         {
-            String s = resp.bookingInfo.passengers.isEmpty() ? "" : resp.bookingInfo.passengers.get(0).surname;
-            Flights f = convertFlightBookingInfoToFlight(fl, resp.bookingInfo.pnr,s);
+            String surname = resp.bookingInfo.passengers.isEmpty() ? "" : resp.bookingInfo.passengers.get(0).surname;
+            Flights f = convertFlightBookingInfoToFlight(fl, resp.bookingInfo.pnr,surname);
             result.flights.add(f);
         }
         return result;
