@@ -211,7 +211,7 @@ class MediaController implements IMediaManagerEventListener,
 	 * has cleared mMediaPlayerStateMgr. The casts below assume the service sends the matching
 	 * detail subclass for each event id.
 	 */
-	private final ISystemEventCallback.Stub msystemCallback = new ISystemEventCallback.Stub() {
+	private final ISystemEventCallback.Stub mSystemCallback = new ISystemEventCallback.Stub() {
 
 		@Override
 		public void onSystemEvent(List<EventDetail> eventDetailList)
@@ -601,7 +601,7 @@ class MediaController implements IMediaManagerEventListener,
 				// Subscribes with the ordinals built in initialize.
 				if (null != mService) {
 					mService.subscribe(mEnumToIntsystemEvents, mMyInstanceId,
-							msystemCallback);
+							mSystemCallback);
 				}
 			} catch (RemoteException e) {
 				Log.exception(e);
@@ -713,7 +713,7 @@ class MediaController implements IMediaManagerEventListener,
 
 				Log.v(TAG, "Unsubscribing systemV1 Events");
 				mService.unsubscribe(mEnumToIntsystemEvents,
-						mMyInstanceId, msystemCallback);
+						mMyInstanceId, mSystemCallback);
 			}
 		} catch (RemoteException e) {
 			Log.exception(e);
@@ -1802,7 +1802,7 @@ class MediaController implements IMediaManagerEventListener,
 				try {
 					if (null != mService) {
 						mService.unsubscribe(mEnumToIntsystemEvents,
-								mMyInstanceId, msystemCallback);
+								mMyInstanceId, mSystemCallback);
 					}
 				} catch (RemoteException e) {
 					Log.exception(e);
@@ -1886,7 +1886,7 @@ class MediaController implements IMediaManagerEventListener,
 				if (null != mService) {
 					Log.v(TAG, "unsubscribe system events: " + mMyInstanceId);
 					mService.unsubscribe(mEnumToIntsystemEvents,
-							mMyInstanceId, msystemCallback);
+							mMyInstanceId, mSystemCallback);
 				}
 			} catch (RemoteException e) {
 				Log.exception(e);
