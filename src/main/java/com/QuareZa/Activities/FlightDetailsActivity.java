@@ -272,7 +272,7 @@ public class FlightDetailsActivity extends ActionBarActivityBase {
             txt_status.setBackgroundColor(0xff6aac22); //green
         }
 
-        ImageView iv = ((ImageView) findViewById(R.id.carrier_logo));
+        ImageView iv = ((ImageView) findViewById(R.id.carier_logo));
         iv.setImageResource(AssetConverter.getCarrierLogo(result.logo));
 
         TextView txt_arrives_revised = (TextView) findViewById(R.id.txt_arrives_revised);
