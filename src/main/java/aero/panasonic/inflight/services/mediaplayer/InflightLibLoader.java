@@ -109,7 +109,7 @@ class InflightLibLoader {
      * are still copied.
      */
     private static boolean installDeviceDependentSharedLibrary(String libDir,Context context) {
-        String filePath="";
+        String assetFolder="";
         ArrayList<String> dependentLib=new ArrayList<String> ();
 
         int cpuinfo = DeviceInfo.getCPUInfo();
@@ -117,10 +117,10 @@ class InflightLibLoader {
         // Any CPU code of 86 or above selects the "x86" asset folder. Every other code uses
         // "armeabi".
         if(cpuinfo >= 86) { // x86
-            filePath = "x86";
+            assetFolder = "x86";
         }
         else { // ARM
-            filePath = "armeabi";
+            assetFolder = "armeabi";
         }
 
         // Fills dependentLib in place. Its boolean result is always true and is ignored.
@@ -133,11 +133,11 @@ class InflightLibLoader {
                 // An asset is copied only when it is present in the folder and also named in
                 // dependentLib. Listed names with no matching asset are skipped silently, and the
                 // asset listing order sets the copy order.
-                for(String file:assetMngr.list(filePath)){
+                for(String file:assetMngr.list(assetFolder)){
                     for(int i=0;i<dependentLib.size();i++){
                         if(file.equals(dependentLib.get(i))){
                             Log.v(TAG," lib path : "+libDir);
-                            if (!copyAPKEntry2Path(assetMngr,file, filePath, libDir+file))
+                            if (!copyAPKEntry2Path(assetMngr,file, assetFolder, libDir+file))
                                 result = false;
                         }
                     }
@@ -321,12 +321,12 @@ class InflightLibLoader {
         return true;
     }
 
-    private static boolean copyAPKEntry2Path(AssetManager assetMngr, String file, String cpuType, String dstPath) {
+    private static boolean copyAPKEntry2Path(AssetManager assetMngr, String file, String assetFolder, String dstPath) {
         // Copying in 8 KB chunks keeps memory use constant whatever the library size.
         byte buffer[] = new byte[8192];
         int byteRead = 0;
         FileOutputStream fileoutput = null;
-        String strAssetPath=cpuType+"/";
+        String strAssetPath=assetFolder+"/";
 
         File target = new File(dstPath);
         try {
