@@ -43,7 +43,7 @@ class MediaController implements IMediaManagerEventListener,
 
 	private static final String TAG = MediaController.class.getSimpleName();
 
-	private ArrayList<IMediaPlayerSDKListener> mSDKEventlisteners = null;
+	private ArrayList<IMediaPlayerSDKListener> mSDKEventListeners = null;
 	private ArrayList<String> mFailedURI = null;
 	protected MediaPlayerStateManager mMediaPlayerStateMgr = null;
 	protected PlayListManager mPlayListManager = null;
@@ -102,7 +102,7 @@ class MediaController implements IMediaManagerEventListener,
 	private static int TEST_BENCH_SETUP = 0;
 
 	private ArrayList<SystemV1Events> mSystemEvents;
-	private ArrayList<Integer> mEnumToIntsystemEvents;
+	private ArrayList<Integer> mEnumToIntSystemEvents;
 	private boolean isServiceBound = false;
 	protected ArrayList<Integer> mMediaPlayerType;
 	private Intent mServiceIntent;
@@ -122,7 +122,7 @@ class MediaController implements IMediaManagerEventListener,
 	protected MediaController(Context appContext, String fragmentId) {
 		mAppContext = appContext;
 		mFragmentID = fragmentId;
-		mSDKEventlisteners = new ArrayList<IMediaPlayerSDKListener>();
+		mSDKEventListeners = new ArrayList<IMediaPlayerSDKListener>();
 		mFailedURI = new ArrayList<String>();
 		mMediaPlayerType = new ArrayList<Integer>();
 		mMediaPlayerStateMgr = new MediaPlayerStateManager();
@@ -501,9 +501,9 @@ class MediaController implements IMediaManagerEventListener,
 			mSystemEvents.add(SystemV1Events.DECOMPRESSION);
 			mSystemEvents.add(SystemV1Events.PA);
 			mSystemEvents.add(SystemV1Events.LOCAL_NETWORK_AVAILABILITY);
-			mEnumToIntsystemEvents = new ArrayList<Integer>();
+			mEnumToIntSystemEvents = new ArrayList<Integer>();
 			for (int i = 0; i < mSystemEvents.size(); i++) {
-				mEnumToIntsystemEvents.add(mSystemEvents.get(i).ordinal());
+				mEnumToIntSystemEvents.add(mSystemEvents.get(i).ordinal());
 			}
 			if (null != mMediaPlayerStateMgr) {
 				if (mMediaPlayerStateMgr
@@ -600,7 +600,7 @@ class MediaController implements IMediaManagerEventListener,
 						+ mMyInstanceId);
 				// Subscribes with the ordinals built in initialize.
 				if (null != mService) {
-					mService.subscribe(mEnumToIntsystemEvents, mMyInstanceId,
+					mService.subscribe(mEnumToIntSystemEvents, mMyInstanceId,
 							mSystemCallback);
 				}
 			} catch (RemoteException e) {
@@ -712,7 +712,7 @@ class MediaController implements IMediaManagerEventListener,
 			if ((null != mService) && !mCustomAttrib.handleSystemEvents) {
 
 				Log.v(TAG, "Unsubscribing systemV1 Events");
-				mService.unsubscribe(mEnumToIntsystemEvents,
+				mService.unsubscribe(mEnumToIntSystemEvents,
 						mMyInstanceId, mSystemCallback);
 			}
 		} catch (RemoteException e) {
@@ -1626,9 +1626,9 @@ class MediaController implements IMediaManagerEventListener,
 	}
 
 	protected void setOnSDKEvents(IMediaPlayerSDKListener listener) {
-		if (null != mSDKEventlisteners) {
+		if (null != mSDKEventListeners) {
 			Log.v(TAG, "Adding a listener");
-			this.mSDKEventlisteners.add(listener);
+			this.mSDKEventListeners.add(listener);
 		}
 	}
 
@@ -1643,8 +1643,8 @@ class MediaController implements IMediaManagerEventListener,
 	 */
 	private void sendSDKEventUpdate(MediaPlayerV1Events evt, Bundle extra) {
 
-		if (null != mSDKEventlisteners) {
-			for (IMediaPlayerSDKListener listener : mSDKEventlisteners) {
+		if (null != mSDKEventListeners) {
+			for (IMediaPlayerSDKListener listener : mSDKEventListeners) {
 				Log.v(TAG, "sending MediaPlayerEventUpdate ");
 				listener.onMediaPlayerEventUpdate(evt.toString(), extra);
 			}
@@ -1801,7 +1801,7 @@ class MediaController implements IMediaManagerEventListener,
 				}
 				try {
 					if (null != mService) {
-						mService.unsubscribe(mEnumToIntsystemEvents,
+						mService.unsubscribe(mEnumToIntSystemEvents,
 								mMyInstanceId, mSystemCallback);
 					}
 				} catch (RemoteException e) {
@@ -1842,10 +1842,10 @@ class MediaController implements IMediaManagerEventListener,
 				// REMOVE is sent before listeners are cleared and mAppContext is nulled.
 				// onMediaPlayerEventUpdate needs both to broadcast it.
 				sendSDKEventUpdate(MediaPlayerV1Events.REMOVE, null);
-				if (null != mSDKEventlisteners) {
-					this.mSDKEventlisteners.clear();
+				if (null != mSDKEventListeners) {
+					this.mSDKEventListeners.clear();
 				}
-				mSDKEventlisteners = null;
+				mSDKEventListeners = null;
 				mAppContext = null;
 			}
 		}
@@ -1885,7 +1885,7 @@ class MediaController implements IMediaManagerEventListener,
 			try {
 				if (null != mService) {
 					Log.v(TAG, "unsubscribe system events: " + mMyInstanceId);
-					mService.unsubscribe(mEnumToIntsystemEvents,
+					mService.unsubscribe(mEnumToIntSystemEvents,
 							mMyInstanceId, mSystemCallback);
 				}
 			} catch (RemoteException e) {
@@ -1924,14 +1924,14 @@ class MediaController implements IMediaManagerEventListener,
 			mServiceIntent = null;
 			mPlayerType = null;
 
-			if (null != mSDKEventlisteners) {
+			if (null != mSDKEventListeners) {
 				Log.v(TAG, "Broadcasting Remove event:");
 				// Must run before mAppContext is cleared below, or the REMOVE broadcast is
 				// dropped.
 				sendSDKEventUpdate(MediaPlayerV1Events.REMOVE, null);
-				this.mSDKEventlisteners.clear();
+				this.mSDKEventListeners.clear();
 			}
-			mSDKEventlisteners = null;
+			mSDKEventListeners = null;
 			mAppContext = null;
 		}
 
