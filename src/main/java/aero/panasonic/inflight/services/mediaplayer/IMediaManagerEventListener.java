@@ -15,7 +15,7 @@ interface IMediaManagerEventListener {
 
 	public void OnDeallocationComplete();
 
-	public void OnMediaManagerError(int errorCode, String msg, ArrayList<String> MediaUri);
+	public void OnMediaManagerError(int errorCode, String msg, ArrayList<String> failedMediaUris);
 
-	public void OnMediaManagerWarning(int errorCode, String msg, ArrayList<String> MediaUri);
+	public void OnMediaManagerWarning(int errorCode, String msg, ArrayList<String> failedMediaUris);
 }

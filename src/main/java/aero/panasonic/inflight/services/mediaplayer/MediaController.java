@@ -1755,7 +1755,7 @@ class MediaController implements IMediaManagerEventListener,
 	 */
 	@Override
 	public void OnMediaManagerError(int errorCode, String msg,
-			ArrayList<String> MediaUri) {
+			ArrayList<String> failedMediaUris) {
 
 		if (mMediaPlayerStateMgr != null) {
 			if (mMediaPlayerStateMgr.getMPCurrentState() != 4015)
@@ -2149,8 +2149,8 @@ class MediaController implements IMediaManagerEventListener,
 
 	@Override
 	public void OnMediaManagerWarning(int errorCode, String msg,
-			ArrayList<String> MediaUri) {
-		mFailedURI = MediaUri;
+			ArrayList<String> failedMediaUris) {
+		mFailedURI = failedMediaUris;
 		Log.i(TAG, "Received OnMediaManagerWarning: " + errorCode + "Msg: "
 				+ msg);
 		Bundle extras = new Bundle();
