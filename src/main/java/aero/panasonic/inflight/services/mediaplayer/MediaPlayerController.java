@@ -472,7 +472,7 @@ class MediaPlayerController implements
      *            rectangle for actual media player view
      */
         
-    private void setViewPort2(final Rect mediaviewrect) {
+    private void postViewPortUpdate(final Rect mediaviewrect) {
         // AOD plays with the view hidden. The viewport is updated on the main thread; the lock
         // only covers posting the update.
         if (mPlayerType != MediaPlayerType.AOD.getMediaPlayerType()) {
@@ -1252,7 +1252,7 @@ class MediaPlayerController implements
         }
     }
     protected void setViewPort(Rect rect) {
-        setViewPort2(rect);
+        postViewPortUpdate(rect);
     }
 
     /**
