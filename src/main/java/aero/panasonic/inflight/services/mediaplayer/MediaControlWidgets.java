@@ -1552,8 +1552,8 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         } else {
             try {
                 mPlayer.get().play();
-            } catch (Exception ex1) {
-                Log.exception(ex1);
+            } catch (Exception ex) {
+                Log.exception(ex);
             }
         }
 
@@ -1565,8 +1565,8 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
         }
         try {
             mPlayer.get().stop();
-        } catch (Exception ex1) {
-            Log.exception(ex1);
+        } catch (Exception ex) {
+            Log.exception(ex);
         }
 
     }
@@ -1598,8 +1598,8 @@ class MediaControlWidgets extends BaseMediaPlayerControlWidgets implements
                 isHide = true;
                 mPlayer.get().stop();
             }
-        } catch (Exception ex1) {
-            ex1.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
     }
