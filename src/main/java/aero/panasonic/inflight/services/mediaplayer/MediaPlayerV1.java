@@ -693,11 +693,11 @@ public class MediaPlayerV1 extends Fragment {
 
 	public ArrayList<String> playlistGetInfo() {
 		// Null, not an empty list, when there is no controller.
-		ArrayList<String> mediaURL = null;
+		ArrayList<String> mediaURIs = null;
 		if (mMyMediaController != null) {
-			mediaURL = mMyMediaController.playlistGetInfo();
+			mediaURIs = mMyMediaController.playlistGetInfo();
 		}
-		return mediaURL;
+		return mediaURIs;
 	}
 
 	public int playlistGetCurrentItemIndex() {
