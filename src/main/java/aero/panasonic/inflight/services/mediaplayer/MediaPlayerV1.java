@@ -51,7 +51,7 @@ public class MediaPlayerV1 extends Fragment {
 				.getApplicationContext();
 		// With no arguments the ID is empty. remove() finds this fragment by that tag, so it must
 		// match the tag used when the fragment was added.
-		mFragmentID = (getArguments() != null) ? getArguments().getString("fragmentID") : "";
+		mFragmentID = (getArguments() != null) ? getArguments().getString(InFlight.FRAGMENT_INDEX) : "";
 		mMyMediaController = new MediaController(mClientAppContext, mFragmentID);
 		self = getActivity();
 		// The retained instance keeps the same controller across configuration changes. onCreate
