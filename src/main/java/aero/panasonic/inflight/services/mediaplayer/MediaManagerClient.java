@@ -60,9 +60,9 @@ final class MediaManagerClient {
     private Context mAppContext = null;
 
     //Temp
-    private String mCurrentmediaUri = null;
+    private String mCurrentMediaUri = null;
     private String mCurrentURIType = null;
-    private MediaManagerController mMMcontrollerRef = null;
+    private MediaManagerController mMMControllerRef = null;
 
     private int mReqType = 0;
 
@@ -225,9 +225,9 @@ final class MediaManagerClient {
             int status = 0;
             try {
                 //Assigning Temp data
-                mCurrentmediaUri = mediaUris;
+                mCurrentMediaUri = mediaUris;
                 mCurrentURIType = mediaTypes;
-                mMMcontrollerRef = mmRef;
+                mMMControllerRef = mmRef;
                 mReqType = reqType;
                 mPPVToken = PPVToken;
 
@@ -248,13 +248,13 @@ final class MediaManagerClient {
                     String registeredInstances = TextUtils.join(",", activePlayers);
                     Log.v(TAG, "Registered Instances: " + registeredInstances);
 
-                    postDataParams.put(MM_TAG_MEDIA_URIS, mCurrentmediaUri);
+                    postDataParams.put(MM_TAG_MEDIA_URIS, mCurrentMediaUri);
                     postDataParams.put(MM_TAG_MEDIA_TYPES, mCurrentURIType);
                     postDataParams.put(MM_TAG_REGISTERED_INSTANCES, registeredInstances);
                     postDataParams.put(MM_TAG_PPV_TOKEN,PPVToken);
 
                     Log.v(TAG, "Send MediaLoadRequest PPVToken present: " + (PPVToken != null));
-                    status = postMessageInQueue(mMMcontrollerRef, mReqType, postDataParams);
+                    status = postMessageInQueue(mMMControllerRef, mReqType, postDataParams);
                 }
                 else
                 {
@@ -303,7 +303,7 @@ final class MediaManagerClient {
 
                     Log.v(TAG, "Registered Instances: " + registeredInstances);
                     //Get the media uris
-                    postDataParams.put(MM_TAG_MEDIA_URIS, mCurrentmediaUri);
+                    postDataParams.put(MM_TAG_MEDIA_URIS, mCurrentMediaUri);
                     postDataParams.put(MM_TAG_MEDIA_TYPES, mediaTypes);
                     postDataParams.put(MM_TAG_REGISTERED_INSTANCES, registeredInstances);
 
@@ -680,13 +680,13 @@ final class MediaManagerClient {
                 String registeredInstances = TextUtils.join(",", activePlayers);
 
                 Log.d(TAG, "Registered Instances: " + registeredInstances);
-                queryParamMap.put(MediaManagerClient.MM_TAG_MEDIA_URIS, mCurrentmediaUri);
+                queryParamMap.put(MediaManagerClient.MM_TAG_MEDIA_URIS, mCurrentMediaUri);
                 queryParamMap.put(MediaManagerClient.MM_TAG_MEDIA_TYPES, mCurrentURIType);
                 queryParamMap.put(MediaManagerClient.MM_TAG_REGISTERED_INSTANCES, registeredInstances);
                 queryParamMap.put(MediaManagerClient.MM_TAG_PPV_TOKEN,mPPVToken);
 
                 Log.d(TAG, "Send MediaLoadRequest in service connection");
-                postMessageInQueue(mMMcontrollerRef, mReqType, queryParamMap);
+                postMessageInQueue(mMMControllerRef, mReqType, queryParamMap);
             }
         }
 
