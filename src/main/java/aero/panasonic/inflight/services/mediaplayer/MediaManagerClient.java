@@ -561,7 +561,7 @@ final class MediaManagerClient {
                                 String murl = jLocation.getString(MM_TAG_MEDIA_URL);
                                 ArrayList<MediaItem> subMediaItems = new ArrayList<>();
 
-                                String btUrl = jLocation.getString(MM_TAG_BT);
+                                String bt = jLocation.getString(MM_TAG_BT);
                                 String cap = DRMFactory.DEVICE_NON_DRM_CAPABILITY;
 
                                 if (jLocation.has(MM_TAG_MEDIA_URL_LIST)) {
@@ -574,19 +574,19 @@ final class MediaManagerClient {
                                         for (int j = 0; j < jMediaUrlList.length(); j++) {
 
                                             JSONObject mediaObject = jMediaUrlList.getJSONObject(j);
-                                            String Url = mediaObject.getString(MM_TAG_MEDIA_URL);
-                                            String subItembt = mediaObject.getString(MM_TAG_BT);
+                                            String subItemUrl = mediaObject.getString(MM_TAG_MEDIA_URL);
+                                            String subItemBt = mediaObject.getString(MM_TAG_BT);
                                             int seekDelay = mediaObject.getInt(MM_TAG_SEEK_DELAY);
 
                                             // Capability is reassigned on every sub-item, so after
                                             // the loop it holds the last sub-item's value; only a
                                             // bt of exactly "1" counts as DRM.
-                                            if (subItembt.compareTo("1") == 0)
+                                            if (subItemBt.compareTo("1") == 0)
                                                 cap = DRMFactory.DEVICE_DRM_CAPABILITY;
                                             else
                                                 cap = DRMFactory.DEVICE_NON_DRM_CAPABILITY;
 
-                                            MediaItem subItem = new MediaItem(null, Url, null, cap, null);
+                                            MediaItem subItem = new MediaItem(null, subItemUrl, null, cap, null);
                                             Log.v(TAG, "Seek delay is: " + seekDelay);
                                             subItem.setSeekDelay(seekDelay);
                                             subMediaItems.add(subItem);
@@ -598,7 +598,7 @@ final class MediaManagerClient {
                                 // whatever the last sub-item left. For example, a sub-item with bt
                                 // "1" and a parent with bt "0" still gives the parent DRM
                                 // capability.
-                                if (btUrl.compareTo("1") == 0)
+                                if (bt.compareTo("1") == 0)
                                     cap = DRMFactory.DEVICE_DRM_CAPABILITY;
 
                                 String muri = jLocation.getString(MM_TAG_MEDIA_URI);
@@ -607,7 +607,7 @@ final class MediaManagerClient {
                                 info.mediaInfo = new MediaItem(muri, murl, mparenturi, cap,null);
                                 info.mediaInfo.setSubItems(subMediaItems);
 
-                                Log.d(TAG, "Got media location for " + muri + " location: " + murl + " capability " + btUrl);
+                                Log.d(TAG, "Got media location for " + muri + " location: " + murl + " capability " + bt);
                             } else {
 
                                 // Failed lookups keep only the URI and an empty URL so the caller
