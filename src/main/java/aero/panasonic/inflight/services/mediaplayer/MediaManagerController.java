@@ -554,23 +554,23 @@ class MediaManagerController {
 	/**
 	 * Sends a request to deallocate the bandwidth
 	 * 
-	 * @param mediaUuid
+	 * @param mediaType
 	 *            string format of a media type
 	 * @return success/failure
 	 * 
 	 */
-	protected boolean deallocateBW(String mediaUuid) {
+	protected boolean deallocateBW(String mediaType) {
 
 		// Returns true once the stop is sent; only an empty id returns false.
 		boolean result = true;
 		// check for validity of request
-		if (mediaUuid.isEmpty()) {
+		if (mediaType.isEmpty()) {
 			Log.d(TAG, "Invalid input params");
 			return false;
 		}
 
 		Log.v(TAG, "Send media stop request: " + mIsRequestInProgress);
-		Log.v(TAG, "Send media stop request: " + mediaUuid);
+		Log.v(TAG, "Send media stop request: " + mediaType);
 
 		Log.v(TAG, "Setting mIsRequestInProgress to true");
 
@@ -580,7 +580,7 @@ class MediaManagerController {
 			Log.v(TAG, "Send stop request for: " + this);
 			// Counted like the other requests; BWDeallocComplete or an error callback lowers the
 			// count again.
-			mCurrentJobId = mMMClient.sendMediaStopRequest(mediaUuid, this,
+			mCurrentJobId = mMMClient.sendMediaStopRequest(mediaType, this,
 					MediaManagerRequestType.MEDIA_MANAGER_REQ_STOP,
 					mMyInstanceId);
 
