@@ -123,7 +123,7 @@ class HTTPConnection {
 
             // Waits 2 s before the next attempt. The third failure throws instead, which is logged
             // below and ends the loop with a null response.
-            retry.errorOccured();
+            retry.errorOccurred();
           } catch (Exception ex) {
             Log.exception(ex);
           }
@@ -204,7 +204,7 @@ class HTTPConnection {
           try {
             Log.v(TAG, "Retrying ");
 
-            retry.errorOccured();
+            retry.errorOccurred();
               } catch (Exception ex) {
                 Log.exception(ex);
           }
@@ -247,7 +247,7 @@ class HTTPConnection {
       return numberOfTriesLeft > 0;
     }
 
-    public void errorOccured() throws Exception {
+    public void errorOccurred() throws Exception {
       numberOfTriesLeft--;
       if (!shouldRetry()) {
         throw new Exception("Retry Failed: Total " + numberOfRetries
