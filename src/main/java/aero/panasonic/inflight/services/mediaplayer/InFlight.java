@@ -40,7 +40,7 @@ public class InFlight extends Fragment {
     private android.app.FragmentManager mFragmentManager;
     private android.app.Activity mAppActivity;
     private int mContainerId;
-    private MediaPlayerV1 mMediaPlayerv1;
+    private MediaPlayerV1 mMediaPlayerV1;
     private SystemV1 mSystemV1;
     private ShellAppV1 mShellAppV1;
     private IInFlightCallback mCallbackListener = null;
@@ -152,18 +152,18 @@ public class InFlight extends Fragment {
                 // An existing fragment with this tag is reused, so repeated init with the same id
                 // returns the same instance. If the tag belongs to another fragment type, the cast
                 // throws ClassCastException.
-                mMediaPlayerv1 = (MediaPlayerV1) mFragmentManager.findFragmentByTag(mServiceInstanceId);
+                mMediaPlayerV1 = (MediaPlayerV1) mFragmentManager.findFragmentByTag(mServiceInstanceId);
 
                 //Request the fragment manager to create fragments on the main UI thread
-                if (mMediaPlayerv1 == null) {
+                if (mMediaPlayerV1 == null) {
 
                     Log.d(TAG, "Creating MediaPlayerV1 instance " + mServiceInstanceId);
-                    mMediaPlayerv1 = new MediaPlayerV1();
+                    mMediaPlayerV1 = new MediaPlayerV1();
                     Bundle bundle = new Bundle();
                     bundle.putString(FRAGMENT_INDEX, mServiceInstanceId);
-                    mMediaPlayerv1.setArguments(bundle);
+                    mMediaPlayerV1.setArguments(bundle);
                     // Perform the fragment transaction on the main UI thread
-                    mFragmentManager.beginTransaction().add(mMediaPlayerv1, mServiceInstanceId).commitAllowingStateLoss();
+                    mFragmentManager.beginTransaction().add(mMediaPlayerV1, mServiceInstanceId).commitAllowingStateLoss();
                     // Execute all the pending transactions
                     mHandler.post(new Runnable() {
                         @Override
@@ -176,7 +176,7 @@ public class InFlight extends Fragment {
                 // This response is posted after the executePendingTransactions runnable. The
                 // handler runs posts in order, so the fragment is added before the listener sees
                 // it.
-                sendResponse(mMediaPlayerv1,mServiceName);
+                sendResponse(mMediaPlayerV1,mServiceName);
 
             } else if (mServiceName.contentEquals(InFlightServices.SYSTEM_V1_SERVICE.getServiceName())) {
 
@@ -254,24 +254,24 @@ public class InFlight extends Fragment {
                     return;
                 }
 
-                mMediaPlayerv1 = (MediaPlayerV1) mFragmentManager.findFragmentByTag(mServiceInstanceId);
+                mMediaPlayerV1 = (MediaPlayerV1) mFragmentManager.findFragmentByTag(mServiceInstanceId);
 
-                if (mMediaPlayerv1 == null) {
+                if (mMediaPlayerV1 == null) {
 
                     Log.d(TAG, "Creating MediaPlayerV1 instance " + mServiceInstanceId);
                     // If the Fragment is non-null, then it is currently being
                     // retained across a configuration change.
-                    mMediaPlayerv1 = new MediaPlayerV1();
+                    mMediaPlayerV1 = new MediaPlayerV1();
                     Bundle bundle = new Bundle();
                     bundle.putString(FRAGMENT_INDEX, mServiceInstanceId);
-                    mMediaPlayerv1.setArguments(bundle);
+                    mMediaPlayerV1.setArguments(bundle);
                     // Perform the fragment transaction on the main UI thread
-                    mFragmentManager.beginTransaction().add(mMediaPlayerv1, mServiceInstanceId).commit();
+                    mFragmentManager.beginTransaction().add(mMediaPlayerV1, mServiceInstanceId).commit();
                     // Execute all the pending transactions
                     mFragmentManager.executePendingTransactions();
                 }
 
-                sendResponse(mMediaPlayerv1,mServiceName);
+                sendResponse(mMediaPlayerV1,mServiceName);
 
             } else if (mServiceName.contentEquals(InFlightServices.SYSTEM_V1_SERVICE.getServiceName())) {
 
