@@ -21,11 +21,11 @@ public enum InFlightIntentActions
 
     /**
     * Constructor used to initialize object.
-    * @param anAction : intent action string.
+    * @param intentAction : intent action string.
     */
-    InFlightIntentActions(String anAction)
+    InFlightIntentActions(String intentAction)
     {
-        mIntentAction = anAction;
+        mIntentAction = intentAction;
     }
 
     /**

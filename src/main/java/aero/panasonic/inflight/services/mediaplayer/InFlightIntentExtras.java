@@ -42,11 +42,11 @@ public enum InFlightIntentExtras
 
     /**
     * Constructor used to initialize object.
-    * @param aName : extra key name.
+    * @param keyName : extra key name.
     */
-    InFlightIntentExtras(String aName)
+    InFlightIntentExtras(String keyName)
     {
-        mExtraKeyName = aName;
+        mExtraKeyName = keyName;
     }
 
     /**
