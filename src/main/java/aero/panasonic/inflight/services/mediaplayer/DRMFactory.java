@@ -26,21 +26,21 @@ class DRMFactory {
      * Outside the emulator the capability must be non-null, since equals is called on it. Values
      * other than "none" and "bt" fall back to the non-DRM provider.
      */
-    protected static DRMProvider getDRMProvider(String mCapability) {
+    protected static DRMProvider getDRMProvider(String capability) {
         DRMProvider p = null;
 
-        Log.v(TAG, "Got capability " + mCapability);
+        Log.v(TAG, "Got capability " + capability);
 
         // The emulator override comes first, so emulator builds always get NonDRM whatever
         // capability was passed in.
         if (InFlight.IS_EMULATOR_VERSION) {
-            mCapability = DEVICE_NON_DRM_CAPABILITY;
+            capability = DEVICE_NON_DRM_CAPABILITY;
         }
 
-        if (mCapability.equals(DEVICE_NON_DRM_CAPABILITY)) {
+        if (capability.equals(DEVICE_NON_DRM_CAPABILITY)) {
             Log.i(TAG, "Creating non drm provider.");
             p = new NonDRM();
-        } else if (mCapability.equals(DEVICE_DRM_CAPABILITY)) {
+        } else if (capability.equals(DEVICE_DRM_CAPABILITY)) {
             Log.i(TAG, "Creating Marlin DRM provider.");
             p = new MarlinDRM();
         } else {
