@@ -236,15 +236,15 @@ public class DeviceInfo {
     /**
      * Get value of a single field in CPUInfo
      */
-    private static String getCPUInfoField(String cpuInfo, String field_name) {
+    private static String getCPUInfoField(String cpuInfo, String fieldName) {
         // find the Field we are looking for
-        String findStr = "\n" + field_name + "\t: ";
+        String findStr = "\n" + fieldName + "\t: ";
         // First tries "name\t: ", then "name: ". The leading newline means a field on the very
         // first line is not found, and "" is returned when neither form matches (an x86 cpuinfo has
         // no "Features" line).
         int stringStart = cpuInfo.indexOf(findStr);
         if(stringStart < 0) {
-            findStr = "\n" + field_name + ": ";
+            findStr = "\n" + fieldName + ": ";
             stringStart = cpuInfo.indexOf(findStr);
             if (stringStart < 0)
                 return "";
