@@ -127,7 +127,7 @@ public class InFlightImageListener implements ImageLoader.ImageListener {
 
 
             } else if (mWidget.getType() == Widget.WIDGET_TYPE.SOUND_INDICATOR) {
-                AssetBitmapFile asset = ((SoundIndicatorView) mView).getAssetBitmapFile();
+                AssetBitmapFile asset = ((SoundIndicatorView) mView).getAssetBitMapFile();
                 mSoundIndicator = clipAsset(mBitmap, asset);
 
                 // A positive widget width or height overrides the clipped size. For example, a

@@ -408,10 +408,10 @@ class SkinRenderer {
 
                     // The sound indicator decides its own bitmap asset in setSoundIndicatorWidget.
                     // An image is fetched only when that asset exists.
-                    if(((SoundIndicatorView)viewToAdd).getAssetBitmapFile()!=null){
+                    if(((SoundIndicatorView)viewToAdd).getAssetBitMapFile()!=null){
 
-                        ((SoundIndicatorView)viewToAdd).getAssetBitmapFile().getUrl();
-                        getImageResources(getImageUrlScheme(((SoundIndicatorView)viewToAdd).getAssetBitmapFile().getUrl()), soundIndicatorListener);
+                        ((SoundIndicatorView)viewToAdd).getAssetBitMapFile().getUrl();
+                        getImageResources(getImageUrlScheme(((SoundIndicatorView)viewToAdd).getAssetBitMapFile().getUrl()), soundIndicatorListener);
                     }
 
                     break;

@@ -132,10 +132,10 @@ public class SoundIndicatorView extends ImageView {
      *
      * @return
      */
-    public AssetBitmapFile getAssetBitmapFile() {
+    public AssetBitmapFile getAssetBitMapFile() {
         // No null checks here, so setAvod and setSoundIndicatorWidget must both be called first.
         double volume = mAvod.getVolume(mSoundWidget.getPlayerId()) * mAvod.getMaxVolume();
-        Log.v(TAG,"Volume level in getAssetBitmapFile: " + volume);
+        Log.v(TAG,"Volume level in getAssetBitMapFile: " + volume);
         return (AssetBitmapFile) mSoundWidget.getAssetForVolumePercentage((int)(volume / mAvod.getMaxVolume() * 100));
     }
 }
