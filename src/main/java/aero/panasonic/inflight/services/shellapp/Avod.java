@@ -783,10 +783,10 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
     }
 
     @Override
-    public synchronized void InFlightInitServiceComplete(final Object obj,
+    public synchronized void InFlightInitServiceComplete(final Object service,
             final String serviceName) {
         Log.i(LOGTAG, "Callback received for: " + serviceName);
-        Log.i(LOGTAG, "Callback received for: " + obj);
+        Log.i(LOGTAG, "Callback received for: " + service);
         // Precondition: load() must have been given a non-null handler. The runnable reads the
         // player's load() values from the details stored under its id, since another load() may
         // have replaced the load fields by the time it runs.
@@ -797,7 +797,7 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
                 if (serviceName.equals(InFlightServices.MEDIA_PLAYER_V1_SERVICE
                         .getServiceName())) {
                     Log.i(LOGTAG, "Initialize MediaPlayerV1: ");
-                    mMediaPlayerV1 = (MediaPlayerV1) obj;
+                    mMediaPlayerV1 = (MediaPlayerV1) service;
                     // The service's fragment tag is the player id its load() asked for.
                     String playerId = mMediaPlayerV1 != null ? mMediaPlayerV1.getTag() : mInitPlayerId;
                     MediaPlayerAttrDetails details = mMediaPlayerDetailsMapper.get(playerId);

@@ -1620,11 +1620,11 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 	}
 
 	@Override
-	public void InFlightInitServiceComplete(Object mServiceObject, String serviceName) {
+	public void InFlightInitServiceComplete(Object service, String serviceName) {
 		// Only the system service is kept; other service names are ignored.
 		if (serviceName.equals(InFlightServices.SYSTEM_V1_SERVICE.getServiceName()))
 		{
-			mSystemV1=(SystemV1) mServiceObject;	
+			mSystemV1=(SystemV1) service;	
 		}
 	}
 }
