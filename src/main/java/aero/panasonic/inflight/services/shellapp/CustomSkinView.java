@@ -1131,19 +1131,19 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 				 int checkedItem = -1;
 				 int i = 0;
 				 
-				 String currenttextcode = null;
+				 String currentSubtitleCode = null;
 				 if (mPlayer != null)
-					currenttextcode = mPlayer.getSubtitle();
+					currentSubtitleCode = mPlayer.getSubtitle();
 			
 				 // Items appear in the map's iteration order, and the same index maps a picked
 				 // label back to its key in textNameArray. A null key is preselected when the
 				 // player has no current subtitle.
 				 for (Map.Entry<String, String> entry : subtitle.entrySet()) {
 				     
-				     if (currenttextcode == null && entry.getKey() == null) {
+				     if (currentSubtitleCode == null && entry.getKey() == null) {
 				    	 checkedItem = i;
 				     }
-				     else if (currenttextcode != null && currenttextcode.equals(entry.getKey())) {
+				     else if (currentSubtitleCode != null && currentSubtitleCode.equals(entry.getKey())) {
 				    	 checkedItem = i;
 				     }
 				     
@@ -1198,17 +1198,17 @@ public class CustomSkinView extends FrameLayout implements IInFlightCallback
 				 int checkedItem = 0;
 				 int i = 0;
 				 
-				 String currenttextcode = null;
+				 String currentSoundtrackCode = null;
 				 if (mPlayer != null)
-					currenttextcode = mPlayer.getSoundTrack();
+					currentSoundtrackCode = mPlayer.getSoundTrack();
 				 
 				 for (Map.Entry<String, String> entry : soundtrack.entrySet()) {
 				     Log.v(TAG, "Key = " + entry.getKey() + ", Value = " + entry.getValue());
 				     
-				     if (currenttextcode == null || currenttextcode.isEmpty()) {
+				     if (currentSoundtrackCode == null || currentSoundtrackCode.isEmpty()) {
 				    	 checkedItem = -1;
 				     }
-				     else if (currenttextcode.equals(entry.getKey())) {
+				     else if (currentSoundtrackCode.equals(entry.getKey())) {
 				    	 checkedItem = i;
 				     }
 				     
