@@ -167,12 +167,12 @@ public class SkinParser {
      * JSONException at this level returns null for the whole list. Types match case-insensitively
      * and default to "widget".
      */
-    public ArrayList<Widget> parseWidgets(String playerId, String jsonSkinString, ArrayList<BaseAsset> assets) {
+    public ArrayList<Widget> parseWidgets(String playerId, String widgetsJson, ArrayList<BaseAsset> assets) {
         ArrayList<Widget> widgets = new ArrayList<Widget>();
 
         try {
 
-            JSONArray widgetArray = new JSONArray(jsonSkinString);
+            JSONArray widgetArray = new JSONArray(widgetsJson);
             Log.v(TAG, "widget keys: " + widgetArray.length());
             Log.v(TAG, "Asset keys: " + widgetArray.length());
 
