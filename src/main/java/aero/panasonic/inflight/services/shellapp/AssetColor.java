@@ -25,16 +25,16 @@ public class AssetColor extends BaseAsset {
 		 * expected in 0.0 to 1.0; outside that range the prefix is not two digits.
 		 */
 		public int getColor() {
-			String alphaInt = Integer.toHexString((int)(getAlpha() * 255.0f));
+			String alphaHex = Integer.toHexString((int)(getAlpha() * 255.0f));
 			// Pads single digits, e.g. alpha 0.02 gives 5, which becomes "05".
-			if (alphaInt.length() == 1) {
-				alphaInt = "0" + alphaInt;
+			if (alphaHex.length() == 1) {
+				alphaHex = "0" + alphaHex;
 			}
 			int parsedColor = 0;
 			try {
 				// Any '#' in color is stripped so the alpha digits sit right after the leading
 				// '#'. A null color becomes "null", which fails to parse, so the method returns 0.
-				parsedColor = Color.parseColor("#" + alphaInt + String.valueOf(color).replace("#", ""));
+				parsedColor = Color.parseColor("#" + alphaHex + String.valueOf(color).replace("#", ""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
