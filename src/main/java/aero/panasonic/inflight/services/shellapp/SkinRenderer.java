@@ -800,12 +800,11 @@ class SkinRenderer {
                             }
                             // Later layers draw on top, so the gradient is painted over the
                             // solid rectangle in the first gradient colour.
-                            LayerDrawable layer = new LayerDrawable(new Drawable[]
+                            trackDrawable = new LayerDrawable(new Drawable[]
                                     {
                                             trackShape,
                                             gradient
                                     });
-                            trackDrawable = layer;
                         }
 
                         if (((WidgetScrubbable) widget.getWidgets().get(i)).getProgressAsset() instanceof AssetColor) {
