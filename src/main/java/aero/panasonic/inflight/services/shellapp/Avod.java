@@ -1635,10 +1635,8 @@ class Avod implements IAvod, IInFlightCallback, SkinManager.SkinListener {
      */
     public void sendVolumeChangeEvent(int newLevel) {
         Log.i(LOGTAG, "Event recieved: VOLUME_CHANGE, newLevel: " + newLevel);
-        String playerId = null;
         // newLevel is only logged. Each mapped player gets the event with a null payload.
-        for (String key : mMediaPlayerMapper.keySet()) {
-            playerId = key;
+        for (String playerId : mMediaPlayerMapper.keySet()) {
             mCallbackListener.onDispatchEvent(playerId,
                     MediaPlayerV1Events.VOLUME_CHANGE.name(), null);
         }
