@@ -3,16 +3,16 @@ package aero.panasonic.inflight.services.shellapp;
 import android.os.Handler;
 
 /**
- * Video player contract called from JavaScript. Most calls take the requester UID to say which
- * requester the call is for.
+ * Video player contract called from JavaScript. Most calls take the player id to say which
+ * player the call is for.
  */
 interface IAvod {
 	
-	void load(String requesterUID, String[] mediaURIs, int[] viewport, String mediaPlayerType, 
+	void load(String playerId, String[] mediaURIs, int[] viewport, String mediaPlayerType, 
 			   boolean autoPlay, String ppvToken, String skinJson, String soundtrack, String subtitleCode, Handler webviewHandler);
 	
 	/**
-	 * Takes no requester UID, unlike getVolume and setVolume. setVolume reports success as a
+	 * Takes no player id, unlike getVolume and setVolume. setVolume reports success as a
 	 * boolean.
 	 */
 	double getMaxVolume();
@@ -23,85 +23,85 @@ interface IAvod {
 	
 	void pauseVODPlayer();
 	
-	void playlistPlayItemByIndex(String requesterUID, int index);
+	void playlistPlayItemByIndex(String playerId, int index);
 	
-	long getDuration(String requesterUID);
+	long getDuration(String playerId);
 	
-	long getCurrentTime(String requesterUID);
+	long getCurrentTime(String playerId);
 	
-	String getSubtitle(String requesterUID);
+	String getSubtitle(String playerId);
 	
-	void setSubtitle(String requesterUID, String subtitleCode);
+	void setSubtitle(String playerId, String subtitleCode);
 	
-	String getSoundTrack(String requesterUID);
+	String getSoundTrack(String playerId);
 	
-	void setSoundTrack(String requesterUID, String languageCode);
+	void setSoundTrack(String playerId, String languageCode);
 	
-	double getVolume(String requesterUID);
+	double getVolume(String playerId);
 	
-	boolean setVolume(String requesterUID, double volume);
+	boolean setVolume(String playerId, double volume);
 	
-	void play(String requesterUID);
+	void play(String playerId);
 	
-	void pause(String requesterUID);
+	void pause(String playerId);
 	
-	void stop(String requesterUID);
+	void stop(String playerId);
 	
-	void seek(String requesterUID, int position);
+	void seek(String playerId, int position);
 	
-	void hide(String requesterUID);
+	void hide(String playerId);
 	
-	void show(String requesterUID);
+	void show(String playerId);
 	
-	void remove(String requesterUID);
+	void remove(String playerId);
 	
-	String getDisplayState(String requesterUID);
+	String getDisplayState(String playerId);
 	
-	boolean updateViewport(String requesterUID, int[] coords);
+	boolean updateViewport(String playerId, int[] coords);
 	
-	boolean requestFullScreen(String requesterUID);
+	boolean requestFullScreen(String playerId);
 	
-	boolean cancelFullScreen(String requesterUID);
+	boolean cancelFullScreen(String playerId);
 	
-	boolean configureGUI(String requesterUID, String properties);
+	boolean configureGUI(String playerId, String skinJson);
 	
-	void showNativeControls(String requesterUID);
+	void showNativeControls(String playerId);
 
-	void hideNativeControls(String requesterUID);
+	void hideNativeControls(String playerId);
 	
-	void playlistPlayNext(String requesterUID);
+	void playlistPlayNext(String playerId);
 	
-	void playlistPlayPrevious(String requesterUID);
+	void playlistPlayPrevious(String playerId);
 
-	int playlistGetCurrentItemIndex(String requesterUID);
+	int playlistGetCurrentItemIndex(String playerId);
 
-	String[] playlistGetInfo(String requesterUID);
+	String[] playlistGetInfo(String playerId);
 
-	boolean playlistGetShuffleMode(String requesterUID);
+	boolean playlistGetShuffleMode(String playerId);
 
-	void playlistSetShuffleMode(String requesterUID, boolean enable);
+	void playlistSetShuffleMode(String playerId, boolean enable);
 
-	int playlistGetRepeatMode(String requesterUID);
+	int playlistGetRepeatMode(String playerId);
 
 	/**
 	 * Repeat mode is set as the text of an int here but read back as an int by playlistGetRepeatMode.
 	 */
-	void playlistSetRepeatMode(String requesterUID, String repeatModeString);
+	void playlistSetRepeatMode(String playerId, String repeatModeString);
 
-	void playlistRemoveItemByMediaURI(String requesterUID, String mediaURI);
+	void playlistRemoveItemByMediaURI(String playerId, String mediaURI);
 
 	/**
 	 * 
-	 * @param requesterUID Requester UID
+	 * @param playerId Player id
 	 * @param itemMediaURIs Item media URIs
 	 * @param index Index
 	 */
-	void playlistAddItemByMediaURI(String requesterUID, String[] itemMediaURIs, int index);
+	void playlistAddItemByMediaURI(String playerId, String[] itemMediaURIs, int index);
 
 	/**
 	 * Items can be removed either by media URI or by position index.
 	 */
-	void playlistRemoveItemByIndex(String requesterUID, int index);
+	void playlistRemoveItemByIndex(String playerId, int index);
 	
 	void orientationChange();
 
