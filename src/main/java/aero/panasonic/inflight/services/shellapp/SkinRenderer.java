@@ -408,10 +408,10 @@ class SkinRenderer {
 
                     // The sound indicator decides its own bitmap asset in setSoundIndicatorWidget.
                     // An image is fetched only when that asset exists.
-                    if(((SoundIndicatorView)viewToAdd).getAssetBitmapFile()!=null){
+                    if(((SoundIndicatorView)viewToAdd).getAssetBitMapFile()!=null){
 
-                        ((SoundIndicatorView)viewToAdd).getAssetBitmapFile().getUrl();
-                        getImageResources(getImageUrlScheme(((SoundIndicatorView)viewToAdd).getAssetBitmapFile().getUrl()), soundIndicatorListener);
+                        ((SoundIndicatorView)viewToAdd).getAssetBitMapFile().getUrl();
+                        getImageResources(getImageUrlScheme(((SoundIndicatorView)viewToAdd).getAssetBitMapFile().getUrl()), soundIndicatorListener);
                     }
 
                     break;
@@ -800,12 +800,11 @@ class SkinRenderer {
                             }
                             // Later layers draw on top, so the gradient is painted over the
                             // solid rectangle in the first gradient colour.
-                            LayerDrawable layer = new LayerDrawable(new Drawable[]
+                            trackDrawable = new LayerDrawable(new Drawable[]
                                     {
                                             trackShape,
                                             gradient
                                     });
-                            trackDrawable = layer;
                         }
 
                         if (((WidgetScrubbable) widget.getWidgets().get(i)).getProgressAsset() instanceof AssetColor) {
