@@ -200,7 +200,7 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 @SuppressWarnings("unchecked")
                 HashMap<String, String> hm = (HashMap<String, String>)adapterList.getAdapter().getItem(position);
                 // Only the city name goes into the field. doSearchAsync turns it back into a code
-                // with Airports.airportName2Code.
+                // with Airports.airportNameToCode.
                 _autoCompleteDeparts.setText(hm.get("city"));
                 KeyboardUtils.hideKeyboard(FindFlightActivity.this);
             }
@@ -264,8 +264,8 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 // setTab keeps exactly one mode flag true, so the order of these checks does not
                 // change which branch runs.
                 if (vm.ByCity.get()) {
-                    String departsCode = Airports.airportName2Code(_autoCompleteDeparts.getText().toString());
-                    String arrivesCode = Airports.airportName2Code(_autoCompleteArrives.getText().toString());
+                    String departsCode = Airports.airportNameToCode(_autoCompleteDeparts.getText().toString());
+                    String arrivesCode = Airports.airportNameToCode(_autoCompleteArrives.getText().toString());
                     // DatePicker months and GregorianCalendar months are both zero-based, so the
                     // picker values pass through unchanged.
                     getFlightsResp = client.getFlightsByCityPair(departsCode,

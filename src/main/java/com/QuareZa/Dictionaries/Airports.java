@@ -65,7 +65,7 @@ public class Airports {
 	/**
 	 * An unknown name gives back the name itself.
 	 */
-	public static String airportName2Code(String name) {
+	public static String airportNameToCode(String name) {
 		String code = _nameToCode.get(name);
 		return code != null ? code : name;
 	}

@@ -29,9 +29,9 @@ public class AirportsTest {
         assertEquals("YYC", Airports.AirportsSorted.get(0).get("code"));
         assertEquals("Vancouver", Airports.AirportsSorted.get(8).get("city"));
 
-        assertEquals("CDG", Airports.airportName2Code("Paris"));
+        assertEquals("CDG", Airports.airportNameToCode("Paris"));
         assertEquals("Paris", Airports.airportCodeToName("CDG"));
-        assertEquals("Atlantis", Airports.airportName2Code("Atlantis"));
+        assertEquals("Atlantis", Airports.airportNameToCode("Atlantis"));
         assertEquals("XXX", Airports.airportCodeToName("XXX"));
     }
 }
