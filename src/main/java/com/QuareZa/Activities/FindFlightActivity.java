@@ -224,9 +224,9 @@ public class FindFlightActivity extends ActionBarActivityBase {
                 from,
                 to));
         _autoCompleteArrives.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterList, View clickedView, int position, long id) {
                 @SuppressWarnings("unchecked")
-                HashMap<String, String> hm = (HashMap<String, String>)l.getAdapter().getItem(position);
+                HashMap<String, String> hm = (HashMap<String, String>)adapterList.getAdapter().getItem(position);
                 _autoCompleteArrives.setText(hm.get("city"));
                 KeyboardUtils.hideKeyboard(FindFlightActivity.this);
             }
