@@ -61,12 +61,11 @@ public class WebServiceClient {
         DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy");
         if (useUTC)
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final Class<GetFlightsResponse> c = GetFlightsResponse.class;
         final String url = baseUrl() + "/portal/rest/getFlightsByCityPair?app_key=YOUR_APP_KEY&dep=" + departure +
                 "&arr=" + arrival + "&date=" + formatter.format(date.getTime());
         // A null body makes putRequest send a GET.
         final String res = putRequest(url,null,"text/xml; charset=UTF-8");
-        return deserialize(c,res);
+        return deserialize(GetFlightsResponse.class,res);
     }
 
     /**
@@ -78,12 +77,11 @@ public class WebServiceClient {
         if (useUTC)
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        final Class<GetFlightsResponse> c = GetFlightsResponse.class;
         final String url = baseUrl() + "/portal/rest/getFlightsByFlightNumber?app_key=YOUR_APP_KEY&carrierCode=" + carrierCode +
                 "&flightNumber=" + flightNumber +
                 "&date=" + formatter.format(date.getTime());
         final String res = putRequest(url, null, "text/xml; charset=UTF-8");
-        return deserialize(c, res);
+        return deserialize(GetFlightsResponse.class, res);
     }
 
     public RetrieveBookingResponse getBookingReference(String pnr, String lastName) throws Exception {
@@ -92,7 +90,6 @@ public class WebServiceClient {
         DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy'T'HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        final Class<RetrieveBookingResponse> c = RetrieveBookingResponse.class;
         // pnr and lastName go into element text, so they are escaped; a null value ends up as the
         // text null through concatenation.
         final String message =
@@ -110,7 +107,7 @@ public class WebServiceClient {
                  "</RetrieveBookingRequest>\n";
         final String url = baseUrl() + "/booking/rest/retrieveBooking";
         final String res = putRequest(url, message, "text/xml; charset=UTF-8");
-        return deserialize(c, res);
+        return deserialize(RetrieveBookingResponse.class, res);
     }
 
     /**
@@ -184,9 +181,8 @@ public class WebServiceClient {
                 "&additionalMobilePhoneRegion=CANADA" +
                 "&locale=" + locale;
 
-        final Class<AddEditFlightSubscriptionResponse> c = AddEditFlightSubscriptionResponse.class;
         final String res = putRequest(url, message,"application/x-www-form-urlencoded; charset=UTF-8");
-        return deserialize(c, res);
+        return deserialize(AddEditFlightSubscriptionResponse.class, res);
     }
 
     /**
