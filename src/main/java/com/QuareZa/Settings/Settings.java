@@ -23,7 +23,7 @@ public class Settings {
 
 		try {
 			SharedPreferences settings = context.getSharedPreferences(
-					"UserSettings", 0);
+					"UserSettings", Context.MODE_PRIVATE);
 
 			String xml = settings.getString("xml", null);
 
@@ -56,7 +56,7 @@ public class Settings {
 			String xml = os.toString();
 
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					"UserSettings", 0).edit();
+					"UserSettings", Context.MODE_PRIVATE).edit();
 			editor.putString("xml", xml);
 			editor.commit();
 
