@@ -33,7 +33,7 @@ public class Airports {
 		WebServiceClient client = new WebServiceClient();
 		Map<String, String> codeToName = new HashMap<String, String>();
 
-		GetOriginAirportsResponse origins = client.deserialize(GetOriginAirportsResponse.class, client.getOriginAirport(locale));
+		GetOriginAirportsResponse origins = client.deserialize(GetOriginAirportsResponse.class, client.getOriginAirports(locale));
 		for (OriginAirports airport : origins.originAirports) {
 			codeToName.put(airport.code, airport.name);
 		}

@@ -127,7 +127,7 @@ public class WebServiceClient {
     /**
      * Returns the raw XML body without parsing it.
      */
-    public String getOriginAirport(String locale) throws Exception {
+    public String getOriginAirports(String locale) throws Exception {
 
         final String url = baseUrl() + "/vacations/rest/getOriginAirports?apiKey=YOUR_APP_KEY&locale=" + locale;
         return putRequest(url, null, "text/xml; charset=UTF-8");
